@@ -1,0 +1,123 @@
+package de.alvatec.match;
+
+import de.alvatec.util.RegParams;
+
+/**
+ * Class holds the top voting pairs of the voting table. 
+ *
+ */
+public class TopVotes {
+
+    /**
+     * winVotes is kept in descending order. winIdxA and winIdxB hold the row and column of each
+     * entry, or -1 for unused slots.
+     */
+    private int[] winVotes;
+    private int[] winIdxA;
+    private int[] winIdxB;
+    private int aSize = 0;
+
+	/**
+	 * Calculates the top N winners of the voting matrix 'vmSize'.
+	 * N is the matrix dimension. 
+	 * 
+	 * @param vmSize
+	 */
+    public void calcVotes(int[][] vmSize) {
+
+        // The matrix is assumed square: its row count also bounds the columns and sets the result
+        // size.
+        int amount = vmSize.length;
+        aSize = amount;
+
+        winVotes = new int[amount];
+        winIdxA = new int[amount];
+        winIdxB = new int[amount];
+
+        for (int c_i1 = 0; c_i1 < amount; c_i1++) {
+            winVotes[c_i1] = 0;
+            winIdxA[c_i1] = -1;
+            winIdxB[c_i1] = -1;
+        }
+
+        for (int i = 0; i < amount; i++) {
+            for (int j = 0; j < amount; j++) {
+                // Only cells strictly above the current last entry get in. Zero votes therefore
+                // never enter, and on ties the earlier cell keeps its place.
+                if (vmSize[i][j] > winVotes[amount - 1]) {
+                    for (int x = 0; x < amount; x++) {
+                        if (vmSize[i][j] > winVotes[x]) {
+                            // Shifts the lower entries down one slot, dropping the last, before
+                            // inserting at x.
+                            for (int xx = amount - 2; xx >= x ; xx--) {
+                                winVotes[xx + 1] = winVotes[xx];
+                                winIdxA[xx + 1] = winIdxA[xx];
+                                winIdxB[xx + 1] = winIdxB[xx];
+                            }
+                            winVotes[x] = vmSize[i][j];
+                            winIdxA[x] = i;
+                            winIdxB[x] = j;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        cutVoteGetters();
+
+    } // calcVotes
+
+    
+	/**
+	 * Removes the votes below minimum number of votes to be consistent for
+	 * transformation. Minimum votes are taken from RegParams.
+	 * 
+	 */
+    public void cutVoteGetters() {
+
+        int c_minvotes = RegParams.instance().getMatchMinVotes();
+
+        // Because the list is descending, the first entry below the minimum ends the valid prefix.
+        // Votes 9, 5, 3, 0 with minimum 4 give aSize 2. The arrays keep their full length.
+        for (int c_i1 = 0; c_i1 < aSize; c_i1++) {
+            if (winVotes[c_i1] < c_minvotes) {
+                aSize = c_i1;
+                break;
+            }
+        }
+    } // cutVoteGetters
+
+    
+    public int[] getWinIdxA() {
+        return winIdxA;
+    }
+
+    public void setWinIdxA(int[] winIdxA) {
+        this.winIdxA = winIdxA;
+    }
+
+    public int[] getWinIdxB() {
+        return winIdxB;
+    }
+
+    public void setWinIdxB(int[] winIdxB) {
+        this.winIdxB = winIdxB;
+    }
+
+    public int[] getWinVotes() {
+        return winVotes;
+    }
+
+    public void setWinVotes(int[] winVotes) {
+        this.winVotes = winVotes;
+    }    
+
+    public int getASize() {
+        return aSize;
+    }
+
+    public void setASize(int size) {
+        aSize = size;
+    }
+}
