@@ -1,5 +1,6 @@
 package de.alvatec.tiff;
 
+import de.alvatec.files.tiff.ReaderUtil;
 import de.alvatec.util.SLogger;
 
 import java.io.IOException;

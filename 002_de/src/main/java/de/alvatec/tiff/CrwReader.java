@@ -3,6 +3,9 @@ package de.alvatec.tiff;
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.bild.RGBBild;
+import de.alvatec.files.tiff.ReaderUtil;
+import de.alvatec.files.tiff.TiffConst;
+import de.alvatec.files.tiff.TiffReader;
 import de.alvatec.util.SLogger;
 
 import java.io.IOException;
