@@ -1052,7 +1052,7 @@ private void normBGndFiles_Action()
         double bL = dlg.getBloomLimit();
         double sL = dlg.getStarLimit();
         int widthLimit = dlg.getIntPolWidth();
-        bw.deBloom( bL, sL, widthLimit );
+        bw.deBloom( (int) bL, (int) sL, widthLimit );
         result = bw;
         if ( result != null )
         {
@@ -1081,7 +1081,7 @@ private void normBGndFiles_Action()
       SLogger.log( "Debloom Files! imageCount=" + imageCount );
       DebloomingHandler hldr;
 
-      List<File> files;
+      List<String> files;
 
       final FileChooser chooser = new FileChooser( currentPath );
       chooser.setDialogTitle( "Select files for debloomin" );

@@ -1,5 +1,6 @@
 package de.alvatec.catalog;
 
+import de.alvatec.util.RegParams;
 import de.alvatec.util.SLogger;
 
 import java.util.List;
@@ -16,8 +17,6 @@ public class NomadHttpConnector extends BaseHttpConnector implements CatalogConn
 	 * radii up to 0.5 degrees.
 	 */
 	public static final double FAINTEST_MAG = 20.5;
-
-	private static final String SERVER_URL_OBJECT = "http://www.nofs.navy.mil/cgi-bin/vo_cone.cgi?CAT=NOMAD&cftype=ASCII";
 
 	public NomadHttpConnector() {
 
@@ -45,7 +44,7 @@ public class NomadHttpConnector extends BaseHttpConnector implements CatalogConn
 				decSec);
 		// Set before the request, so it stays set even when the request throws.
 		center = coord;
-		String url = SERVER_URL_OBJECT + "&SR=" + radD + "&RA=" + coord.x
+		String url = RegParams.instance().getNetNomadUrl() + "&SR=" + radD + "&RA=" + coord.x
 				+ "&DEC=" + coord.y + "&VERB=1&fai=" + magLim;
 
 		SLogger.log("URL: " + url);
@@ -179,7 +178,7 @@ public class NomadHttpConnector extends BaseHttpConnector implements CatalogConn
 				magLim = faintestMag;
 			}
 
-			String url = SERVER_URL_OBJECT + "&SR=" + radD + "&RA="
+			String url = RegParams.instance().getNetNomadUrl() + "&SR=" + radD + "&RA="
 					+ coordinate.x + "&DEC=" + coordinate.y + "&VERB=1&fai="
 					+ magLim;
 

@@ -177,7 +177,7 @@ public class FlatCombiner extends CombinerBase {
         FitsRawBild frb = new FitsRawBild((BWBild) dstFlat);
 
         Background bgnd = frb.getBackGround();
-        double[] samples = bgnd.getSamples();
+        double[] samples = bgnd.getSamplesAsDoubles();
 
         // The samples are used as red, green and blue at indices 0, 1 and 2. Example: {500, 1000,
         // 800} gives redFactor 2.0 and blueFactor 1.25.

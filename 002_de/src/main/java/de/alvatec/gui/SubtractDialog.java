@@ -1,5 +1,7 @@
 package de.alvatec.gui;
 
+import de.alvatec.gui.util.GuiHelper;
+
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;

@@ -1,11 +1,12 @@
 package de.alvatec.match;
 
 import de.alvatec.bild.Bild;
-import de.alvatec.bild.NoTriangleException;
 import de.alvatec.util.SLogger;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 /*
@@ -25,19 +26,28 @@ public class Match implements Runnable{
     private StarTriangle[] st1,st2; // sortierte Arrays von Dreiecken
     private Star[] saA,saB;
     private int numstars;
-    private de.alvatec.util.RegParams regPar = de.alvatec.util.RegParams.instance();
+    private MatchSettings regPar = de.alvatec.util.RegParams.instance().getMatchSettings();
+    private boolean sameScale; // both images of the same scale (only shift and rotation)
     
     private boolean recalc; // Im Falle eines re-calculate
     private int maxiterations;
     private Bild bild1,bild2;
     private Trans theResultTrans;
+    private List<StarPair> matchedStarPairs; // star pairs of the last iterate(), A star first
     
-    /** Konstruktor */
+    /** Konstruktor, takes maxNumStars and sameScale from the match settings */
     public Match(){
+        this(de.alvatec.util.RegParams.instance().getMatchSettings().getMaxNumStars(),
+             de.alvatec.util.RegParams.instance().getMatchSettings().isSameScale());
+    }
+    
+    /** Konstruktor with own star count and scale setting (e.g. matching against a catalog) */
+    public Match(int maxNumStars, boolean sameScale){
         // numstars is read once here, so later changes to getMaxNumStars() do not affect triangle
         // building or the vote matrix size of this instance. maxiterations defaults to 3 refit
         // rounds.
-        numstars = de.alvatec.util.RegParams.instance().getMaxNumStars();
+        numstars = maxNumStars;
+        this.sameScale = sameScale;
         maxiterations = 3;
     }
     
@@ -47,7 +57,7 @@ public class Match implements Runnable{
     synchronized public void run(){
             Trans theTrans = null;
             SLogger.debug("run start *");
-            SLogger.debug("maxNumStars=" + regPar.getMaxNumStars());
+            SLogger.debug("maxNumStars=" + numstars);
             SLogger.debug("transformMode=" + regPar.getTransformMode());
                   
             try{
@@ -97,7 +107,7 @@ public class Match implements Runnable{
     public void do_run(){
         Trans theTrans = null;
         SLogger.debug("do_run start *");
-        SLogger.debug("maxNumStars=" + regPar.getMaxNumStars());
+        SLogger.debug("maxNumStars=" + numstars);
         SLogger.debug("transformMode=" + regPar.getTransformMode());
         
         try{
@@ -463,6 +473,10 @@ public class Match implements Runnable{
             
             // correct number remaining
             trans.nr = nr;
+            matchedStarPairs = new ArrayList<StarPair>();
+            for(i=0;i<nr;i++){
+                matchedStarPairs.add(new StarPair(saA[winner_index_A[i]], saB[winner_index_B[i]]));
+            }
             trans.sig = findPercentile(dist2_sorted,nr,regPar.getStdevPercentile());
             if(is_ok == 0){
                 SLogger.debug("Error");
@@ -1581,7 +1595,7 @@ public class Match implements Runnable{
             /* 2) Verify that the scale factor is roughly equivalent 
                for al pairs of matches */
 
-            if(regPar.getSameScale()){
+            if(sameScale){
                 medianScaleFactor = 1.0;
             } else {
                 medianScaleFactor = calcMedianScaleFactor(v1,v2);
@@ -1594,7 +1608,7 @@ public class Match implements Runnable{
                 double dist2 = b2m1.s2.calcDistance(b2m1.s3);
                 double scaleFactor = dist1/dist2;
 
-                if(regPar.getSameScale()){
+                if(sameScale){
                     medianScaleFactor = 1.0;
                 }
                 
@@ -1682,7 +1696,7 @@ public class Match implements Runnable{
     
     /** Entfernt Dreiecke, deren ba groesser als die matchRatio ist, und gibt die uebrigen sortiert zurueck */
     private  StarTriangle[] verifyTriangles(Vector v){
-        double matchRatio =  de.alvatec.util.RegParams.instance().getMatchRatio();
+        double matchRatio =  regPar.getMatchRatio();
         SLogger.debug("verifyTriangles start, size " + v.size());
         int i = 0;
         
@@ -1706,109 +1720,14 @@ public class Match implements Runnable{
         return ts;
     }
     
-    /** Vergleicht die Sternmuster
+    /** Vergleicht die Sternmuster; the votes are counted on several threads by
+     *  {@link VoteMatrixThreadRunner}
      */
     private  int[][] makeVoteMatrix(Star[] sa1, Star[] sa2, StarTriangle[] st1,StarTriangle[] st2){
-        boolean sameScaleSet =  regPar.getSameScale();
-        
-        StarTriangle str;
-        
-        // shorter length is established as max index of sa1(2)
-        
-        int n = sa1.length > sa2.length ? sa2.length : sa1.length;
-        n = n < numstars ? n : numstars;
-        
-        int[][] vm = new int[n][n];
-        
-        int j;
-        double max_radius = regPar.getTriangleRadius();
-        double dist2;
-        
-        for(int i=0; i<n; i++){
-            for(int k=0; k<n; k++){
-                vm[i][k] = 0;
-            }
-        }
-        
-        dist2 = max_radius * max_radius;
-        for(j=0; j<st2.length; j++){
-            str = st2[j];
-            if(str.a_index<n && str.b_index<n && str.c_index<n){
-                double ba_B = st2[j].ba;
-                double ca_B = st2[j].ca;
-                double ba_min = ba_B - max_radius;
-                double ba_max = ba_B + max_radius;
-                
-                double max_scale = -1;
-                double min_scale = -1;
-                double ratio;
-                
-                // With equal scale required, the a_length ratio of the two triangles must stay
-                // within 0.95 to 1.05. min_scale == -1 means no scale check.
-                if(sameScaleSet == true){
-                    max_scale = 1.05;
-                    min_scale = .95;
-                }
-                
-                int start_index;
-                start_index = find_ba_triangle(st1,ba_min);
-                int i;
-                for(i=start_index; i<st1.length; i++){
-                    str = st1[i];
-                    
-                    if(str.a_index<n && str.b_index<n && str.c_index<n){
-                        double ba_A = st1[i].ba;
-                        double ca_A = st1[i].ca;
-                        
-                        if(ba_A > ba_max)break;
-                        
-                        if(((ba_A - ba_B)*(ba_A - ba_B)) + ((ca_A -ca_B)*(ca_A -ca_B)) < dist2){
-                            //here we found a match
-                            
-                            // if necessary to match scale factor
-                            if(min_scale  != -1 ){
-                                ratio = st1[i].a_length / st2[j].a_length;
-                                if(ratio < min_scale ||
-                                   ratio > max_scale) continue;
-                            }
-                            // increment vote matrix
-                            vm[st1[i].a_index][st2[j].a_index]++;
-                            vm[st1[i].b_index][st2[j].b_index]++;
-                            vm[st1[i].c_index][st2[j].c_index]++;
-                            
-                        } // end of if (st1[i].ba)
-                    } // end of if (str.a_index) && 
-                } // end of for all i
-            } // end of if(a_index) && 
-        } // end of for(j) all j
-        
-    return vm;
-        
+        // shorter length (at most numstars) is established as max index of sa1(2)
+        VoteMatrixThreadRunner vmtr = new VoteMatrixThreadRunner(sa1.length, sa2.length, st1, st2, sameScale, numstars);
+        return vmtr.getVm();
     } // end of make_vote_matrix()
-    
-    /** binary search for the first triangle with ba not below ba0 */
-    private int find_ba_triangle(StarTriangle[] array, double ba0){
-        int num = array.length;
-        int top = 0;
-        int bottom = num - 1;
-        if(bottom < 0) bottom = 0;
-        
-        while(bottom - top > 2){
-            int mid = (top + bottom) / 2;
-            if(((StarTriangle)array[mid]).ba < ba0){
-                top = mid;
-            }
-            else{
-                bottom = mid;
-            }
-        }
-        if(((StarTriangle)array[top]).ba < ba0){
-            return bottom;
-        }
-        else{
-            return top;
-        }
-    } // end find_ba_triangle()
     
     /**
      * Returns the symmetric matrix of pairwise star distances, with zeros on the diagonal. Each
@@ -1862,6 +1781,7 @@ public class Match implements Runnable{
     
 	/** Getters and Setters */
 
+	public List<StarPair> getMatchedStarPairs() { return matchedStarPairs; }
 	public Bild getBild1() { return bild1; }
 	public void setBild1(Bild bild1) { this.bild1 = bild1; }
 	public Bild getBild2() { return bild2; }

@@ -1,6 +1,5 @@
 package de.alvatec.match;
 
-import de.alvatec.bild.NoTriangleException;
 import de.alvatec.util.RegParams;
 import de.alvatec.util.SLogger;
 
@@ -41,7 +40,6 @@ public class StarTriangle implements Comparable, Comparator{
 	
 	private double aT;
 	private double vhT;
-	private double vhbT;
 	
 	private boolean verified;
 	
@@ -65,10 +63,9 @@ public class StarTriangle implements Comparable, Comparator{
 		
 		// Tolerances are read once here, so later changes to RegParams do not affect triangles
 		// already built.
-		RegParams theParams = RegParams.instance();
+		MatchSettings theParams = RegParams.instance().getMatchSettings();
 		aT = theParams.getAngleTolerance();
 		vhT = theParams.getDistanceRatioTolerance();
-		vhbT = theParams.getBrightnessRatioTolerance();
 		tsDistance = 0.0;
 		verified = false;
 	}

@@ -76,7 +76,7 @@ public class TopVotes {
 	 */
     public void cutVoteGetters() {
 
-        int c_minvotes = RegParams.instance().getMatchMinVotes();
+        int c_minvotes = RegParams.instance().getMatchSettings().getMatchMinVotes();
 
         // Because the list is descending, the first entry below the minimum ends the valid prefix.
         // Votes 9, 5, 3, 0 with minimum 4 give aSize 2. The arrays keep their full length.

@@ -130,6 +130,69 @@ public class Trans {
         return res;
     }
 
+    /**
+     * Linear shift: the target pixel (x, y) is read from (x + dx, y + dy). BildTransformer maps
+     * each target pixel through this transform to its source pixel.
+     */
+    public void makeTransShift(double dx, double dy) {
+        order = 0;
+        a = dx;
+        b = 1.0;
+        c = 0.0;
+        d = dy;
+        e = 0.0;
+        f = 1.0;
+    }
+
+    /**
+     * Target pixel (x, y) of the doubled image is read from source pixel (x / 2, y / 2).
+     */
+    public void makeTransUpsample2x() {
+        order = 0;
+        a = 0.0;
+        b = 0.5;
+        c = 0.0;
+        d = 0.0;
+        e = 0.0;
+        f = 0.5;
+    }
+
+    /**
+     * Target pixel (x, y) is read from (width - 1 - x, len - 1 - y), which turns the image by 180
+     * degrees in place.
+     */
+    public void makeTransRot180(int width, int len) {
+        order = 0;
+        a = width - 1;
+        b = -1.0;
+        c = 0.0;
+        d = len - 1;
+        e = 0.0;
+        f = -1.0;
+    }
+
+    /**
+     * Rotation in degrees of the x axis under the linear part: the angle of the vector
+     * (dx'/dpx, dy'/dpx). The y coefficient of px is e, h or j depending on the order.
+     */
+    public double getRotationAngle() {
+        double yOfPx = 0.0;
+
+        switch (order) {
+            case 0:
+                yOfPx = e;
+                break;
+            case 1:
+                yOfPx = h;
+                break;
+            case 2:
+                yOfPx = j;
+                break;
+        }
+
+        return Math.toDegrees(Math.atan2(yOfPx, b));
+    }
+
     public void print() {
 
         SLogger.debug("Transformation:");

@@ -48,7 +48,8 @@ public class VoteMatrixThreadRunner extends ThreadRunnerBase {
 			}
 
 			int end = begin + step;
-			if (end > rst.length) {
+			// The last thread also takes the remaining triangles
+			if (end > rst.length || i == numCPUs - 1) {
 				end = rst.length;
 			}
 			

@@ -58,7 +58,6 @@ public class PlateSolveHandler extends BaseActionHandler {
         }
     }
 
-    @Override
     public void handle() {
         ProgressDialog dlgProgress = null;
 

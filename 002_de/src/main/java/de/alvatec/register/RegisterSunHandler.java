@@ -182,7 +182,7 @@ public class RegisterSunHandler extends BaseActionHandler {
 		Bild result=null;
 		FileType fileType=null;
 		try {
-			result=(new FitsBildReader(file,fileType)).readBild();
+			result=(new FitsBildReader(file,null)).readBild();
 		} catch (FitsException e) {
 			throw new IOException(e);
 		}

@@ -272,12 +272,14 @@ public class RawReader extends AbstractImageReader {
                      pixel = raster.getPixel(x, y, pixel);
                      if (pixel[0] != 0) {
                         orig = true;
+                        addG = false;
                      }
                      if (pixel[1] != 0) {
                         addG = true;
                      }
                      if (pixel[2] != 0) {
                         orig = false;
+                        addG = false;
                      }
 
                      if (addG) {

@@ -205,6 +205,10 @@ public class TiffReader extends AbstractImageReader {
 				}
 				field_value = calcInt32(bb);
 			}
+			// ASCII values of up to 4 bytes are stored in the entry itself
+			if (field_typ == 2 && field_count <= 4) {
+				field_value = ras.getFilePointer() - 4;
+			}
 			long pos;
 			long posTmp;
 			switch ((int) tag) {

@@ -126,6 +126,7 @@ public class RMenuBar  extends JMenuBar {
 		fileMenu.add(new RMenuItem(MI_FILE_BATCH_CONVERT, KeyEvent.VK_B, RMenuItem.CAT_OPEN_FILES_NEEDED_0));
 		fileMenu.addSeparator();
 		fileMenu.add(new RMenuItem(MI_FILE_PREFERENCES, KeyEvent.VK_P, RMenuItem.CAT_OPEN_FILES_NEEDED_0));
+		fileMenu.add(new RMenuItem(MI_FILE_PROFILES, KeyEvent.VK_R, RMenuItem.CAT_OPEN_FILES_NEEDED_0));
 		fileMenu.addSeparator();
 		fileMenu.add(new RMenuItem(MI_FILE_EXIT, KeyEvent.VK_X, RMenuItem.CAT_OPEN_FILES_NEEDED_0));
 		// This call must come after the menu's items are added, because it only wires items that
@@ -156,6 +157,8 @@ public class RMenuBar  extends JMenuBar {
 		editMenu.add(new RMenuItem(MI_EDIT_OFFSET, KeyEvent.VK_A, RMenuItem.CAT_OPEN_FILES_NEEDED_1));
 		editMenu.addSeparator();
 		editMenu.add(new RMenuItem(MI_EDIT_REM_GRADIENT, KeyEvent.VK_I, RMenuItem.CAT_OPEN_FILES_NEEDED_1));
+		editMenu.add(new RMenuItem(MI_EDIT_REM_STARS, KeyEvent.VK_S, RMenuItem.CAT_OPEN_FILES_NEEDED_1));
+		editMenu.add(new RMenuItem(MI_EDIT_GEN_BORDER, KeyEvent.VK_T, RMenuItem.CAT_OPEN_FILES_NEEDED_1));
 		editMenu.addSeparator();
 		editMenu.add(new RMenuItem(MI_EDIT_INVERT, KeyEvent.VK_V, RMenuItem.CAT_OPEN_FILES_NEEDED_1));
 		editMenu.add(new RMenuItem(MI_EDIT_MIRRORX, KeyEvent.VK_X, RMenuItem.CAT_OPEN_FILES_NEEDED_1));

@@ -1,0 +1,117 @@
+package de.alvatec.platesolve;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.alvatec.base.ImageDisplay;
+import de.alvatec.bild.BWBild;
+import de.alvatec.catalog.Coordinate;
+import de.alvatec.catalog.NameResolver;
+import de.alvatec.files.fits.FitsHeader;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.gui.TextScrollArea;
+import de.alvatec.handler.BaseActionHandler;
+import de.alvatec.util.RegParams;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Random;
+
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+import stubs.catalog.CatalogStandInServer;
+
+class PlateSolveHandlerTest {
+
+	/** Image centre, scale (deg/px) and rotation of the synthetic field. */
+	private static final double RA = 283.42, DEC = 33.05, SCALE = 3.0 / 3600, ROT = Math.toRadians(20);
+	private static final int W = 1000, H = 750;
+
+	/**
+	 * Plate Solve against the stand-in catalogue server as proxy: by object name with VizieR and by
+	 * coordinates with the NOMAD cone search, as handle() continues after its dialog.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "vizier, true", "nofs, false" })
+	void solvesSyntheticFieldFromCatalogue(String source, boolean byName) throws Exception {
+		CatalogStandInServer server = new CatalogStandInServer(0);
+		RegParams p = RegParams.instance();
+		p.setNetUseProxy(true);
+		p.setNetProxyHost("127.0.0.1");
+		p.setNetProxyPort("" + server.getPort());
+		p.setNomadSource(source);
+		try {
+			BWBild bild = syntheticField();
+			ImageDisplay display = (ImageDisplay) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { ImageDisplay.class }, (proxy, m, args) -> null);
+			PlateSolveHandler handler = new PlateSolveHandler(display, null);
+			set(handler, PlateSolveHandler.class, "theBild", bild);
+			set(handler, BaseActionHandler.class, "textOutput", new TextScrollArea());
+			handler.ph = new ProgressHandler(new JProgressBar());
+			handler.phs = new ProgressHandler(new JProgressBar());
+			Coordinate start = byName ? new NameResolver().resolveName("M 57")
+					: new Coordinate("18", "53", "40.8", "+33", "03", "00");
+			Method solve = PlateSolveHandler.class.getDeclaredMethod("solve", Coordinate.class, String.class);
+			solve.setAccessible(true);
+			solve.invoke(handler, start, "50");
+
+			FitsHeader fh = bild.getFitsHeader();
+			assertEquals(RA, fh.getKeyword("CRVAL1").getReal(), 0.01);
+			assertEquals(DEC, fh.getKeyword("CRVAL2").getReal(), 0.01);
+			assertEquals(SCALE, fh.getKeyword("CDELT1").getReal(), SCALE * 0.02);
+		} finally {
+			server.stop();
+			p.setNetUseProxy(false);
+			p.setNomadSource(RegParams.NOMAD_SOURCE_VIZIER);
+		}
+	}
+
+	/** The stand-in's stars, TAN-projected around the centre, drawn as Gaussians on a noisy sky. */
+	private static BWBild syntheticField() throws Exception {
+		BWBild bild = new BWBild(H, W);
+		int[][] d = bild.getData()[0];
+		Random rnd = new Random(8);
+		for (int y = 0; y < H; y++) {
+			for (int x = 0; x < W; x++) {
+				d[y][x] = 1000 + (int) Math.round(5 * rnd.nextGaussian());
+			}
+		}
+		double a0 = Math.toRadians(RA), d0 = Math.toRadians(DEC);
+		try (BufferedReader r = new BufferedReader(new InputStreamReader(
+				CatalogStandInServer.class.getResourceAsStream("stars.csv")))) {
+			for (String line = r.readLine(); line != null; line = r.readLine()) {
+				if (line.startsWith("#")) {
+					continue;
+				}
+				String[] s = line.split(",");
+				double a = Math.toRadians(Double.parseDouble(s[1])) - a0, dec = Math.toRadians(Double.parseDouble(s[2]));
+				double den = Math.sin(d0) * Math.sin(dec) + Math.cos(d0) * Math.cos(dec) * Math.cos(a);
+				double u = -Math.toDegrees(Math.cos(dec) * Math.sin(a) / den) / SCALE;
+				double v = Math.toDegrees((Math.cos(d0) * Math.sin(dec) - Math.sin(d0) * Math.cos(dec) * Math.cos(a)) / den) / SCALE;
+				double px = W / 2. + u * Math.cos(ROT) - v * Math.sin(ROT);
+				double py = H / 2. + u * Math.sin(ROT) + v * Math.cos(ROT);
+				double amp = 30000 * Math.pow(10, -0.4 * (Double.parseDouble(s[4]) - 7));
+				for (int y = (int) py - 6; y <= (int) py + 6; y++) {
+					for (int x = (int) px - 6; x <= (int) px + 6; x++) {
+						if (x >= 0 && y >= 0 && x < W && y < H) {
+							d[y][x] += (int) (amp * Math.exp(-((x - px) * (x - px) + (y - py) * (y - py)) / (2 * 1.5 * 1.5)));
+						}
+					}
+				}
+			}
+		}
+		bild.calcStats();
+		return bild;
+	}
+
+	private static void set(Object o, Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}

@@ -1,0 +1,217 @@
+package de.alvatec.preprocessing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.alvatec.bild.BWBild;
+import de.alvatec.bild.Bild;
+import de.alvatec.combination.CombinationType;
+import de.alvatec.files.ImageWriter;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.gui.TextOutput;
+import de.alvatec.handler.FakeImageDisplay;
+import de.alvatec.preprocessing.gui.PreprocessDialog;
+import de.alvatec.preprocessing.gui.SetupDarksDialog;
+import de.alvatec.preprocessing.gui.SetupFlatsDialog;
+import de.alvatec.util.RegParams;
+import de.alvatec.util.SLogger;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Drives the three preprocessing menu jobs through their real modal dialogs on 32x32 FITS frames:
+ * a helper thread fills the dialog's lists via its file chooser and add buttons and presses OK.
+ */
+class PreprocessingHandlersTest {
+
+	private static final int N = 32;
+	private final Random rnd = new Random(7);
+
+	/** vignetting: 1.0 in the centre, 0.6 in the corners */
+	private static double vig(int x, int y) {
+		double dx = x - 15.5, dy = y - 15.5;
+		return 1 - 0.4 * (dx * dx + dy * dy) / (2 * 15.5 * 15.5);
+	}
+
+	private File[] frames(Path dir, String name, int count, double level, double vigLevel, double noise) throws Exception {
+		File[] files = new File[count];
+		for (int i = 0; i < count; i++) {
+			BWBild b = new BWBild(N, N);
+			for (int y = 0; y < N; y++)
+				for (int x = 0; x < N; x++)
+					b.getData()[0][y][x] = (int) Math.round(level + vigLevel * vig(x, y) + noise * rnd.nextGaussian());
+			files[i] = new File(new ImageWriter(null).write(b, dir.resolve(name + i + ".fit").toString()));
+		}
+		return files;
+	}
+
+	private static <T extends Component> List<T> find(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(find((Container) child, type));
+		}
+		return found;
+	}
+
+	private static void click(Container c, String text) {
+		find(c, AbstractButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get().doClick();
+	}
+
+	/** selects the files in the dialog's chooser and presses the add button */
+	private static void add(Container c, File[] files, String button) {
+		find(c, JFileChooser.class).get(0).setSelectedFiles(files);
+		click(c, button);
+	}
+
+	/** waits on another thread for the modal dialog, then runs the actions on the EDT */
+	private static void whenShown(Class<? extends Window> type, Consumer<Container> actions) {
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (type.isInstance(w) && w.isShowing()) {
+							SwingUtilities.invokeAndWait(() -> actions.accept((Container) w));
+							return;
+						}
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static double[] meanAndSd(Bild b) {
+		double s = 0, s2 = 0;
+		for (int y = 0; y < b.getLen(); y++)
+			for (int x = 0; x < b.getWidth(); x++) {
+				double v = b.getData()[0][y][x];
+				s += v;
+				s2 += v * v;
+			}
+		double n = b.getLen() * b.getWidth(), m = s / n;
+		return new double[] { m, Math.sqrt(s2 / n - m * m) };
+	}
+
+	/** Setup darks with "Scale darks": master = bias + factor * (dark - bias), shown unsaved. */
+	@Test
+	void setupDarksShowsScaledMasterDark(@TempDir Path dir) throws Exception {
+		File[] darks = frames(dir, "dark", 3, 300, 0, 3);
+		File[] bias = frames(dir, "bias", 3, 100, 0, 3);
+		RegParams.instance().setCurrentPath(dir.toString() + File.separator);
+		FakeImageDisplay display = new FakeImageDisplay();
+		whenShown(SetupDarksDialog.class, d -> {
+			add(d, darks, "Add to darks");
+			click(d, "Scale darks");
+			add(d, bias, "Add to bias");
+			JLabel label = find(d, JLabel.class).stream().filter(l -> "Scale factor".equals(l.getText())).findFirst().get();
+			find(label.getParent(), JTextField.class).get(0).setText("0.5");
+			click(d, "OK");
+		});
+
+		assertTimeoutPreemptively(Duration.ofSeconds(120),
+				() -> new SetupDarksHandler(display, new ProgressHandler(new JProgressBar())).handleSetupDarks());
+
+		assertEquals(1, display.shown.size());
+		Bild master = display.shown.get(0);
+		assertEquals("dark.fit", master.getFname());
+		assertTrue(master.isChangedSinceSave());
+		double[] ms = meanAndSd(master);
+		assertEquals(200, ms[0], 2);
+		assertTrue(ms[1] < 5, "sd " + ms[1]);
+	}
+
+	/** Setup flats: the flat darks are subtracted, the vignetting stays in the master flat. */
+	@Test
+	void setupFlatsShowsDarkSubtractedMasterFlat(@TempDir Path dir) throws Exception {
+		File[] flats = frames(dir, "flat", 3, 100, 20000, 20);
+		File[] flatDarks = frames(dir, "fdark", 3, 100, 0, 3);
+		RegParams.instance().setCurrentPath(dir.toString() + File.separator);
+		RegParams.instance().setCalFilesAreRaw(false);
+		FakeImageDisplay display = new FakeImageDisplay();
+		whenShown(SetupFlatsDialog.class, d -> {
+			add(d, flats, "Add to flats");
+			add(d, flatDarks, "Add to flat darks");
+			click(d, "OK");
+		});
+
+		assertTimeoutPreemptively(Duration.ofSeconds(120),
+				() -> new SetupFlatsHandler(display).setupFlats(new ProgressHandler(new JProgressBar())));
+
+		assertEquals(1, display.shown.size());
+		Bild master = display.shown.get(0);
+		assertEquals("flat.fit", master.getFname());
+		assertTrue(master.isChangedSinceSave());
+		assertEquals(20000 * vig(16, 16), master.getData()[0][16][16], 60);
+		assertEquals(20000 * vig(0, 0), master.getData()[0][0][0], 60);
+	}
+
+	/** Preprocessing with calibration and median combination: the result is flat within noise. */
+	@Test
+	void preprocessingCalibratesAndCombinesToFlatImage(@TempDir Path dir) throws Exception {
+		File[] lights = frames(dir, "light", 3, 200, 1000, 5);
+		File[] darks = frames(dir, "dark", 3, 200, 0, 3);
+		File[] flats = frames(dir, "flat", 3, 100, 20000, 20);
+		File[] flatDarks = frames(dir, "fdark", 3, 100, 0, 3);
+		RegParams p = RegParams.instance();
+		p.setCurrentPath(dir.toString() + File.separator);
+		p.setPreDoCalibration(true);
+		p.setPreDoDebloom(false);
+		p.setPreDoNormalize(false);
+		p.setPreDoRegister(false);
+		p.setPreDoPreview(false);
+		p.setPreDoCombination(true);
+		p.setCalFilesAreRaw(false);
+		p.setCombineType(CombinationType.MEDIAN);
+		p.setIgnoreBlackBorder(false);
+		SLogger.setTextOutput(new TextOutput() {
+			public void clear() { }
+			public void println(String msg) { }
+			public void print(String msg) { }
+		});
+		FakeImageDisplay display = new FakeImageDisplay();
+		whenShown(PreprocessDialog.class, d -> {
+			add(d, darks, "Add to darks");
+			add(d, flats, "Add to flats");
+			add(d, flatDarks, "Add to flat darks");
+			add(d, lights, "Add to images");
+			click(d, "OK");
+		});
+		PreprocessingHandler h = new PreprocessingHandler(display.getFrame(), display);
+
+		assertTimeoutPreemptively(Duration.ofSeconds(120), () -> h.doPreprocessing());
+
+		assertTrue(new File(dir.toFile(), "Cal_light0.fit").exists());
+		assertEquals(dir.toString() + File.separator, h.getCurrentPath());
+		Bild result = h.getCombinationResult();
+		assertTrue(result.isChangedSinceSave());
+		double[] ms = meanAndSd(result);
+		assertTrue(ms[0] > 500, "mean " + ms[0]);
+		assertTrue(ms[1] / ms[0] < 0.02, "sd/mean " + ms[1] / ms[0]);
+	}
+}

@@ -1,0 +1,150 @@
+package de.alvatec.register;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.alvatec.bild.BWBild;
+import de.alvatec.bild.Bild;
+import de.alvatec.files.ImageWriter;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.gui.TextOutput;
+import de.alvatec.gui.util.GuiHelper;
+import de.alvatec.util.FileUtil;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Star based registration of a synthetic star field: the second image is the first one turned by
+ * ROT_DEG around the centre and shifted by (SHIFT_X, SHIFT_Y).
+ */
+class RegistrationHandlerTest {
+
+	private static final int SIZE = 256;
+	private static final double ROT_DEG = 2.0;
+	private static final double SHIFT_X = 6.4;
+	private static final double SHIFT_Y = -3.7;
+
+	private static final TextOutput NO_OUTPUT = new TextOutput() {
+		public void clear() {}
+		public void println(String msg) {}
+		public void print(String msg) {}
+	};
+
+	/** x, y, peak of ~30 stars, at least 25 px apart so the star finder keeps each one */
+	private static final double[][] STARS = starField();
+
+	private static double[][] starField() {
+		Random rnd = new Random(4711);
+		List<double[]> stars = new ArrayList<double[]>();
+		// one bright star sets the image maximum, so all others stay below the finder's max. ratio
+		stars.add(new double[] {128.3, 131.6, 15000});
+		while (stars.size() < 30) {
+			double x = 20 + rnd.nextDouble() * (SIZE - 40);
+			double y = 20 + rnd.nextDouble() * (SIZE - 40);
+			boolean free = true;
+			for (double[] s : stars)
+				free &= Math.hypot(s[0] - x, s[1] - y) > 25;
+			if (free)
+				stars.add(new double[] {x, y, 1500 + rnd.nextInt(5000)});
+		}
+		return stars.toArray(new double[0][]);
+	}
+
+	/** position of a master star in the second image */
+	private static double[] moved(double x, double y) {
+		double a = Math.toRadians(ROT_DEG), c = SIZE / 2.0;
+		return new double[] {c + Math.cos(a) * (x - c) - Math.sin(a) * (y - c) + SHIFT_X,
+				c + Math.sin(a) * (x - c) + Math.cos(a) * (y - c) + SHIFT_Y};
+	}
+
+	private static Bild render(boolean second) {
+		BWBild b = new BWBild(SIZE, SIZE);
+		for (int y = 0; y < SIZE; y++) {
+			for (int x = 0; x < SIZE; x++) {
+				double v = 1000;
+				for (double[] s : STARS) {
+					double[] p = second ? moved(s[0], s[1]) : s;
+					double r2 = (x - p[0]) * (x - p[0]) + (y - p[1]) * (y - p[1]);
+					v += s[2] * Math.exp(-r2 / (2 * 1.6 * 1.6));
+				}
+				b.getData()[0][y][x] = (int) Math.round(v);
+			}
+		}
+		b.calcStats();
+		b.setFname(second ? "b.fit" : "a.fit");
+		return b;
+	}
+
+	private static RegistrationHandler handler() {
+		return new RegistrationHandler(new RegisterSettings(), new ProgressHandler(new JProgressBar()), NO_OUTPUT);
+	}
+
+	/**
+	 * Every star that lies well inside both images must sit at its master position in the
+	 * registered image. The default transform takes the source pixel by truncating the mapped
+	 * coordinate, which moves a star by up to 1 px per axis, so the centroid may be 1.5 px off.
+	 */
+	private static void assertAlignedToMaster(Bild reg) {
+		assertEquals(SIZE, reg.getWidth());
+		assertEquals(SIZE, reg.getLen());
+		int checked = 0;
+		for (double[] s : STARS) {
+			double[] p = moved(s[0], s[1]);
+			if (p[0] < 15 || p[1] < 15 || p[0] > SIZE - 15 || p[1] > SIZE - 15)
+				continue;
+			double sum = 0, sx = 0, sy = 0;
+			int cx = (int) Math.round(s[0]), cy = (int) Math.round(s[1]);
+			for (int y = cy - 4; y <= cy + 4; y++) {
+				for (int x = cx - 4; x <= cx + 4; x++) {
+					double f = Math.max(0, reg.getData()[0][y][x] - 1000);
+					sum += f;
+					sx += f * x;
+					sy += f * y;
+				}
+			}
+			assertTrue(sum > 0.5 * s[2] * 2 * Math.PI * 1.6 * 1.6, "no star flux at " + s[0] + "," + s[1]);
+			assertTrue(Math.hypot(sx / sum - s[0], sy / sum - s[1]) < 1.5,
+					"star at " + s[0] + "," + s[1] + " registered to " + sx / sum + "," + sy / sum);
+			checked++;
+		}
+		assertTrue(checked > 20);
+	}
+
+	@Test
+	void registerAlignsShiftedAndRotatedImageToMaster() {
+		RegistrationHandler hdl = handler();
+		hdl.setRegistrationMaster(render(false));
+
+		Bild reg = hdl.register(render(true));
+
+		assertNotNull(reg);
+		assertAlignedToMaster(reg);
+	}
+
+	@Test
+	void doRegisterWritesRegisteredCopies(@TempDir Path dir) throws Exception {
+		String a = new ImageWriter(null).write(render(false), dir.resolve("a.fit").toString());
+		String b = new ImageWriter(null).write(render(true), dir.resolve("b.fit").toString());
+		List<String> in = new ArrayList<String>();
+		in.add(a);
+		in.add(b);
+
+		List<String> out = handler().doRegister(in);
+
+		assertEquals(2, out.size());
+		assertEquals(new File(dir.toFile(), "Reg_a.fit").getAbsolutePath(), out.get(0));
+		assertEquals(new File(dir.toFile(), "Reg_b.fit").getAbsolutePath(), out.get(1));
+		assertTrue(new File(out.get(0)).isFile());
+		assertAlignedToMaster(FileUtil.readImage(out.get(1), GuiHelper.getFileTypeFromExtension(out.get(1))));
+	}
+}
