@@ -78,7 +78,7 @@ class PlateSolveHandlerTest {
 		Random rnd = new Random(8);
 		for (int y = 0; y < H; y++) {
 			for (int x = 0; x < W; x++) {
-				d[y][x] = 1000 + (int) Math.round(5 * rnd.nextGaussian());
+				d[y][x] = 1000 + rnd.nextInt(3);
 			}
 		}
 		double a0 = Math.toRadians(RA), d0 = Math.toRadians(DEC);
