@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.Random;
+import java.util.Arrays;
 
 import javax.swing.JProgressBar;
 
@@ -54,6 +54,7 @@ class PlateSolveHandlerTest {
 			set(handler, BaseActionHandler.class, "textOutput", new TextScrollArea());
 			handler.ph = new ProgressHandler(new JProgressBar());
 			handler.phs = new ProgressHandler(new JProgressBar());
+			// handle() takes the start point and FOV from its modal dialog, then calls solve()
 			Coordinate start = byName ? new NameResolver().resolveName("M 57")
 					: new Coordinate("18", "53", "40.8", "+33", "03", "00");
 			Method solve = PlateSolveHandler.class.getDeclaredMethod("solve", Coordinate.class, String.class);
@@ -61,8 +62,8 @@ class PlateSolveHandlerTest {
 			solve.invoke(handler, start, "50");
 
 			FitsHeader fh = bild.getFitsHeader();
-			assertEquals(RA, fh.getKeyword("CRVAL1").getReal(), 0.01);
-			assertEquals(DEC, fh.getKeyword("CRVAL2").getReal(), 0.01);
+			assertEquals(RA, fh.getKeyword("CRVAL1").getReal(), 0.002);
+			assertEquals(DEC, fh.getKeyword("CRVAL2").getReal(), 0.002);
 			assertEquals(SCALE, fh.getKeyword("CDELT1").getReal(), SCALE * 0.02);
 		} finally {
 			server.stop();
@@ -71,15 +72,12 @@ class PlateSolveHandlerTest {
 		}
 	}
 
-	/** The stand-in's stars, TAN-projected around the centre, drawn as Gaussians on a noisy sky. */
+	/** The stand-in's stars, TAN-projected around the centre, drawn as Gaussians on a flat sky. */
 	private static BWBild syntheticField() throws Exception {
 		BWBild bild = new BWBild(H, W);
 		int[][] d = bild.getData()[0];
-		Random rnd = new Random(8);
-		for (int y = 0; y < H; y++) {
-			for (int x = 0; x < W; x++) {
-				d[y][x] = 1000 + rnd.nextInt(3);
-			}
+		for (int[] row : d) {
+			Arrays.fill(row, 1000);
 		}
 		double a0 = Math.toRadians(RA), d0 = Math.toRadians(DEC);
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(

@@ -77,7 +77,7 @@ class PreprocessingHandlersTest {
 	}
 
 	private static void click(Container c, String text) {
-		find(c, AbstractButton.class).stream().filter(b -> b.getText().equals(text)).findFirst().get().doClick();
+		find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();
 	}
 
 	/** selects the files in the dialog's chooser and presses the add button */
@@ -134,7 +134,7 @@ class PreprocessingHandlersTest {
 			click(d, "OK");
 		});
 
-		assertTimeoutPreemptively(Duration.ofSeconds(120),
+		assertTimeoutPreemptively(Duration.ofSeconds(60),
 				() -> new SetupDarksHandler(display, new ProgressHandler(new JProgressBar())).handleSetupDarks());
 
 		assertEquals(1, display.shown.size());
@@ -160,7 +160,7 @@ class PreprocessingHandlersTest {
 			click(d, "OK");
 		});
 
-		assertTimeoutPreemptively(Duration.ofSeconds(120),
+		assertTimeoutPreemptively(Duration.ofSeconds(60),
 				() -> new SetupFlatsHandler(display).setupFlats(new ProgressHandler(new JProgressBar())));
 
 		assertEquals(1, display.shown.size());
@@ -174,8 +174,8 @@ class PreprocessingHandlersTest {
 	/** Preprocessing with calibration and median combination: the result is flat within noise. */
 	@Test
 	void preprocessingCalibratesAndCombinesToFlatImage(@TempDir Path dir) throws Exception {
-		File[] lights = frames(dir, "light", 3, 200, 1000, 5);
-		File[] darks = frames(dir, "dark", 3, 200, 0, 3);
+		File[] lights = frames(dir, "light", 3, 1000, 1000, 5);
+		File[] darks = frames(dir, "dark", 3, 1000, 0, 3);
 		File[] flats = frames(dir, "flat", 3, 100, 20000, 20);
 		File[] flatDarks = frames(dir, "fdark", 3, 100, 0, 3);
 		RegParams p = RegParams.instance();
@@ -204,7 +204,7 @@ class PreprocessingHandlersTest {
 		});
 		PreprocessingHandler h = new PreprocessingHandler(display.getFrame(), display);
 
-		assertTimeoutPreemptively(Duration.ofSeconds(120), () -> h.doPreprocessing());
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> h.doPreprocessing());
 
 		assertTrue(new File(dir.toFile(), "Cal_light0.fit").exists());
 		assertEquals(dir.toString() + File.separator, h.getCurrentPath());

@@ -25,6 +25,8 @@ public class ColumnDefectWriter {
         if (defects != null) {
             String fileName = RegParams.instance().getCalDefectsDefFilesDir() + "/" + defectFrameID;
             SLogger.log("Writing defect list file: " + fileName);
+            // the defects directory (default ./cdf) is made on the first save
+            new File(fileName).getParentFile().mkdirs();
             FileWriter fw = new FileWriter(fileName);
             BufferedWriter bw = new BufferedWriter(fw);
             for (Rectangle re : defects) {

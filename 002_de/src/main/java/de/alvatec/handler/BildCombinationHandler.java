@@ -57,7 +57,8 @@ public class BildCombinationHandler extends BaseActionHandler
         
         Bild[] allBilder = imgDisplay.getBilder().getBildArray();
         
-        // Sigma is used only by SIGMA and SDMASK. MAXIMUM takes neither setting.
+        // Sigma is used only by SIGMA; SDMASK reads its own SD sigma, which the dialog stores
+        // separately. MAXIMUM takes neither setting.
         double sig = RegParams.instance().getCombineSigma();
         boolean ignoreBlackBorder = RegParams.instance().getIgnoreBlackBorder();
         
@@ -80,7 +81,7 @@ public class BildCombinationHandler extends BaseActionHandler
           }
           case SDMASK:
           {
-            combine = new SDMaskClipper(sig, ignoreBlackBorder);
+            combine = new SDMaskClipper(RegParams.instance().getCombineSDSigma(), ignoreBlackBorder);
             break;
           }
           case MAXIMUM:

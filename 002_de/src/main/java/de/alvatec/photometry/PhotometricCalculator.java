@@ -23,8 +23,8 @@ public class PhotometricCalculator {
 	public double calcInstrumentalMag(double flux) {
 		double ret = 0;
 		// The flux must be positive: zero gives +infinity and a negative flux gives NaN. Flux 100
-		// gives about −5.02.
-		ret = -2.511886 * Math.log10(flux);
+		// gives −5.0 (Pogson: 2.5 magnitudes per factor 10 in flux).
+		ret = -2.5 * Math.log10(flux);
 		return ret;
 	}
 	

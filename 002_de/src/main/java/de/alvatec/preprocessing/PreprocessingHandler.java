@@ -21,7 +21,6 @@ import de.alvatec.handler.BaseActionHandler;
 import de.alvatec.handler.DefectColumnHandler;
 import de.alvatec.handler.RawDefectColumnHandler;
 import de.alvatec.handler.SubtractionHandler;
-import de.alvatec.hpr.HPRThreadRunner;
 import de.alvatec.normalize.NormalizeFilesHandler;
 import de.alvatec.preprocessing.gui.PreprocessDialog;
 import de.alvatec.raw.debayer.ColorCorrector;
@@ -96,8 +95,8 @@ public class PreprocessingHandler extends BaseActionHandler {
     }
 
     /**
-     * Subtracts the master dark, divides by the master flat, repairs defects and hot pixels and
-     * debayers RAW frames, then writes each light as "Cal_" plus its name next to it.
+     * Subtracts the master dark, divides by the master flat, repairs defects and debayers RAW
+     * frames (hot pixels go with the debloom step), then writes each light as "Cal_" plus its name next to it.
      */
     private List<String> calibrate(PreprocessDialog dlg, List<String> lights)
             throws IOException, IllegalDimensionException, RentebexException {
@@ -134,8 +133,6 @@ public class PreprocessingHandler extends BaseActionHandler {
                 else
                     b = new DefectColumnHandler(defectFile).doRepair(b);
             }
-            if (dlg.isRemoveHotPixel())
-                new HPRThreadRunner(b);
             if (dlg.isFilesAreRaw())
                 b = debayer(b, ds);
             File f = new File(light);

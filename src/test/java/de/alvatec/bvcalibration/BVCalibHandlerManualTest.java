@@ -1,0 +1,89 @@
+package de.alvatec.bvcalibration;
+
+import static de.alvatec.handler.SwingDriver.await;
+import static de.alvatec.handler.SwingDriver.click;
+import static de.alvatec.handler.SwingDriver.find;
+import static de.alvatec.handler.SwingDriver.onEdt;
+import static de.alvatec.handler.SwingDriver.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.alvatec.bild.Bild;
+import de.alvatec.bild.BildType;
+import de.alvatec.bild.RGBBild;
+import de.alvatec.bvcalibration.gui.G2CalibrationDialog;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.handler.FakeImageDisplay;
+import de.alvatec.util.RegParams;
+
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JButton;
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.api.Test;
+
+class BVCalibHandlerManualTest {
+
+	/** star flux above the background (taken at a corner) in a 15x15 box around (32,32) */
+	private static double flux(Bild b, int s) {
+		double sum = 0;
+		for (int y = 25; y < 40; y++)
+			for (int x = 25; x < 40; x++)
+				sum += b.getData()[s][y][x] - b.getData()[s][0][0];
+		return sum;
+	}
+
+	/**
+	 * Manual B-V calibration: after picking a star and its colour index, the copy shows the star in
+	 * the colour of the index, the channel backgrounds are equal and the original is unchanged.
+	 */
+	@Test
+	void starGetsTheColourOfTheChosenIndex() throws Exception {
+		// the colour index table is read from the working directory
+		File table = new File("colorIndex.dat");
+		boolean own = !table.exists();
+		if (own)
+			Files.writeString(table.toPath(), "0.0, 200, 220, 255\n0.6, 255, 240, 220\n1.2, 255, 200, 150\n");
+		try {
+			int[] bg = {900, 1000, 1200};
+			int[] amp = {10000, 20000, 5000};
+			RGBBild src = new RGBBild(64, 64);
+			for (int s = 0; s < 3; s++)
+				for (int y = 0; y < 64; y++)
+					for (int x = 0; x < 64; x++)
+						src.getData()[s][y][x] = bg[s] + (int) Math.round(amp[s] * Math.exp(-((x - 32) * (x - 32) + (y - 32) * (y - 32)) / 4.5));
+			src.setType(BildType.TYPE_FITS_RGB);
+			src.setFname("c.fit");
+			src.calcStats();
+			FakeImageDisplay display = new FakeImageDisplay();
+			display.display(src);
+			RegParams.instance().setBvAutoBackGnd(true);
+			BVCalibHandlerManual hlr = new BVCalibHandlerManual(display, null, new ProgressHandler(new JProgressBar()));
+			AtomicReference<Bild> result = new AtomicReference<Bild>();
+			Thread t = new Thread(() -> result.set(hlr.handleCalibration()));
+			t.start();
+
+			Container dlg = (Container) window(w -> w instanceof G2CalibrationDialog);
+			onEdt(() -> click(dlg, "0.6"));
+			hlr.mouseClicked(new MouseEvent(display.getFrame(), MouseEvent.MOUSE_CLICKED, 0, 0, 34, 31, 1, false));
+			JButton ok = find(dlg, JButton.class).stream().filter(b -> b.getText().equals("Ok")).findFirst().get();
+			await(() -> ok.isEnabled());
+			onEdt(ok::doClick);
+			t.join(20000);
+
+			Bild r = result.get();
+			assertEquals(r.getData()[1][0][0], r.getData()[0][0][0]);
+			assertEquals(r.getData()[1][0][0], r.getData()[2][0][0]);
+			assertEquals(255 / 240.0, flux(r, 0) / flux(r, 1), 0.02);
+			assertEquals(220 / 240.0, flux(r, 2) / flux(r, 1), 0.02);
+			assertEquals(bg[2] + amp[2], src.getData()[2][32][32]);
+		} finally {
+			if (own)
+				table.delete();
+		}
+	}
+}

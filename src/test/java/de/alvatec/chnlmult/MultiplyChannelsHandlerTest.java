@@ -1,0 +1,55 @@
+package de.alvatec.chnlmult;
+
+import static de.alvatec.handler.SwingDriver.click;
+import static de.alvatec.handler.SwingDriver.find;
+import static de.alvatec.handler.SwingDriver.whenShown;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.alvatec.bild.Bild;
+import de.alvatec.bild.BildType;
+import de.alvatec.bild.RGBBild;
+import de.alvatec.chnlmult.gui.MultChannelsDialog;
+import de.alvatec.handler.FakeImageDisplay;
+
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+class MultiplyChannelsHandlerTest {
+
+	/** Multiply Channels: the factors typed into the dialog scale a copy of the image, clipped at 65535. */
+	@Test
+	void multipliesEachChannelOfACopy() {
+		RGBBild src = new RGBBild(6, 9);
+		for (int s = 0; s < 3; s++)
+			for (int y = 0; y < 6; y++)
+				for (int x = 0; x < 9; x++)
+					src.getData()[s][y][x] = 10000 * (s + 1) + 100 * x + y;
+		src.setType(BildType.TYPE_FITS_RGB);
+		src.setFname("c.fit");
+		src.calcStats();
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(src);
+		double[] f = {2, 0.5, 3};
+		whenShown(w -> w instanceof MultChannelsDialog, d -> {
+			List<JTextField> tf = find(d, JTextField.class);
+			for (int s = 0; s < 3; s++)
+				tf.get(s).setText("" + f[s]);
+			click(d, "Ok");
+		});
+
+		new MultiplyChannelsHandler(display).handleMultiplyChannels();
+
+		Bild mc = display.shown.get(1);
+		assertEquals("mc_c.fit", mc.getFname());
+		for (int s = 0; s < 3; s++)
+			for (int y = 0; y < 6; y++)
+				for (int x = 0; x < 9; x++) {
+					int v = 10000 * (s + 1) + 100 * x + y;
+					assertEquals(Math.min(65535, Math.round(v * f[s])), mc.getData()[s][y][x]);
+					assertEquals(v, src.getData()[s][y][x]);
+				}
+	}
+}

@@ -1,0 +1,73 @@
+package de.alvatec.handler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.alvatec.bild.BWBild;
+import de.alvatec.bild.Bild;
+import de.alvatec.combination.CombinationType;
+import de.alvatec.gui.CombineStatsDialog;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.gui.SelectionDialog;
+import de.alvatec.util.RegParams;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
+
+/**
+ * Blend, Median, Sigma, SD and Maximum combine of open images: three frames that differ by a
+ * constant (1000, 1100, 1600) on a common gradient, combined through the selection dialog.
+ */
+class BildCombinationHandlerTest {
+
+	static BWBild frame(int base, String name) {
+		BWBild b = new BWBild(5, 6);
+		for (int y = 0; y < 5; y++)
+			for (int x = 0; x < 6; x++)
+				b.getData()[0][y][x] = base + 10 * x + 7 * y;
+		b.setFname(name);
+		b.calcStats();
+		return b;
+	}
+
+	@ParameterizedTest
+	@EnumSource(CombinationType.class)
+	void combinesSelectedFrames(CombinationType type) throws Throwable {
+		// a stale sigma: each method must use the sigma typed into its dialog
+		RegParams.instance().setCombineSigma(0.5);
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(frame(1000, "a.fit"));
+		display.display(frame(1100, "b.fit"));
+		display.display(frame(1600, "c.fit"));
+		DialogDriver dialogs = new DialogDriver().then(SelectionDialog.class, w -> {
+			List<JComboBox> rows = DialogDriver.find(w, JComboBox.class);
+			for (int i = 0; i < 3; i++)
+				rows.get(i).setSelectedIndex(i);
+			List<JTextField> weights = DialogDriver.find(DialogDriver.find(w, JScrollPane.class).get(0), JTextField.class);
+			weights.get(2).setText("2");
+			List<JTextField> sigma = DialogDriver.find(w, JTextField.class);
+			sigma.removeAll(weights);
+			sigma.get(0).setText(type == CombinationType.SDMASK ? "2" : "1");
+			DialogDriver.click(w, "OK");
+		}).then(CombineStatsDialog.class, w -> DialogDriver.click(w, "Ok")).start();
+
+		new BildCombinationHandler(display, new ProgressHandler(new JProgressBar())).handleCombination(type);
+		dialogs.join();
+
+		// weights 1, 1, 2 | middle value | sigma 1 clips 1600 | SD sigma 2 keeps the mean | maximum
+		int[] expected = {1325, 1100, 1050, 1233, 1600};
+		Bild result = display.shown.get(3);
+		for (int y = 0; y < 5; y++)
+			for (int x = 0; x < 6; x++) {
+				// the SD mask has no deviations collected yet at the first pixel and takes the median
+				int base = type == CombinationType.SDMASK && x + y == 0 ? 1100 : expected[type.ordinal()];
+				assertEquals(base + 10 * x + 7 * y, result.getData()[0][y][x], type + " at " + x + "," + y);
+			}
+	}
+}

@@ -1,0 +1,76 @@
+package de.alvatec.handler;
+
+import static de.alvatec.gui.Dialogs.click;
+import static de.alvatec.gui.Dialogs.find;
+import static de.alvatec.gui.Dialogs.whenShown;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.alvatec.bild.BWBild;
+import de.alvatec.bild.Bild;
+import de.alvatec.files.jpg.JpgReader;
+import de.alvatec.files.jpg.JpgWriter;
+import de.alvatec.files.tiff.TiffReader;
+import de.alvatec.gui.ImageFrame;
+import de.alvatec.gui.JpgQualityDialog;
+import de.alvatec.gui.ProgressHandler;
+import de.alvatec.gui.filechooser.ExtendedFileFilter;
+import de.alvatec.gui.filechooser.FileChooser;
+import de.alvatec.util.RegParams;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.JProgressBar;
+import javax.swing.JSlider;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SaveActionHandlerTest {
+
+	@Test
+	void savesActiveImageAsTiffAndAsJpgWithTheChosenQuality(@TempDir Path dir) throws Exception {
+		BWBild b = new BWBild(20, 30);
+		for (int y = 0; y < 20; y++)
+			for (int x = 0; x < 30; x++)
+				b.getData()[0][y][x] = 1000 * x + 10 * y + 2000 * ((x * 7 + y * 13) % 11);
+		b.setFname("m.fit");
+		b.calcStats();
+		FakeImageDisplay display = new FakeImageDisplay();
+		ImageFrame frm = display.display(b);
+		SaveActionHandler hlr = new SaveActionHandler(display.getFrame(), new ProgressHandler(new JProgressBar()));
+
+		b.setChangedSinceSave(true);
+		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_TIFF, dir.resolve("out.xyz")));
+		assertEquals(dir + File.separator, hlr.save(frm, "."));
+		Bild tif = new TiffReader(dir.resolve("out.tif").toString()).readBildFromTiff();
+		assertEquals(b.getData(29, 19)[0], tif.getData(29, 19)[0]);
+		assertEquals(b.getData(3, 5)[0], tif.getData(3, 5)[0]);
+		assertFalse(b.isChangedSinceSave());
+
+		b.setChangedSinceSave(true);
+		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_JPEG, dir.resolve("out")));
+		whenShown(JpgQualityDialog.class, q -> {
+			find(q, JSlider.class).get(0).setValue(10);
+			click(q, "OK");
+		});
+		hlr.save(frm, ".");
+		assertEquals(10, RegParams.instance().getLastJpgQuality());
+		Bild jpg = new JpgReader(dir.resolve("out.jpg").toString()).readBild();
+		assertEquals(b.getData(15, 10)[0], jpg.getData(15, 10)[0], 12000);
+		assertFalse(b.isChangedSinceSave());
+		new JpgWriter(b, dir.resolve("q100.jpg").toString()).write(100);
+		assertTrue(dir.resolve("out.jpg").toFile().length() < dir.resolve("q100.jpg").toFile().length());
+	}
+
+	private static void choose(FileChooser fc, int filterType, Path file) {
+		for (FileFilter f : fc.getChoosableFileFilters())
+			if (((ExtendedFileFilter) f).getType() == filterType)
+				fc.setFileFilter(f);
+		fc.setSelectedFile(file.toFile());
+		fc.approveSelection();
+	}
+}
