@@ -7,18 +7,18 @@ import static de.alvatec.handler.SwingDriver.onEdt;
 import static de.alvatec.handler.SwingDriver.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.alvatec.base.ColorIndex;
 import de.alvatec.bild.Bild;
 import de.alvatec.bild.BildType;
 import de.alvatec.bild.RGBBild;
 import de.alvatec.bvcalibration.gui.G2CalibrationDialog;
+import de.alvatec.files.ColorIndexReader;
 import de.alvatec.gui.ProgressHandler;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.util.RegParams;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
@@ -43,47 +43,39 @@ class BVCalibHandlerManualTest {
 	 */
 	@Test
 	void starGetsTheColourOfTheChosenIndex() throws Exception {
-		// the colour index table is read from the working directory
-		File table = new File("colorIndex.dat");
-		boolean own = !table.exists();
-		if (own)
-			Files.writeString(table.toPath(), "0.0, 200, 220, 255\n0.6, 255, 240, 220\n1.2, 255, 200, 150\n");
-		try {
-			int[] bg = {900, 1000, 1200};
-			int[] amp = {10000, 20000, 5000};
-			RGBBild src = new RGBBild(64, 64);
-			for (int s = 0; s < 3; s++)
-				for (int y = 0; y < 64; y++)
-					for (int x = 0; x < 64; x++)
-						src.getData()[s][y][x] = bg[s] + (int) Math.round(amp[s] * Math.exp(-((x - 32) * (x - 32) + (y - 32) * (y - 32)) / 4.5));
-			src.setType(BildType.TYPE_FITS_RGB);
-			src.setFname("c.fit");
-			src.calcStats();
-			FakeImageDisplay display = new FakeImageDisplay();
-			display.display(src);
-			RegParams.instance().setBvAutoBackGnd(true);
-			BVCalibHandlerManual hlr = new BVCalibHandlerManual(display, null, new ProgressHandler(new JProgressBar()));
-			AtomicReference<Bild> result = new AtomicReference<Bild>();
-			Thread t = new Thread(() -> result.set(hlr.handleCalibration()));
-			t.start();
+		// the colour index table that ships with the program, read from the working directory
+		ColorIndex index = new ColorIndexReader().read().stream().filter(c -> c.getColorIndex() == 0.6).findFirst().get();
+		int[] bg = {900, 1000, 1200};
+		int[] amp = {10000, 20000, 5000};
+		RGBBild src = new RGBBild(64, 64);
+		for (int s = 0; s < 3; s++)
+			for (int y = 0; y < 64; y++)
+				for (int x = 0; x < 64; x++)
+					src.getData()[s][y][x] = bg[s] + (int) Math.round(amp[s] * Math.exp(-((x - 32) * (x - 32) + (y - 32) * (y - 32)) / 4.5));
+		src.setType(BildType.TYPE_FITS_RGB);
+		src.setFname("c.fit");
+		src.calcStats();
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(src);
+		RegParams.instance().setBvAutoBackGnd(true);
+		BVCalibHandlerManual hlr = new BVCalibHandlerManual(display, null, new ProgressHandler(new JProgressBar()));
+		AtomicReference<Bild> result = new AtomicReference<Bild>();
+		Thread t = new Thread(() -> result.set(hlr.handleCalibration()));
+		t.start();
 
-			Container dlg = (Container) window(w -> w instanceof G2CalibrationDialog);
-			onEdt(() -> click(dlg, "0.6"));
-			hlr.mouseClicked(new MouseEvent(display.getFrame(), MouseEvent.MOUSE_CLICKED, 0, 0, 34, 31, 1, false));
-			JButton ok = find(dlg, JButton.class).stream().filter(b -> b.getText().equals("Ok")).findFirst().get();
-			await(() -> ok.isEnabled());
-			onEdt(ok::doClick);
-			t.join(20000);
+		Container dlg = (Container) window(w -> w instanceof G2CalibrationDialog);
+		onEdt(() -> click(dlg, "0.6"));
+		hlr.mouseClicked(new MouseEvent(display.getFrame(), MouseEvent.MOUSE_CLICKED, 0, 0, 34, 31, 1, false));
+		JButton ok = find(dlg, JButton.class).stream().filter(b -> b.getText().equals("Ok")).findFirst().get();
+		await(() -> ok.isEnabled());
+		onEdt(ok::doClick);
+		t.join(20000);
 
-			Bild r = result.get();
-			assertEquals(r.getData()[1][0][0], r.getData()[0][0][0]);
-			assertEquals(r.getData()[1][0][0], r.getData()[2][0][0]);
-			assertEquals(255 / 240.0, flux(r, 0) / flux(r, 1), 0.02);
-			assertEquals(220 / 240.0, flux(r, 2) / flux(r, 1), 0.02);
-			assertEquals(bg[2] + amp[2], src.getData()[2][32][32]);
-		} finally {
-			if (own)
-				table.delete();
-		}
+		Bild r = result.get();
+		assertEquals(r.getData()[1][0][0], r.getData()[0][0][0]);
+		assertEquals(r.getData()[1][0][0], r.getData()[2][0][0]);
+		assertEquals(index.getRed() / (double) index.getGreen(), flux(r, 0) / flux(r, 1), 0.02);
+		assertEquals(index.getBlue() / (double) index.getGreen(), flux(r, 2) / flux(r, 1), 0.02);
+		assertEquals(bg[2] + amp[2], src.getData()[2][32][32]);
 	}
 }

@@ -1,8 +1,12 @@
 package de.alvatec.gui;
 
+import de.alvatec.gui.filechooser.ExtendedFileFilter;
+import de.alvatec.gui.filechooser.FileChooser;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -10,13 +14,17 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Test helper: answers dialogs from another thread, finds components, waits for conditions.
  */
 public class Dialogs {
 
-	/** waits on another thread for a showing window that is or holds a T, then runs the answer on the EDT */
+	/**
+	 * waits on another thread for a showing window that is or holds a T, then runs the answer on the EDT;
+	 * a failing answer disposes the window, so a modal dialog does not block the test
+	 */
 	public static <T extends Component> void whenShown(Class<T> type, Consumer<T> answer) {
 		Thread t = new Thread(() -> {
 			try {
@@ -24,7 +32,14 @@ public class Dialogs {
 					for (Window w : Window.getWindows()) {
 						List<T> found = w.isShowing() ? find(w, type) : List.of();
 						if (!found.isEmpty()) {
-							SwingUtilities.invokeAndWait(() -> answer.accept(found.get(0)));
+							SwingUtilities.invokeAndWait(() -> {
+								try {
+									answer.accept(found.get(0));
+								} catch (RuntimeException e) {
+									w.dispose();
+									throw e;
+								}
+							});
 							return;
 						}
 					}
@@ -47,6 +62,15 @@ public class Dialogs {
 			for (Component child : ((Container) c).getComponents())
 				found.addAll(find(child, type));
 		return found;
+	}
+
+	/** picks the chooser's filter of filterType, selects the files and approves, as the user would */
+	public static void choose(FileChooser fc, int filterType, File... files) {
+		for (FileFilter f : fc.getChoosableFileFilters())
+			if (((ExtendedFileFilter) f).getType() == filterType)
+				fc.setFileFilter(f);
+		fc.setSelectedFiles(files);
+		fc.approveSelection();
 	}
 
 	public static void click(Container c, String text) {

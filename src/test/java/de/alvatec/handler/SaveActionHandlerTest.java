@@ -1,5 +1,6 @@
 package de.alvatec.handler;
 
+import static de.alvatec.gui.Dialogs.choose;
 import static de.alvatec.gui.Dialogs.click;
 import static de.alvatec.gui.Dialogs.find;
 import static de.alvatec.gui.Dialogs.whenShown;
@@ -24,7 +25,6 @@ import java.nio.file.Path;
 
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
-import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,7 +44,7 @@ class SaveActionHandlerTest {
 		SaveActionHandler hlr = new SaveActionHandler(display.getFrame(), new ProgressHandler(new JProgressBar()));
 
 		b.setChangedSinceSave(true);
-		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_TIFF, dir.resolve("out.xyz")));
+		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_TIFF, dir.resolve("out.xyz").toFile()));
 		assertEquals(dir + File.separator, hlr.save(frm, "."));
 		Bild tif = new TiffReader(dir.resolve("out.tif").toString()).readBildFromTiff();
 		assertEquals(b.getData(29, 19)[0], tif.getData(29, 19)[0]);
@@ -52,7 +52,7 @@ class SaveActionHandlerTest {
 		assertFalse(b.isChangedSinceSave());
 
 		b.setChangedSinceSave(true);
-		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_JPEG, dir.resolve("out")));
+		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_JPEG, dir.resolve("out").toFile()));
 		whenShown(JpgQualityDialog.class, q -> {
 			find(q, JSlider.class).get(0).setValue(10);
 			click(q, "OK");
@@ -64,13 +64,5 @@ class SaveActionHandlerTest {
 		assertFalse(b.isChangedSinceSave());
 		new JpgWriter(b, dir.resolve("q100.jpg").toString()).write(100);
 		assertTrue(dir.resolve("out.jpg").toFile().length() < dir.resolve("q100.jpg").toFile().length());
-	}
-
-	private static void choose(FileChooser fc, int filterType, Path file) {
-		for (FileFilter f : fc.getChoosableFileFilters())
-			if (((ExtendedFileFilter) f).getType() == filterType)
-				fc.setFileFilter(f);
-		fc.setSelectedFile(file.toFile());
-		fc.approveSelection();
 	}
 }

@@ -101,6 +101,7 @@ private static final long serialVersionUID = -6395826622875458948L;
 	 */
 	public void setExclusiveFilter(int filterType) {
 		// Also removes the accept-all filter, so only filterType stays choosable.
+		setAcceptAllFileFilterUsed(false);
 		removeAllChoosableFileFilters();
 		ExtendedFileFilter[] efcf = new ExtendedFileFilter[1];
 		efcf[0] = new ExtendedFileFilter(filterType); 		
