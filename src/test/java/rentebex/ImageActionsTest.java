@@ -1,10 +1,12 @@
 package rentebex;
 
-import static de.alvatec.gui.Dialogs.await;
-import static de.alvatec.gui.Dialogs.choose;
-import static de.alvatec.gui.Dialogs.click;
-import static de.alvatec.gui.Dialogs.find;
-import static de.alvatec.gui.Dialogs.whenShown;
+import static de.alvatec.handler.Dialogs.await;
+import static de.alvatec.handler.Dialogs.choose;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.onEdt;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -26,7 +28,6 @@ import java.util.Set;
 
 import javax.swing.JList;
 import javax.swing.JSlider;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,7 +41,7 @@ class ImageActionsTest {
 
 	@BeforeEach
 	void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			frame = new Rentebex();
 			frame.setVisible(true);
 		});
@@ -49,26 +50,21 @@ class ImageActionsTest {
 	@AfterEach
 	void close() throws Exception {
 		// without its window listener the frame is disposed without running Exit
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			frame.removeWindowListener(frame);
 			frame.dispose();
 		});
 	}
 
 	private ImageFrame show(String name, int value) throws Exception {
-		BWBild b = new BWBild(16, 20);
-		for (int y = 0; y < 16; y++)
-			for (int x = 0; x < 20; x++)
-				b.getData()[0][y][x] = value;
+		BWBild b = grey(16, 20, (x, y) -> value);
 		b.setFname(name);
 		b.calcStats();
-		ImageFrame[] frm = new ImageFrame[1];
-		SwingUtilities.invokeAndWait(() -> frm[0] = frame.display(b));
-		return frm[0];
+		return onEdt(() -> frame.display(b));
 	}
 
 	private void command(String command) throws Exception {
-		SwingUtilities.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(frame, 0, command)));
+		onEdt(() -> frame.actionPerformed(new ActionEvent(frame, 0, command)));
 	}
 
 	@Test
@@ -88,7 +84,7 @@ class ImageActionsTest {
 		ScreenStretchInfo s = new ScreenStretchInfo();
 		s.setBlackPt(15000);
 		s.setWhitePt(25000);
-		SwingUtilities.invokeAndWait(() -> b.setStretchInfo(s));
+		onEdt(() -> b.setStretchInfo(s));
 		command(RMenuBar.MI_VIEW_EQ_VIZ);
 		assertEquals(15000, a.getStretchInfo().getBlackPt());
 		assertEquals(25000, a.getStretchInfo().getWhitePt());
@@ -97,7 +93,7 @@ class ImageActionsTest {
 	@Test
 	void toggleAutoStretchSwitchesBetweenFullRangeAndAverage() throws Exception {
 		ImageFrame a = show("a.fit", 10000);
-		SwingUtilities.invokeAndWait(() -> a.setStretchInfo(new ScreenStretchInfo()));
+		onEdt(() -> a.setStretchInfo(new ScreenStretchInfo()));
 		command(RMenuBar.MI_VIEW_AUTO_STRETCH);
 		assertEquals(6000, a.getStretchInfo().getBlackPt());
 		assertEquals(14000, a.getStretchInfo().getWhitePt());
@@ -110,8 +106,8 @@ class ImageActionsTest {
 	void stretchSlidersRestretchTheActiveFrame() throws Exception {
 		ImageFrame a = show("a.fit", 10000);
 		ScreenStretchPanel ssf = find(frame.getRootPane(), ScreenStretchPanel.class).get(0);
-		SwingUtilities.invokeAndWait(() -> ssf.getJslBlackPt().setValue(3000));
-		SwingUtilities.invokeAndWait(() -> ssf.getJslWhitePt().setValue(20000));
+		onEdt(() -> ssf.getJslBlackPt().setValue(3000));
+		onEdt(() -> ssf.getJslWhitePt().setValue(20000));
 		assertEquals(3000, a.getStretchInfo().getBlackPt());
 		assertEquals(20000, a.getStretchInfo().getWhitePt());
 	}
@@ -156,7 +152,7 @@ class ImageActionsTest {
 		assertEquals(Set.of(names), seen);
 		for (Window w : Window.getWindows())
 			if (w instanceof BlinkDialog && w.isShowing())
-				SwingUtilities.invokeAndWait(() -> click((BlinkDialog) w, "Close"));
+				onEdt(() -> click((BlinkDialog) w, "Close"));
 		await(() -> frame.getPageFrame().size() == open);
 		assertEquals(open, frame.getPageFrame().size());
 		assertEquals(open, frame.getDesktop().getAllFrames().length);

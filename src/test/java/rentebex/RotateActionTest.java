@@ -1,5 +1,6 @@
 package rentebex;
 
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -22,10 +23,7 @@ class RotateActionTest {
 		Bild[] result = new Bild[1];
 		SwingUtilities.invokeAndWait(() -> {
 			Rentebex r = new Rentebex();
-			BWBild b = new BWBild(3, 4);
-			for (int y = 0; y < 3; y++)
-				for (int x = 0; x < 4; x++)
-					b.getData()[0][y][x] = 100 + 10 * y + x;
+			BWBild b = grey(3, 4, (x, y) -> 100 + 10 * y + x);
 			b.setFname("a.fit");
 			b.calcStats();
 			r.setActiveImageFrameName(r.display(b).getName());

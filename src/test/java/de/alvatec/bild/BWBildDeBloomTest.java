@@ -1,5 +1,7 @@
 package de.alvatec.bild;
 
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,12 +12,7 @@ class BWBildDeBloomTest {
 	/** Remove Blooming on the active image: Rentebex copies it and calls deBloom with the dialog's limits. */
 	@Test
 	void removesBloomColumnAndKeepsStar() {
-		BWBild b = new BWBild(64, 64);
-		for (int y = 0; y < 64; y++)
-			for (int x = 0; x < 64; x++) {
-				double dx = x - 20, dy = y - 32;
-				b.getData()[0][y][x] = 1000 + (int) (30000 * Math.exp(-(dx * dx + dy * dy) / 4.5));
-			}
+		BWBild b = grey(64, 64, (x, y) -> 1000 + (int) star(x, y, 20, 32, 30000));
 		for (int y = 10; y < 50; y++)
 			b.getData()[0][y][45] = 65000;
 		b.calcStats();

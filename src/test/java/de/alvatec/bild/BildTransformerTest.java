@@ -1,5 +1,6 @@
 package de.alvatec.bild;
 
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -11,10 +12,7 @@ class BildTransformerTest {
 
 	/** 3 rows x 4 columns, every pixel different */
 	private static BWBild small() {
-		BWBild b = new BWBild(3, 4);
-		for (int y = 0; y < 3; y++)
-			for (int x = 0; x < 4; x++)
-				b.getData()[0][y][x] = 100 + 10 * y + x;
+		BWBild b = grey(3, 4, (x, y) -> 100 + 10 * y + x);
 		b.calcStats();
 		return b;
 	}
@@ -34,10 +32,7 @@ class BildTransformerTest {
 	void upsample2xInterpolDoublesSizeAndHalvesCoordinates() {
 		// a ramp of 10 per source column; the B-spline keeps a ramp, so the doubled image rises 5
 		// per column inside the border
-		BWBild b = new BWBild(16, 16);
-		for (int y = 0; y < 16; y++)
-			for (int x = 0; x < 16; x++)
-				b.getData()[0][y][x] = 1000 + 10 * x;
+		BWBild b = grey(16, 16, (x, y) -> 1000 + 10 * x);
 		b.calcStats();
 
 		Bild u = BildTransformer.upsample2xInterpol(b);

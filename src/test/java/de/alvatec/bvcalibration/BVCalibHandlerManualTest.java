@@ -1,10 +1,13 @@
 package de.alvatec.bvcalibration;
 
-import static de.alvatec.handler.SwingDriver.await;
-import static de.alvatec.handler.SwingDriver.click;
-import static de.alvatec.handler.SwingDriver.find;
-import static de.alvatec.handler.SwingDriver.onEdt;
-import static de.alvatec.handler.SwingDriver.window;
+import static de.alvatec.handler.Dialogs.await;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.onEdt;
+import static de.alvatec.handler.Dialogs.window;
+import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.rgb;
+import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.base.ColorIndex;
@@ -13,7 +16,6 @@ import de.alvatec.bild.BildType;
 import de.alvatec.bild.RGBBild;
 import de.alvatec.bvcalibration.gui.G2CalibrationDialog;
 import de.alvatec.files.ColorIndexReader;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.util.RegParams;
 
@@ -22,7 +24,6 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,18 +48,14 @@ class BVCalibHandlerManualTest {
 		ColorIndex index = new ColorIndexReader().read().stream().filter(c -> c.getColorIndex() == 0.6).findFirst().get();
 		int[] bg = {900, 1000, 1200};
 		int[] amp = {10000, 20000, 5000};
-		RGBBild src = new RGBBild(64, 64);
-		for (int s = 0; s < 3; s++)
-			for (int y = 0; y < 64; y++)
-				for (int x = 0; x < 64; x++)
-					src.getData()[s][y][x] = bg[s] + (int) Math.round(amp[s] * Math.exp(-((x - 32) * (x - 32) + (y - 32) * (y - 32)) / 4.5));
+		RGBBild src = rgb(64, 64, (s, x, y) -> bg[s] + (int) Math.round(star(x, y, 32, 32, amp[s])));
 		src.setType(BildType.TYPE_FITS_RGB);
 		src.setFname("c.fit");
 		src.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(src);
 		RegParams.instance().setBvAutoBackGnd(true);
-		BVCalibHandlerManual hlr = new BVCalibHandlerManual(display, null, new ProgressHandler(new JProgressBar()));
+		BVCalibHandlerManual hlr = new BVCalibHandlerManual(display, null, progress());
 		AtomicReference<Bild> result = new AtomicReference<Bild>();
 		Thread t = new Thread(() -> result.set(hlr.handleCalibration()));
 		t.start();
@@ -68,7 +65,7 @@ class BVCalibHandlerManualTest {
 		hlr.mouseClicked(new MouseEvent(display.getFrame(), MouseEvent.MOUSE_CLICKED, 0, 0, 34, 31, 1, false));
 		JButton ok = find(dlg, JButton.class).stream().filter(b -> b.getText().equals("Ok")).findFirst().get();
 		await(() -> ok.isEnabled());
-		onEdt(ok::doClick);
+		onEdt(() -> ok.doClick());
 		t.join(20000);
 
 		Bild r = result.get();

@@ -1,8 +1,9 @@
 package de.alvatec.chnlmult;
 
-import static de.alvatec.handler.SwingDriver.click;
-import static de.alvatec.handler.SwingDriver.find;
-import static de.alvatec.handler.SwingDriver.whenShown;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.Bild;
@@ -22,18 +23,14 @@ class MultiplyChannelsHandlerTest {
 	/** Multiply Channels: the factors typed into the dialog scale a copy of the image, clipped at 65535. */
 	@Test
 	void multipliesEachChannelOfACopy() {
-		RGBBild src = new RGBBild(6, 9);
-		for (int s = 0; s < 3; s++)
-			for (int y = 0; y < 6; y++)
-				for (int x = 0; x < 9; x++)
-					src.getData()[s][y][x] = 10000 * (s + 1) + 100 * x + y;
+		RGBBild src = rgb(6, 9, (s, x, y) -> 10000 * (s + 1) + 100 * x + y);
 		src.setType(BildType.TYPE_FITS_RGB);
 		src.setFname("c.fit");
 		src.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(src);
 		double[] f = {2, 0.5, 3};
-		whenShown(w -> w instanceof MultChannelsDialog, d -> {
+		whenShown(MultChannelsDialog.class, d -> {
 			List<JTextField> tf = find(d, JTextField.class);
 			for (int s = 0; s < 3; s++)
 				tf.get(s).setText("" + f[s]);

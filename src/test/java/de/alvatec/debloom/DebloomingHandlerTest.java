@@ -1,5 +1,9 @@
 package de.alvatec.debloom;
 
+import static de.alvatec.handler.Fixtures.NO_OUTPUT;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,15 +11,11 @@ import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.files.FileType;
 import de.alvatec.files.ImageWriter;
-import de.alvatec.gui.ProgressHandler;
-import de.alvatec.gui.TextOutput;
 import de.alvatec.util.FileUtil;
 import de.alvatec.util.RegParams;
 
 import java.nio.file.Path;
 import java.util.List;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,12 +25,7 @@ class DebloomingHandlerTest {
 	/** Remove Blooming from Files: writes Dbl_ files with the bloom column and the hot pixel removed. */
 	@Test
 	void writesDebloomedFileWithoutBloomAndHotPixel(@TempDir Path dir) throws Exception {
-		BWBild b = new BWBild(64, 64);
-		for (int y = 0; y < 64; y++)
-			for (int x = 0; x < 64; x++) {
-				double dx = x - 20, dy = y - 32;
-				b.getData()[0][y][x] = 1000 + (int) (30000 * Math.exp(-(dx * dx + dy * dy) / 4.5));
-			}
+		BWBild b = grey(64, 64, (x, y) -> 1000 + (int) star(x, y, 20, 32, 30000));
 		for (int y = 10; y < 50; y++)
 			b.getData()[0][y][45] = 65000;
 		b.getData()[0][55][8] = 20000;
@@ -41,13 +36,8 @@ class DebloomingHandlerTest {
 		s.setDblStarLimit(8000);
 		s.setDblIntplWidth(3);
 		s.setDblRemoveHotPixel(true);
-		TextOutput quiet = new TextOutput() {
-			public void clear() { }
-			public void println(String msg) { }
-			public void print(String msg) { }
-		};
 
-		List<String> out = new DebloomingHandler(new ProgressHandler(new JProgressBar()), quiet).doDeblooming(List.of(in));
+		List<String> out = new DebloomingHandler(progress(), NO_OUTPUT).doDeblooming(List.of(in));
 
 		assertEquals(List.of(dir.resolve("Dbl_c.fit").toString()), out);
 		Bild r = FileUtil.readImage(out.get(0), FileType.FITS);

@@ -1,5 +1,7 @@
 package de.alvatec.gui;
 
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -43,13 +45,9 @@ class ImageFrameTest {
 
 	@Test
 	void histogramCountsThePixelsOfTheImage() {
-		BWBild b = new BWBild(10, 10);
-		for (int y = 0; y < 10; y++)
-			for (int x = 0; x < 10; x++)
-				b.getData()[0][y][x] = x < 3 ? 1000 : 40000;
 		JDesktopPane desktop = new JDesktopPane();
-		menu(frame(b, desktop), "Histogram");
-		HGFrame hg = Dialogs.find(desktop, HGFrame.class).get(0);
+		menu(frame(grey(10, 10, (x, y) -> x < 3 ? 1000 : 40000), desktop), "Histogram");
+		HGFrame hg = find(desktop, HGFrame.class).get(0);
 		assertEquals("Hist [0]m.fit", hg.getName());
 		assertEquals(30, hg.hist.getCnt(0, 1000 / 256));
 		assertEquals(70, hg.hist.getCnt(0, 40000 / 256));

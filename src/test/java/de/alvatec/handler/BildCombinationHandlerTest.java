@@ -1,19 +1,22 @@
 package de.alvatec.handler;
 
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.combination.CombinationType;
 import de.alvatec.gui.CombineStatsDialog;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.gui.SelectionDialog;
 import de.alvatec.util.RegParams;
 
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
@@ -27,10 +30,7 @@ import org.junit.jupiter.params.provider.EnumSource;
 class BildCombinationHandlerTest {
 
 	static BWBild frame(int base, String name) {
-		BWBild b = new BWBild(5, 6);
-		for (int y = 0; y < 5; y++)
-			for (int x = 0; x < 6; x++)
-				b.getData()[0][y][x] = base + 10 * x + 7 * y;
+		BWBild b = grey(5, 6, (x, y) -> base + 10 * x + 7 * y);
 		b.setFname(name);
 		b.calcStats();
 		return b;
@@ -45,20 +45,20 @@ class BildCombinationHandlerTest {
 		display.display(frame(1000, "a.fit"));
 		display.display(frame(1100, "b.fit"));
 		display.display(frame(1600, "c.fit"));
-		DialogDriver dialogs = new DialogDriver().then(SelectionDialog.class, w -> {
-			List<JComboBox> rows = DialogDriver.find(w, JComboBox.class);
+		whenShown(SelectionDialog.class, w -> {
+			List<JComboBox> rows = find(w, JComboBox.class);
 			for (int i = 0; i < 3; i++)
 				rows.get(i).setSelectedIndex(i);
-			List<JTextField> weights = DialogDriver.find(DialogDriver.find(w, JScrollPane.class).get(0), JTextField.class);
+			List<JTextField> weights = find(find(w, JScrollPane.class).get(0), JTextField.class);
 			weights.get(2).setText("2");
-			List<JTextField> sigma = DialogDriver.find(w, JTextField.class);
+			List<JTextField> sigma = find(w, JTextField.class);
 			sigma.removeAll(weights);
 			sigma.get(0).setText(type == CombinationType.SDMASK ? "2" : "1");
-			DialogDriver.click(w, "OK");
-		}).then(CombineStatsDialog.class, w -> DialogDriver.click(w, "Ok")).start();
+			click(w, "OK");
+		});
+		whenShown(CombineStatsDialog.class, w -> click(w, "Ok"));
 
-		new BildCombinationHandler(display, new ProgressHandler(new JProgressBar())).handleCombination(type);
-		dialogs.join();
+		new BildCombinationHandler(display, progress()).handleCombination(type);
 
 		// weights 1, 1, 2 | middle value | sigma 1 clips 1600 | SD sigma 2 keeps the mean | maximum
 		int[] expected = {1325, 1100, 1050, 1233, 1600};

@@ -1,8 +1,9 @@
 package de.alvatec.handler;
 
-import static de.alvatec.handler.SwingDriver.click;
-import static de.alvatec.handler.SwingDriver.find;
-import static de.alvatec.handler.SwingDriver.whenShown;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -12,12 +13,10 @@ import de.alvatec.bild.BildType;
 import de.alvatec.bild.RGBBild;
 import de.alvatec.gui.CombineColorDialog;
 import de.alvatec.gui.MonochromeDialog;
-import de.alvatec.gui.ProgressHandler;
 
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 
 import org.junit.jupiter.api.Test;
@@ -26,11 +25,7 @@ import org.junit.jupiter.api.Test;
 class ColorChannelsTest {
 
 	private static RGBBild rgb() {
-		RGBBild b = new RGBBild(5, 7);
-		for (int s = 0; s < 3; s++)
-			for (int y = 0; y < 5; y++)
-				for (int x = 0; x < 7; x++)
-					b.getData()[s][y][x] = 1000 * (3 * s + 1) + 10 * x + y;
+		RGBBild b = Fixtures.rgb(5, 7, (s, x, y) -> 1000 * (3 * s + 1) + 10 * x + y);
 		b.setType(BildType.TYPE_FITS_RGB);
 		b.setFname("c.fit");
 		b.calcStats();
@@ -48,7 +43,7 @@ class ColorChannelsTest {
 			b.calcStats();
 			display.display(b);
 		}
-		whenShown(w -> w instanceof CombineColorDialog, d -> {
+		whenShown(CombineColorDialog.class, d -> {
 			List<JComboBox> cb = find(d, JComboBox.class);
 			cb.get(0).setSelectedIndex(2);
 			cb.get(1).setSelectedIndex(0);
@@ -88,7 +83,7 @@ class ColorChannelsTest {
 		RGBBild src = rgb();
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(src);
-		whenShown(w -> w instanceof MonochromeDialog, d -> {
+		whenShown(MonochromeDialog.class, d -> {
 			click(d, "Custom");
 			List<JSlider> sl = find(d, JSlider.class);
 			sl.get(0).setValue(50);
@@ -97,7 +92,7 @@ class ColorChannelsTest {
 			click(d, "Ok");
 		});
 
-		new MonochromeConversionHandler(display).doConversion(new ProgressHandler(new JProgressBar()));
+		new MonochromeConversionHandler(display).doConversion(progress());
 
 		Bild bw = display.shown.get(1);
 		assertEquals("BW_c.fit", bw.getFname());

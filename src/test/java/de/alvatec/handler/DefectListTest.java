@@ -1,8 +1,9 @@
 package de.alvatec.handler;
 
-import static de.alvatec.handler.SwingDriver.click;
-import static de.alvatec.handler.SwingDriver.find;
-import static de.alvatec.handler.SwingDriver.whenShown;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
@@ -24,11 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 class DefectListTest {
 
 	private static BWBild broken() {
-		BWBild b = new BWBild(12, 12);
-		for (int y = 0; y < 12; y++)
-			for (int x = 0; x < 12; x++)
-				b.getData()[0][y][x] = x == 5 ? 0 : 1000 + 20 * x + y;
-		return b;
+		return grey(12, 12, (x, y) -> x == 5 ? 0 : 1000 + 20 * x + y);
 	}
 
 	/**
@@ -39,7 +36,7 @@ class DefectListTest {
 	void savedListRepairsTheColumn(@TempDir Path dir) {
 		RegParams params = RegParams.instance();
 		params.setCalDefectsDefFilesDir(dir.resolve("cdf").toString());
-		whenShown(w -> w instanceof SetupDefectListDialog, d -> {
+		whenShown(SetupDefectListDialog.class, d -> {
 			List<JTextField> tf = find(d, JTextField.class);
 			tf.get(3).setText("cam");
 			click(d, SetupDefectListDialog.BTNTXT_ADDLIST);

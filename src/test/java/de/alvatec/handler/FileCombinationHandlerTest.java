@@ -1,5 +1,11 @@
 package de.alvatec.handler;
 
+import static de.alvatec.handler.Dialogs.choose;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.NO_OUTPUT;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -8,9 +14,7 @@ import de.alvatec.bild.BildType;
 import de.alvatec.combination.CombinationType;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.gui.CombineStatsDialog;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.gui.SelectionDialog;
-import de.alvatec.gui.TextOutput;
 import de.alvatec.gui.util.GuiHelper;
 import de.alvatec.util.RegParams;
 
@@ -20,8 +24,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.io.TempDir;
@@ -33,12 +37,6 @@ import org.junit.jupiter.params.provider.ValueSource;
  * sigma typed into the selection dialog; the statistics dialog shows the clipper's figures.
  */
 class FileCombinationHandlerTest {
-
-	private static final TextOutput NO_OUTPUT = new TextOutput() {
-		public void clear() {}
-		public void println(String msg) {}
-		public void print(String msg) {}
-	};
 
 	@ParameterizedTest
 	@ValueSource(strings = {"fit", "tif"})
@@ -53,19 +51,19 @@ class FileCombinationHandlerTest {
 		// the path of an earlier chooser, where the list of combined files goes
 		RegParams.instance().setCurrentPath(dir.toString() + File.separator);
 		List<String> stats = new ArrayList<String>();
-		DialogDriver dialogs = new DialogDriver().chooseFiles(files).then(SelectionDialog.class, w -> {
-			DialogDriver.find(w, JTextField.class).get(0).setText("1");
-			DialogDriver.click(w, "OK");
-		}).then(CombineStatsDialog.class, w -> {
-			for (JLabel l : DialogDriver.find(w, JLabel.class))
+		whenShown(JFileChooser.class, fc -> choose(fc, files));
+		whenShown(SelectionDialog.class, w -> {
+			find(w, JTextField.class).get(0).setText("1");
+			click(w, "OK");
+		});
+		whenShown(CombineStatsDialog.class, w -> {
+			for (JLabel l : find(w, JLabel.class))
 				stats.add(l.getText());
-			DialogDriver.click(w, "Ok");
-		}).start();
+			click(w, "Ok");
+		});
 		FakeImageDisplay display = new FakeImageDisplay();
 
-		new FileCombinationHandler(display, NO_OUTPUT, new ProgressHandler(new JProgressBar()))
-				.handleCombination(CombinationType.SIGMA);
-		dialogs.join();
+		new FileCombinationHandler(display, NO_OUTPUT, progress()).handleCombination(CombinationType.SIGMA);
 
 		Bild result = display.shown.get(0);
 		for (int y = 0; y < 5; y++)

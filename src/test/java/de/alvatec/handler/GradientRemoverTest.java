@@ -1,5 +1,11 @@
 package de.alvatec.handler;
 
+import static de.alvatec.handler.Dialogs.await;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.onEdt;
+import static de.alvatec.handler.Dialogs.window;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,20 +15,14 @@ import de.alvatec.gui.GradientDialog;
 import de.alvatec.gui.ImageFrame;
 import de.alvatec.gui.ProgressHandler;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseListener;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,10 +31,7 @@ class GradientRemoverTest {
 	/** Remove Gradient driven through its dialog: Generate probes, Execute, Exit. */
 	@Test
 	void executeRemovesLinearGradient() throws Exception {
-		BWBild b = new BWBild(128, 128);
-		for (int y = 0; y < 128; y++)
-			for (int x = 0; x < 128; x++)
-				b.getData()[0][y][x] = 1000 + 10 * x + 5 * y;
+		BWBild b = grey(128, 128, (x, y) -> 1000 + 10 * x + 5 * y);
 		b.setFname("g.fit");
 		b.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
@@ -51,19 +48,12 @@ class GradientRemoverTest {
 		t.setDaemon(true);
 		t.start();
 
-		GradientDialog dlg = await(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof GradientDialog && w.isShowing())
-					return (GradientDialog) w;
-			return null;
-		});
-		SwingUtilities.invokeAndWait(() -> {
+		GradientDialog dlg = (GradientDialog) window(w -> w instanceof GradientDialog);
+		onEdt(() -> {
 			for (JComboBox<?> cb : find(dlg, JComboBox.class))
 				if ("10".equals(cb.getItemAt(0)))
 					cb.setSelectedItem("10");
-			for (AbstractButton bt : find(dlg, AbstractButton.class))
-				if (GradientDialog.BTNTXT_GENERATE.equals(bt.getText()))
-					bt.doClick();
+			click(dlg, GradientDialog.BTNTXT_GENERATE);
 		});
 		// Generate ends by registering the remover as mouse listener on the image
 		GradientRemover remover = await(() -> {
@@ -88,26 +78,5 @@ class GradientRemoverTest {
 			}
 		// the source spans 960 over this region, which lies three blur radii inside the border
 		assertTrue(max - min < 100, "remaining spread " + (max - min));
-	}
-
-	private static <T> T await(Supplier<T> probe) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			T v = probe.get();
-			if (v != null)
-				return v;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T> java.util.List<T> find(Container c, Class<T> type) {
-		java.util.List<T> list = new java.util.ArrayList<T>();
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				list.add(type.cast(k));
-			if (k instanceof Container)
-				list.addAll(find((Container) k, type));
-		}
-		return list;
 	}
 }

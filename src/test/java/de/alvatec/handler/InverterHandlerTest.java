@@ -1,12 +1,11 @@
 package de.alvatec.handler;
 
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
-import de.alvatec.gui.ProgressHandler;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,16 +13,13 @@ class InverterHandlerTest {
 
 	@Test
 	void invertsActiveImageIntoNewImage() {
-		BWBild src = new BWBild(10, 13);
-		for (int y = 0; y < 10; y++)
-			for (int x = 0; x < 13; x++)
-				src.getData()[0][y][x] = 1000 * x + 7 * y;
+		BWBild src = grey(10, 13, (x, y) -> 1000 * x + 7 * y);
 		src.setFname("a.fit");
 		src.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(src);
 
-		new InverterHandler(display).doInvert(new ProgressHandler(new JProgressBar()));
+		new InverterHandler(display).doInvert(progress());
 
 		Bild inv = display.shown.get(1);
 		assertEquals("INV_a.fit", inv.getFname());

@@ -1,9 +1,11 @@
 package de.alvatec.handler;
 
-import static de.alvatec.gui.Dialogs.choose;
-import static de.alvatec.gui.Dialogs.click;
-import static de.alvatec.gui.Dialogs.find;
-import static de.alvatec.gui.Dialogs.whenShown;
+import static de.alvatec.handler.Dialogs.choose;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +17,6 @@ import de.alvatec.files.jpg.JpgWriter;
 import de.alvatec.files.tiff.TiffReader;
 import de.alvatec.gui.ImageFrame;
 import de.alvatec.gui.JpgQualityDialog;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.gui.filechooser.ExtendedFileFilter;
 import de.alvatec.gui.filechooser.FileChooser;
 import de.alvatec.util.RegParams;
@@ -23,7 +24,6 @@ import de.alvatec.util.RegParams;
 import java.io.File;
 import java.nio.file.Path;
 
-import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 
 import org.junit.jupiter.api.Test;
@@ -33,15 +33,12 @@ class SaveActionHandlerTest {
 
 	@Test
 	void savesActiveImageAsTiffAndAsJpgWithTheChosenQuality(@TempDir Path dir) throws Exception {
-		BWBild b = new BWBild(20, 30);
-		for (int y = 0; y < 20; y++)
-			for (int x = 0; x < 30; x++)
-				b.getData()[0][y][x] = 1000 * x + 10 * y + 2000 * ((x * 7 + y * 13) % 11);
+		BWBild b = grey(20, 30, (x, y) -> 1000 * x + 10 * y + 2000 * ((x * 7 + y * 13) % 11));
 		b.setFname("m.fit");
 		b.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
 		ImageFrame frm = display.display(b);
-		SaveActionHandler hlr = new SaveActionHandler(display.getFrame(), new ProgressHandler(new JProgressBar()));
+		SaveActionHandler hlr = new SaveActionHandler(display.getFrame(), progress());
 
 		b.setChangedSinceSave(true);
 		whenShown(FileChooser.class, fc -> choose(fc, ExtendedFileFilter.FILTER_TIFF, dir.resolve("out.xyz").toFile()));

@@ -1,5 +1,6 @@
 package de.alvatec.handler;
 
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -12,13 +13,8 @@ class SubtractionHandlerTest {
 	/** Subtract Files: each file image minus the active image, negative differences become 0. */
 	@Test
 	void subtractsPixelwiseAndClampsAtZero() throws Exception {
-		BWBild file = new BWBild(7, 9);
-		BWBild active = new BWBild(7, 9);
-		for (int y = 0; y < 7; y++)
-			for (int x = 0; x < 9; x++) {
-				file.getData()[0][y][x] = 5000 + 100 * x;
-				active.getData()[0][y][x] = 5400 + 10 * y;
-			}
+		BWBild file = grey(7, 9, (x, y) -> 5000 + 100 * x);
+		BWBild active = grey(7, 9, (x, y) -> 5400 + 10 * y);
 
 		Bild diff = new SubtractionHandler().doSubtract(file, active);
 

@@ -1,13 +1,12 @@
 package de.alvatec.mirror;
 
+import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.Bild;
 import de.alvatec.bild.RGBBild;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.handler.FakeImageDisplay;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,17 +14,13 @@ class MirrorXHandlerTest {
 
 	@Test
 	void mirrorsActiveImageLeftToRight() {
-		RGBBild src = new RGBBild(9, 11);
-		for (int s = 0; s < 3; s++)
-			for (int y = 0; y < 9; y++)
-				for (int x = 0; x < 11; x++)
-					src.getData()[s][y][x] = 10000 * s + 100 * y + x;
+		RGBBild src = rgb(9, 11, (s, x, y) -> 10000 * s + 100 * y + x);
 		src.setFname("b.fit");
 		src.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(src);
 
-		new MirrorXHandler(display).doMirrorX(new ProgressHandler(new JProgressBar()));
+		new MirrorXHandler(display).doMirrorX(progress());
 
 		Bild mir = display.shown.get(1);
 		assertEquals("MirX_b.fit", mir.getFname());

@@ -1,12 +1,10 @@
 package de.alvatec.noligcra;
 
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.RGBBild;
-import de.alvatec.gui.ProgressHandler;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +21,7 @@ class NoligcraThreadRunnerTest {
 				rgb.setData(x, y, new int[] {50 + x, 400 + 13 * y, 120});
 			}
 
-		new NoligcraThreadRunner(lum, rgb, new ProgressHandler(new JProgressBar()));
+		new NoligcraThreadRunner(lum, rgb, progress());
 
 		for (int y = 0; y < 6; y++)
 			for (int x = 0; x < 9; x++) {

@@ -1,5 +1,12 @@
 package de.alvatec.normalize;
 
+import static de.alvatec.handler.Dialogs.choose;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.NO_OUTPUT;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -7,9 +14,6 @@ import de.alvatec.bild.Bild;
 import de.alvatec.files.FileType;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.gui.FileList;
-import de.alvatec.gui.ProgressHandler;
-import de.alvatec.gui.TextOutput;
-import de.alvatec.handler.DialogDriver;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.normalize.gui.NormalizeDialog;
 import de.alvatec.util.FileUtil;
@@ -19,7 +23,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JProgressBar;
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,10 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 class NormalizeHandlerTest {
 
 	private static BWBild sky(int level, String name) {
-		BWBild b = new BWBild(32, 32);
-		for (int y = 0; y < 32; y++)
-			for (int x = 0; x < 32; x++)
-				b.getData()[0][y][x] = (x % 8 == 3 && y % 8 == 5) ? 20000 + x : level + (7 * x + 3 * y) % 5;
+		BWBild b = grey(32, 32, (x, y) -> (x % 8 == 3 && y % 8 == 5) ? 20000 + x : level + (7 * x + 3 * y) % 5);
 		b.setFname(name);
 		b.calcStats();
 		return b;
@@ -56,13 +57,12 @@ class NormalizeHandlerTest {
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(sky(1000, "a.fit"));
 		display.display(sky(1300, "b.fit"));
-		DialogDriver dialogs = new DialogDriver().then(NormalizeDialog.class, w -> {
-			DialogDriver.find(w, FileList.class).get(0).setSelectedIndex(1);
-			DialogDriver.click(w, "Ok");
-		}).start();
+		whenShown(NormalizeDialog.class, w -> {
+			find(w, FileList.class).get(0).setSelectedIndex(1);
+			click(w, "Ok");
+		});
 
-		new NormalizeHandler(display, new ProgressHandler(new JProgressBar())).doNormalize();
-		dialogs.join();
+		new NormalizeHandler(display, progress()).doNormalize();
 
 		assertEquals("Norm_b.fit", display.shown.get(2).getFname());
 		assertLowered(display.shown.get(2));
@@ -73,11 +73,10 @@ class NormalizeHandlerTest {
 	void normalizeFilesWritesNormCopies(@TempDir Path dir) throws Throwable {
 		File a = write(dir, sky(1000, "a.fit"));
 		File b = write(dir, sky(1300, "b.fit"));
-		DialogDriver dialogs = new DialogDriver().chooseFiles(a, b)
-				.then(NormalizeDialog.class, w -> DialogDriver.click(w, "Ok")).start();
+		whenShown(JFileChooser.class, fc -> choose(fc, a, b));
+		whenShown(NormalizeDialog.class, w -> click(w, "Ok"));
 
-		new NormalizeHandler(new FakeImageDisplay(), new ProgressHandler(new JProgressBar())).doNormalizeFiles();
-		dialogs.join();
+		new NormalizeHandler(new FakeImageDisplay(), progress()).doNormalizeFiles();
 
 		assertLowered(FileUtil.readImage(dir.resolve("Norm_b.fit").toString(), FileType.FITS));
 	}
@@ -87,13 +86,8 @@ class NormalizeHandlerTest {
 	void normalizeFilesHandlerNormalizesToFirstFile(@TempDir Path dir) throws Throwable {
 		String a = write(dir, sky(1000, "a.fit")).getPath();
 		String b = write(dir, sky(1300, "b.fit")).getPath();
-		TextOutput out = new TextOutput() {
-			public void clear() {}
-			public void println(String msg) {}
-			public void print(String msg) {}
-		};
 
-		List<String> files = new NormalizeFilesHandler(new ProgressHandler(new JProgressBar()), out).doNormalize(Arrays.asList(a, b));
+		List<String> files = new NormalizeFilesHandler(progress(), NO_OUTPUT).doNormalize(Arrays.asList(a, b));
 
 		assertEquals(Arrays.asList(a, dir.resolve("Norm_b.fit").toString()), files);
 		assertLowered(FileUtil.readImage(files.get(1), FileType.FITS));

@@ -1,17 +1,19 @@
 package de.alvatec.photometry;
 
-import static de.alvatec.handler.SwingDriver.await;
-import static de.alvatec.handler.SwingDriver.click;
-import static de.alvatec.handler.SwingDriver.find;
-import static de.alvatec.handler.SwingDriver.onEdt;
-import static de.alvatec.handler.SwingDriver.whenShown;
-import static de.alvatec.handler.SwingDriver.window;
+import static de.alvatec.handler.Dialogs.await;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.onEdt;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Dialogs.window;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.files.fits.FitsKeyword;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.match.Star;
 import de.alvatec.photometry.aavso.Filter;
@@ -25,7 +27,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JFileChooser;
-import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
@@ -46,19 +47,18 @@ class PhotometryHandlerTest {
 	void writesMagnitudesInAavsoExtendedFormat(@TempDir Path dir) throws Exception {
 		File[] files = new File[3];
 		for (int i = 0; i < 3; i++) {
-			BWBild b = new BWBild(96, 96);
-			for (int y = 0; y < 96; y++)
-				for (int x = 0; x < 96; x++) {
-					double v = 1000;
-					for (int[] s : STARS)
-						v += (s[2] > 0 ? s[2] : VAR_PEAK[i]) * Math.exp(-((x - s[0]) * (x - s[0]) + (y - s[1]) * (y - s[1])) / 4.5);
-					b.getData()[0][y][x] = (int) Math.round(v);
-				}
+			int var = VAR_PEAK[i];
+			BWBild b = grey(96, 96, (x, y) -> {
+				double v = 1000;
+				for (int[] s : STARS)
+					v += star(x, y, s[0], s[1], s[2] > 0 ? s[2] : var);
+				return (int) Math.round(v);
+			});
 			b.getFitsHeader().addKeyword(new FitsKeyword("DATE-OBS", "2024-03-0" + (i + 1) + "T21:00:00", ""));
 			files[i] = new File(new ImageWriter(null).write(b, dir.resolve("v" + i + ".fit").toString()));
 		}
 		FakeImageDisplay display = new FakeImageDisplay();
-		PhotometryHandler hdlr = new PhotometryHandler(display, new ProgressHandler(new JProgressBar()));
+		PhotometryHandler hdlr = new PhotometryHandler(display, progress());
 		Thread t = new Thread(hdlr::handle);
 		t.start();
 		PhotometryDialog dlg = (PhotometryDialog) window(w -> w instanceof PhotometryDialog);

@@ -1,5 +1,7 @@
 package de.alvatec.platesolve;
 
+import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.base.ImageDisplay;
@@ -7,7 +9,6 @@ import de.alvatec.bild.BWBild;
 import de.alvatec.catalog.Coordinate;
 import de.alvatec.catalog.NameResolver;
 import de.alvatec.files.fits.FitsHeader;
-import de.alvatec.gui.ProgressHandler;
 import de.alvatec.gui.TextScrollArea;
 import de.alvatec.handler.BaseActionHandler;
 import de.alvatec.util.RegParams;
@@ -18,8 +19,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -52,8 +51,8 @@ class PlateSolveHandlerTest {
 			PlateSolveHandler handler = new PlateSolveHandler(display, null);
 			set(handler, PlateSolveHandler.class, "theBild", bild);
 			set(handler, BaseActionHandler.class, "textOutput", new TextScrollArea());
-			handler.ph = new ProgressHandler(new JProgressBar());
-			handler.phs = new ProgressHandler(new JProgressBar());
+			handler.ph = progress();
+			handler.phs = progress();
 			// handle() takes the start point and FOV from its modal dialog, then calls solve()
 			Coordinate start = byName ? new NameResolver().resolveName("M 57")
 					: new Coordinate("18", "53", "40.8", "+33", "03", "00");
@@ -97,7 +96,7 @@ class PlateSolveHandlerTest {
 				for (int y = (int) py - 6; y <= (int) py + 6; y++) {
 					for (int x = (int) px - 6; x <= (int) px + 6; x++) {
 						if (x >= 0 && y >= 0 && x < W && y < H) {
-							d[y][x] += (int) (amp * Math.exp(-((x - px) * (x - px) + (y - py) * (y - py)) / (2 * 1.5 * 1.5)));
+							d[y][x] += (int) star(x, y, px, py, amp);
 						}
 					}
 				}

@@ -1,5 +1,11 @@
 package de.alvatec.preprocessing;
 
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.NO_OUTPUT;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +14,6 @@ import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.combination.CombinationType;
 import de.alvatec.files.ImageWriter;
-import de.alvatec.gui.ProgressHandler;
-import de.alvatec.gui.TextOutput;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.preprocessing.gui.PreprocessDialog;
 import de.alvatec.preprocessing.gui.SetupDarksDialog;
@@ -17,23 +21,15 @@ import de.alvatec.preprocessing.gui.SetupFlatsDialog;
 import de.alvatec.util.RegParams;
 import de.alvatec.util.SLogger;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
-import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JProgressBar;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,54 +52,16 @@ class PreprocessingHandlersTest {
 	private File[] frames(Path dir, String name, int count, double level, double vigLevel, double noise) throws Exception {
 		File[] files = new File[count];
 		for (int i = 0; i < count; i++) {
-			BWBild b = new BWBild(N, N);
-			for (int y = 0; y < N; y++)
-				for (int x = 0; x < N; x++)
-					b.getData()[0][y][x] = (int) Math.round(level + vigLevel * vig(x, y) + noise * rnd.nextGaussian());
+			BWBild b = grey(N, N, (x, y) -> (int) Math.round(level + vigLevel * vig(x, y) + noise * rnd.nextGaussian()));
 			files[i] = new File(new ImageWriter(null).write(b, dir.resolve(name + i + ".fit").toString()));
 		}
 		return files;
-	}
-
-	private static <T extends Component> List<T> find(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type));
-		}
-		return found;
-	}
-
-	private static void click(Container c, String text) {
-		find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().doClick();
 	}
 
 	/** selects the files in the dialog's chooser and presses the add button */
 	private static void add(Container c, File[] files, String button) {
 		find(c, JFileChooser.class).get(0).setSelectedFiles(files);
 		click(c, button);
-	}
-
-	/** waits on another thread for the modal dialog, then runs the actions on the EDT */
-	private static void whenShown(Class<? extends Window> type, Consumer<Container> actions) {
-		Thread t = new Thread(() -> {
-			try {
-				while (true) {
-					for (Window w : Window.getWindows())
-						if (type.isInstance(w) && w.isShowing()) {
-							SwingUtilities.invokeAndWait(() -> actions.accept((Container) w));
-							return;
-						}
-					Thread.sleep(100);
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		t.setDaemon(true);
-		t.start();
 	}
 
 	private static double[] meanAndSd(Bild b) {
@@ -135,7 +93,7 @@ class PreprocessingHandlersTest {
 		});
 
 		assertTimeoutPreemptively(Duration.ofSeconds(60),
-				() -> new SetupDarksHandler(display, new ProgressHandler(new JProgressBar())).handleSetupDarks());
+				() -> new SetupDarksHandler(display, progress()).handleSetupDarks());
 
 		assertEquals(1, display.shown.size());
 		Bild master = display.shown.get(0);
@@ -161,7 +119,7 @@ class PreprocessingHandlersTest {
 		});
 
 		assertTimeoutPreemptively(Duration.ofSeconds(60),
-				() -> new SetupFlatsHandler(display).setupFlats(new ProgressHandler(new JProgressBar())));
+				() -> new SetupFlatsHandler(display).setupFlats(progress()));
 
 		assertEquals(1, display.shown.size());
 		Bild master = display.shown.get(0);
@@ -189,11 +147,7 @@ class PreprocessingHandlersTest {
 		p.setCalFilesAreRaw(false);
 		p.setCombineType(CombinationType.MEDIAN);
 		p.setIgnoreBlackBorder(false);
-		SLogger.setTextOutput(new TextOutput() {
-			public void clear() { }
-			public void println(String msg) { }
-			public void print(String msg) { }
-		});
+		SLogger.setTextOutput(NO_OUTPUT);
 		FakeImageDisplay display = new FakeImageDisplay();
 		whenShown(PreprocessDialog.class, d -> {
 			add(d, darks, "Add to darks");

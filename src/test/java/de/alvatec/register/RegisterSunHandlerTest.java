@@ -1,5 +1,10 @@
 package de.alvatec.register;
 
+import static de.alvatec.handler.Dialogs.choose;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -7,7 +12,6 @@ import de.alvatec.bild.Bild;
 import de.alvatec.files.FileType;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.gui.FileList;
-import de.alvatec.handler.DialogDriver;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.register.gui.RegisterSunDialog;
 import de.alvatec.util.FileUtil;
@@ -17,6 +21,7 @@ import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,10 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RegisterSunHandlerTest {
 
 	private static BWBild sun(int cx, int cy, String name) {
-		BWBild b = new BWBild(64, 64);
-		for (int y = 0; y < 64; y++)
-			for (int x = 0; x < 64; x++)
-				b.getData()[0][y][x] = (x - cx) * (x - cx) + (y - cy) * (y - cy) <= 144 ? 30000 : 500 + x + 3 * y;
+		BWBild b = grey(64, 64, (x, y) -> (x - cx) * (x - cx) + (y - cy) * (y - cy) <= 144 ? 30000 : 500 + x + 3 * y);
 		b.setFname(name);
 		b.calcStats();
 		return b;
@@ -39,11 +41,11 @@ class RegisterSunHandlerTest {
 
 	/** OK with the list entry 1 chosen (disabled in file mode) and without upsampling */
 	private static void answer(Window w) {
-		DialogDriver.find(w, FileList.class).get(0).setSelectedIndex(1);
-		for (JCheckBox cb : DialogDriver.find(w, JCheckBox.class))
+		find(w, FileList.class).get(0).setSelectedIndex(1);
+		for (JCheckBox cb : find(w, JCheckBox.class))
 			if (cb.getText().equals("2x upsample"))
 				cb.setSelected(false);
-		DialogDriver.click(w, "Ok");
+		click(w, "Ok");
 	}
 
 	/** b moved by (-7,+5), its disc onto the master's; the uncovered border is 0 */
@@ -59,10 +61,9 @@ class RegisterSunHandlerTest {
 		FakeImageDisplay display = new FakeImageDisplay();
 		display.display(sun(30, 32, "a.fit"));
 		display.display(sun(37, 27, "b.fit"));
-		DialogDriver dialogs = new DialogDriver().then(RegisterSunDialog.class, RegisterSunHandlerTest::answer).start();
+		whenShown(RegisterSunDialog.class, RegisterSunHandlerTest::answer);
 
 		new RegisterSunHandler(display).registerSun();
-		dialogs.join();
 
 		assertEquals("Reg_b.fit", display.shown.get(2).getFname());
 		assertOnMaster(display.shown.get(2));
@@ -72,11 +73,10 @@ class RegisterSunHandlerTest {
 	void registerSunFilesWritesRegisteredCopy(@TempDir Path dir) throws Throwable {
 		File a = new File(new ImageWriter(null).write(sun(30, 32, "a.fit"), dir.resolve("a.fit").toString()));
 		File b = new File(new ImageWriter(null).write(sun(37, 27, "b.fit"), dir.resolve("b.fit").toString()));
-		DialogDriver dialogs = new DialogDriver().chooseFiles(a, b)
-				.then(RegisterSunDialog.class, RegisterSunHandlerTest::answer).start();
+		whenShown(JFileChooser.class, fc -> choose(fc, a, b));
+		whenShown(RegisterSunDialog.class, RegisterSunHandlerTest::answer);
 
 		new RegisterSunHandler(new FakeImageDisplay()).registerSunFiles();
-		dialogs.join();
 
 		assertOnMaster(FileUtil.readImage(dir.resolve("Reg_b.fit").toString(), FileType.FITS));
 	}

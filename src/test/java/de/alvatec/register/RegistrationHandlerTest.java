@@ -1,5 +1,8 @@
 package de.alvatec.register;
 
+import static de.alvatec.handler.Fixtures.NO_OUTPUT;
+import static de.alvatec.handler.Fixtures.grey;
+import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.files.ImageWriter;
-import de.alvatec.gui.ProgressHandler;
-import de.alvatec.gui.TextOutput;
 import de.alvatec.gui.util.GuiHelper;
 import de.alvatec.util.FileUtil;
 
@@ -17,8 +18,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-
-import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,12 +32,6 @@ class RegistrationHandlerTest {
 	private static final double ROT_DEG = 2.0;
 	private static final double SHIFT_X = 6.4;
 	private static final double SHIFT_Y = -3.7;
-
-	private static final TextOutput NO_OUTPUT = new TextOutput() {
-		public void clear() {}
-		public void println(String msg) {}
-		public void print(String msg) {}
-	};
 
 	/** x, y, peak of ~30 stars, at least 25 px apart so the star finder keeps each one */
 	private static final double[][] STARS = starField();
@@ -68,25 +61,22 @@ class RegistrationHandlerTest {
 	}
 
 	private static Bild render(boolean second) {
-		BWBild b = new BWBild(SIZE, SIZE);
-		for (int y = 0; y < SIZE; y++) {
-			for (int x = 0; x < SIZE; x++) {
-				double v = 1000;
-				for (double[] s : STARS) {
-					double[] p = second ? moved(s[0], s[1]) : s;
-					double r2 = (x - p[0]) * (x - p[0]) + (y - p[1]) * (y - p[1]);
-					v += s[2] * Math.exp(-r2 / (2 * 1.6 * 1.6));
-				}
-				b.getData()[0][y][x] = (int) Math.round(v);
+		BWBild b = grey(SIZE, SIZE, (x, y) -> {
+			double v = 1000;
+			for (double[] s : STARS) {
+				double[] p = second ? moved(s[0], s[1]) : s;
+				double r2 = (x - p[0]) * (x - p[0]) + (y - p[1]) * (y - p[1]);
+				v += s[2] * Math.exp(-r2 / (2 * 1.6 * 1.6));
 			}
-		}
+			return (int) Math.round(v);
+		});
 		b.calcStats();
 		b.setFname(second ? "b.fit" : "a.fit");
 		return b;
 	}
 
 	private static RegistrationHandler handler() {
-		return new RegistrationHandler(new RegisterSettings(), new ProgressHandler(new JProgressBar()), NO_OUTPUT);
+		return new RegistrationHandler(new RegisterSettings(), progress(), NO_OUTPUT);
 	}
 
 	/**

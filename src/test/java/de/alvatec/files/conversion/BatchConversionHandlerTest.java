@@ -1,8 +1,9 @@
 package de.alvatec.files.conversion;
 
-import static de.alvatec.gui.Dialogs.click;
-import static de.alvatec.gui.Dialogs.find;
-import static de.alvatec.gui.Dialogs.whenShown;
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
+import static de.alvatec.handler.Fixtures.grey;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.alvatec.bild.BWBild;
@@ -26,10 +27,7 @@ class BatchConversionHandlerTest {
 
 	@Test
 	void convertsFitsToTiffAndTiffToFits(@TempDir Path dir) throws Exception {
-		BWBild b = new BWBild(12, 16);
-		for (int y = 0; y < 12; y++)
-			for (int x = 0; x < 16; x++)
-				b.getData()[0][y][x] = 4000 * x + 7 * y;
+		BWBild b = grey(12, 16, (x, y) -> 4000 * x + 7 * y);
 		new FitsWriter(b, null).write(dir.resolve("a.fit").toString());
 		BatchConversionHandler hdlr = new BatchConversionHandler(new FakeImageDisplay());
 
