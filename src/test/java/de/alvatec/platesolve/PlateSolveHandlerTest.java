@@ -1,5 +1,7 @@
 package de.alvatec.platesolve;
 
+import static de.alvatec.handler.Fixtures.catalogueField;
+import static de.alvatec.handler.Fixtures.catalogueStandIn;
 import static de.alvatec.handler.Fixtures.progress;
 import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,8 +15,6 @@ import de.alvatec.gui.TextScrollArea;
 import de.alvatec.handler.BaseActionHandler;
 import de.alvatec.util.RegParams;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -38,11 +38,8 @@ class PlateSolveHandlerTest {
 	@ParameterizedTest
 	@CsvSource({ "vizier, true", "nofs, false" })
 	void solvesSyntheticFieldFromCatalogue(String source, boolean byName) throws Exception {
-		CatalogStandInServer server = new CatalogStandInServer(0);
+		CatalogStandInServer server = catalogueStandIn();
 		RegParams p = RegParams.instance();
-		p.setNetUseProxy(true);
-		p.setNetProxyHost("127.0.0.1");
-		p.setNetProxyPort("" + server.getPort());
 		p.setNomadSource(source);
 		try {
 			BWBild bild = syntheticField();
@@ -78,30 +75,16 @@ class PlateSolveHandlerTest {
 		for (int[] row : d) {
 			Arrays.fill(row, 1000);
 		}
-		double a0 = Math.toRadians(RA), d0 = Math.toRadians(DEC);
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(
-				CatalogStandInServer.class.getResourceAsStream("stars.csv")))) {
-			for (String line = r.readLine(); line != null; line = r.readLine()) {
-				if (line.startsWith("#")) {
-					continue;
-				}
-				String[] s = line.split(",");
-				double a = Math.toRadians(Double.parseDouble(s[1])) - a0, dec = Math.toRadians(Double.parseDouble(s[2]));
-				double den = Math.sin(d0) * Math.sin(dec) + Math.cos(d0) * Math.cos(dec) * Math.cos(a);
-				double u = -Math.toDegrees(Math.cos(dec) * Math.sin(a) / den) / SCALE;
-				double v = Math.toDegrees((Math.cos(d0) * Math.sin(dec) - Math.sin(d0) * Math.cos(dec) * Math.cos(a)) / den) / SCALE;
-				double px = W / 2. + u * Math.cos(ROT) - v * Math.sin(ROT);
-				double py = H / 2. + u * Math.sin(ROT) + v * Math.cos(ROT);
-				double amp = 30000 * Math.pow(10, -0.4 * (Double.parseDouble(s[4]) - 7));
-				for (int y = (int) py - 6; y <= (int) py + 6; y++) {
-					for (int x = (int) px - 6; x <= (int) px + 6; x++) {
-						if (x >= 0 && y >= 0 && x < W && y < H) {
-							d[y][x] += (int) star(x, y, px, py, amp);
-						}
+		catalogueField(RA, DEC, SCALE, ROT, W, H, (px, py, bmag, vmag) -> {
+			double amp = 30000 * Math.pow(10, -0.4 * (vmag - 7));
+			for (int y = (int) py - 6; y <= (int) py + 6; y++) {
+				for (int x = (int) px - 6; x <= (int) px + 6; x++) {
+					if (x >= 0 && y >= 0 && x < W && y < H) {
+						d[y][x] += (int) star(x, y, px, py, amp);
 					}
 				}
 			}
-		}
+		});
 		bild.calcStats();
 		return bild;
 	}
