@@ -60,7 +60,7 @@ class BVCalibHandlerAutoTest {
 			for (int y = (int) py - 6; y <= (int) py + 6; y++)
 				for (int x = (int) px - 6; x <= (int) px + 6; x++)
 					for (int s = 0; s < 3 && x >= 0 && y >= 0 && x < W && y < H; s++)
-						d[s][y][x] += (int) star(x, y, px, py, 30000 * Math.pow(10, -0.4 * (v - 7)) * rgb[s] / 255 * CAST[s]);
+						d[s][y][x] += Math.round(star(x, y, px, py, 30000 * Math.pow(10, -0.4 * (v - 7)) * rgb[s] / 255 * CAST[s]));
 			if (v < brightest[0] && px > 20 && py > 20 && px < W - 20 && py < H - 20)
 				System.arraycopy(new double[] {v, px, py, b - v}, 0, brightest, 0, 4);
 		});

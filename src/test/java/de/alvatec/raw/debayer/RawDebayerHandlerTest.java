@@ -33,6 +33,7 @@ class RawDebayerHandlerTest {
 		DebayerSettings old = p.getDebayerSettings();
 		DebayerSettings ds = new DebayerSettings();
 		ds.setCustom(false);
+		ds.setFirstPixGreen(true); // the standard DSLR method debayers as RGGB whatever this says
 		ds.setAutoFactors(false);
 		ds.setFactorRed(200);
 		ds.setFactorBlue(50);
