@@ -93,10 +93,15 @@ class ImageActionsTest {
 	@Test
 	void toggleAutoStretchSwitchesBetweenFullRangeAndAverage() throws Exception {
 		ImageFrame a = show("a.fit", 10000);
+		ScreenStretchPanel ssf = find(frame.getRootPane(), ScreenStretchPanel.class).get(0);
 		onEdt(() -> a.setStretchInfo(new ScreenStretchInfo()));
+		onEdt(() -> ssf.setValues(new ScreenStretchInfo()));
 		command(RMenuBar.MI_VIEW_AUTO_STRETCH);
 		assertEquals(6000, a.getStretchInfo().getBlackPt());
 		assertEquals(14000, a.getStretchInfo().getWhitePt());
+		// the stretch panel follows the frame
+		assertEquals(6000, ssf.getStretchInfo().getBlackPt());
+		assertEquals(14000, ssf.getStretchInfo().getWhitePt());
 		command(RMenuBar.MI_VIEW_AUTO_STRETCH);
 		assertEquals(0, a.getStretchInfo().getBlackPt());
 		assertEquals(65535, a.getStretchInfo().getWhitePt());
