@@ -45,6 +45,7 @@ import de.alvatec.handler.OpenFileHandler;
 import de.alvatec.handler.SaveActionHandler;
 import de.alvatec.handler.SplitChnlHandler;
 import de.alvatec.handler.SubtractionHandler;
+import de.alvatec.hpr.HPRThreadRunner;
 import de.alvatec.mirror.MirrorXHandler;
 import de.alvatec.noligcra.NoligcraHandler;
 import de.alvatec.normalize.NormalizeHandler;
@@ -1053,6 +1054,10 @@ private void normBGndFiles_Action()
         double sL = dlg.getStarLimit();
         int widthLimit = dlg.getIntPolWidth();
         bw.deBloom( (int) bL, (int) sL, widthLimit );
+        if ( RegParams.instance().getDebloomSettings().isDblRemoveHotPixel() )
+        {
+          new HPRThreadRunner( bw );
+        }
         result = bw;
         if ( result != null )
         {

@@ -31,7 +31,7 @@ class BildTransformerTest {
 	@Test
 	void upsample2xInterpolDoublesSizeAndHalvesCoordinates() {
 		// a ramp of 10 per source column; the B-spline keeps a ramp, so the doubled image rises 5
-		// per column inside the border
+		// per column inside the border, target pixel centre x lying at source x / 2 - 0.25
 		BWBild b = grey(16, 16, (x, y) -> 1000 + 10 * x);
 		b.calcStats();
 
@@ -40,6 +40,18 @@ class BildTransformerTest {
 		assertEquals(32, u.getWidth());
 		assertEquals(32, u.getLen());
 		for (int x = 4; x < 28; x++)
-			assertEquals(1000 + 5 * x, u.getData()[0][16][x], 1);
+			assertEquals(1000 + 5 * x - 2.5, u.getData()[0][16][x], 1);
+	}
+
+	/** Upsample 2x without interpolation (Register's "2x upsample"): each pixel fills its 2x2 block */
+	@Test
+	void upsample2xCopiesEachPixelIntoItsBlock() {
+		Bild u = BildTransformer.upsample2x(small());
+
+		assertEquals(8, u.getWidth());
+		assertEquals(6, u.getLen());
+		for (int y = 0; y < 6; y++)
+			for (int x = 0; x < 8; x++)
+				assertEquals(100 + 10 * (y / 2) + x / 2, u.getData()[0][y][x]);
 	}
 }

@@ -20,7 +20,31 @@ import org.junit.jupiter.api.Test;
 
 class MultiplyChannelsHandlerTest {
 
-	/** Multiply Channels: the factors typed into the dialog scale a copy of the image, clipped at 65535. */
+	private static void multiply(FakeImageDisplay display, double[] f) {
+		whenShown(MultChannelsDialog.class, d -> {
+			List<JTextField> tf = find(d, JTextField.class);
+			for (int s = 0; s < 3; s++)
+				tf.get(s).setText("" + f[s]);
+			click(d, "Ok");
+		});
+		new MultiplyChannelsHandler(display).handleMultiplyChannels();
+	}
+
+	private static void assertMultiplied(Bild mc, double[] f) {
+		assertEquals("mc_c.fit", mc.getFname());
+		for (int s = 0; s < 3; s++)
+			for (int y = 0; y < 6; y++)
+				for (int x = 0; x < 9; x++) {
+					int v = 10000 * (s + 1) + 100 * x + y;
+					assertEquals(Math.min(65535, Math.round(v * f[s])), mc.getData()[s][y][x]);
+				}
+	}
+
+	/**
+	 * Multiply Channels: the factors typed into the dialog scale a copy of the image, clipped at
+	 * 65535; a second multiplication of the source gets its own copy, also when its frame title
+	 * repeats the first copy's (the count that names frames goes down when an image is closed).
+	 */
 	@Test
 	void multipliesEachChannelOfACopy() {
 		RGBBild src = rgb(6, 9, (s, x, y) -> 10000 * (s + 1) + 100 * x + y);
@@ -28,25 +52,20 @@ class MultiplyChannelsHandlerTest {
 		src.setFname("c.fit");
 		src.calcStats();
 		FakeImageDisplay display = new FakeImageDisplay();
-		display.display(src);
+		String srcFrame = display.display(src).getName();
 		double[] f = {2, 0.5, 3};
-		whenShown(MultChannelsDialog.class, d -> {
-			List<JTextField> tf = find(d, JTextField.class);
-			for (int s = 0; s < 3; s++)
-				tf.get(s).setText("" + f[s]);
-			click(d, "Ok");
-		});
+		double[] g = {1.5, 1, 0.5};
 
-		new MultiplyChannelsHandler(display).handleMultiplyChannels();
+		multiply(display, f);
+		display.setActiveImageFrameName(srcFrame);
+		display.setImageCount(1);
+		multiply(display, g);
 
-		Bild mc = display.shown.get(1);
-		assertEquals("mc_c.fit", mc.getFname());
+		assertMultiplied(display.shown.get(1), f);
+		assertMultiplied(display.shown.get(2), g);
 		for (int s = 0; s < 3; s++)
 			for (int y = 0; y < 6; y++)
-				for (int x = 0; x < 9; x++) {
-					int v = 10000 * (s + 1) + 100 * x + y;
-					assertEquals(Math.min(65535, Math.round(v * f[s])), mc.getData()[s][y][x]);
-					assertEquals(v, src.getData()[s][y][x]);
-				}
+				for (int x = 0; x < 9; x++)
+					assertEquals(10000 * (s + 1) + 100 * x + y, src.getData()[s][y][x]);
 	}
 }

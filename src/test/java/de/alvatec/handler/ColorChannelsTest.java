@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JSlider;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,7 +78,10 @@ class ColorChannelsTest {
 		}
 	}
 
-	/** Monochrome, custom weights: the slider weights of the dialog give a weighted mean of the channels. */
+	/**
+	 * Monochrome, custom weights: the weights set by the sliders, or typed over them, give a
+	 * weighted mean of the channels.
+	 */
 	@Test
 	void convertsWithCustomWeights() {
 		RGBBild src = rgb();
@@ -87,8 +91,10 @@ class ColorChannelsTest {
 			click(d, "Custom");
 			List<JSlider> sl = find(d, JSlider.class);
 			sl.get(0).setValue(50);
-			sl.get(1).setValue(25);
-			sl.get(2).setValue(25);
+			sl.get(1).setValue(50);
+			List<JTextField> tf = find(d, JTextField.class);
+			tf.get(1).setText("0.25");
+			tf.get(2).setText("0.25");
 			click(d, "Ok");
 		});
 

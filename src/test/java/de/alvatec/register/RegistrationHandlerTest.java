@@ -23,15 +23,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Star based registration of a synthetic star field: the second image is the first one turned by
- * ROT_DEG around the centre and shifted by (SHIFT_X, SHIFT_Y).
+ * Star based registration of a synthetic star field onto its master: one copy turned by 2 degrees
+ * around the centre and shifted by a fraction of a pixel, one shifted by whole pixels.
  */
 class RegistrationHandlerTest {
 
 	private static final int SIZE = 256;
-	private static final double ROT_DEG = 2.0;
-	private static final double SHIFT_X = 6.4;
-	private static final double SHIFT_Y = -3.7;
+	/** rotation in degrees, shift in x and y of the master, of a turned and of a shifted copy */
+	private static final double[] MASTER = {0, 0, 0};
+	private static final double[] TURNED = {2.0, 6.4, -3.7};
+	private static final double[] SHIFTED = {0, 7, -4};
 
 	/** x, y, peak of ~30 stars, at least 25 px apart so the star finder keeps each one */
 	private static final double[][] STARS = starField();
@@ -53,25 +54,25 @@ class RegistrationHandlerTest {
 		return stars.toArray(new double[0][]);
 	}
 
-	/** position of a master star in the second image */
-	private static double[] moved(double x, double y) {
-		double a = Math.toRadians(ROT_DEG), c = SIZE / 2.0;
-		return new double[] {c + Math.cos(a) * (x - c) - Math.sin(a) * (y - c) + SHIFT_X,
-				c + Math.sin(a) * (x - c) + Math.cos(a) * (y - c) + SHIFT_Y};
+	/** position of a master star in a copy moved by m */
+	private static double[] moved(double x, double y, double[] m) {
+		double a = Math.toRadians(m[0]), c = SIZE / 2.0;
+		return new double[] {c + Math.cos(a) * (x - c) - Math.sin(a) * (y - c) + m[1],
+				c + Math.sin(a) * (x - c) + Math.cos(a) * (y - c) + m[2]};
 	}
 
-	private static Bild render(boolean second) {
+	private static Bild render(double[] m) {
 		BWBild b = grey(SIZE, SIZE, (x, y) -> {
 			double v = 1000;
 			for (double[] s : STARS) {
-				double[] p = second ? moved(s[0], s[1]) : s;
+				double[] p = moved(s[0], s[1], m);
 				double r2 = (x - p[0]) * (x - p[0]) + (y - p[1]) * (y - p[1]);
 				v += s[2] * Math.exp(-r2 / (2 * 1.6 * 1.6));
 			}
 			return (int) Math.round(v);
 		});
 		b.calcStats();
-		b.setFname(second ? "b.fit" : "a.fit");
+		b.setFname(m == MASTER ? "a.fit" : "b.fit");
 		return b;
 	}
 
@@ -81,15 +82,15 @@ class RegistrationHandlerTest {
 
 	/**
 	 * Every star that lies well inside both images must sit at its master position in the
-	 * registered image. The default transform takes the source pixel by truncating the mapped
-	 * coordinate, which moves a star by up to 1 px per axis, so the centroid may be 1.5 px off.
+	 * registered image. The default transform takes the nearest source pixel, which moves a star
+	 * by up to 0.5 px per axis.
 	 */
 	private static void assertAlignedToMaster(Bild reg) {
 		assertEquals(SIZE, reg.getWidth());
 		assertEquals(SIZE, reg.getLen());
 		int checked = 0;
 		for (double[] s : STARS) {
-			double[] p = moved(s[0], s[1]);
+			double[] p = moved(s[0], s[1], TURNED);
 			if (p[0] < 15 || p[1] < 15 || p[0] > SIZE - 15 || p[1] > SIZE - 15)
 				continue;
 			double sum = 0, sx = 0, sy = 0;
@@ -103,7 +104,7 @@ class RegistrationHandlerTest {
 				}
 			}
 			assertTrue(sum > 0.5 * s[2] * 2 * Math.PI * 1.6 * 1.6, "no star flux at " + s[0] + "," + s[1]);
-			assertTrue(Math.hypot(sx / sum - s[0], sy / sum - s[1]) < 1.5,
+			assertTrue(Math.abs(sx / sum - s[0]) < 0.5 && Math.abs(sy / sum - s[1]) < 0.5,
 					"star at " + s[0] + "," + s[1] + " registered to " + sx / sum + "," + sy / sum);
 			checked++;
 		}
@@ -113,18 +114,31 @@ class RegistrationHandlerTest {
 	@Test
 	void registerAlignsShiftedAndRotatedImageToMaster() {
 		RegistrationHandler hdl = handler();
-		hdl.setRegistrationMaster(render(false));
+		hdl.setRegistrationMaster(render(MASTER));
 
-		Bild reg = hdl.register(render(true));
+		Bild reg = hdl.register(render(TURNED));
 
 		assertNotNull(reg);
 		assertAlignedToMaster(reg);
 	}
 
 	@Test
+	void registerPutsWholePixelShiftExactlyOnMaster() {
+		RegistrationHandler hdl = handler();
+		Bild master = render(MASTER);
+		hdl.setRegistrationMaster(master);
+
+		Bild reg = hdl.register(render(SHIFTED));
+
+		for (int y = 4; y < SIZE; y++)
+			for (int x = 0; x < SIZE - 7; x++)
+				assertEquals(master.getData()[0][y][x], reg.getData()[0][y][x], "at " + x + "," + y);
+	}
+
+	@Test
 	void doRegisterWritesRegisteredCopies(@TempDir Path dir) throws Exception {
-		String a = new ImageWriter(null).write(render(false), dir.resolve("a.fit").toString());
-		String b = new ImageWriter(null).write(render(true), dir.resolve("b.fit").toString());
+		String a = new ImageWriter(null).write(render(MASTER), dir.resolve("a.fit").toString());
+		String b = new ImageWriter(null).write(render(TURNED), dir.resolve("b.fit").toString());
 		List<String> in = new ArrayList<String>();
 		in.add(a);
 		in.add(b);

@@ -130,8 +130,9 @@ public class BildTransformThread extends RentebexThreadBase{
 
 				int xi, yi;
 
-				xi = (int) xs;
-				yi = (int) ys;
+				// nearest source pixel: positions are pixel centres
+				xi = (int) Math.floor(xs + 0.5);
+				yi = (int) Math.floor(ys + 0.5);
 
 				if ((xi >= 0) && (yi >= 0) && (xi < inWidth)
 						&& (yi < inLen)) {

@@ -30,11 +30,8 @@ public class MultiplyChannelsHandler extends BaseActionHandler {
 		Bild newBild = BildFactory.createBild(origBild);
 		// The copy gets the prefix "mc_" so it can be told apart from the source.
 		newBild.setFname("mc_" + newBild.getFname());
-		imgDisplay.display(newBild);
-
-		// Looked up after display(newBild). This frame is the one the dialog edits and the one
-		// closed on cancel.
-		ImageFrame evalFrm = imgDisplay.getPageFrame().getPageFrameByName(imgDisplay.getActiveImageFrameName());
+		// This frame is the one the dialog edits and the one closed on cancel.
+		ImageFrame evalFrm = imgDisplay.display(newBild);
 		evalFrm.setStretchInfo(ifrm.getStretchInfo());
 
 		boolean isMono = true;

@@ -161,6 +161,16 @@ public class MonochromeDialog extends JDialog implements ActionListener
 		// first, so a conversion name equal to "Ok" or "Cancel" would close the dialog instead of
 		// selecting.
 		if(ae.getActionCommand().equalsIgnoreCase("Ok")) {
+			if(selectedType == MonochromeConversionType.CUSTOM) {
+				// take over the typed factors
+				try {
+					mcp.updateSlidersFromTextFields();
+				} catch (NumberFormatException nfe) {
+					new MsgBox(this, "Invalid input",
+							"Invalid input! Please check the number format.", true);
+					return;
+				}
+			}
 			okPressed = true;
 			setVisible(false);
 			dispose();

@@ -145,14 +145,16 @@ public class Trans {
     }
 
     /**
-     * Target pixel (x, y) of the doubled image is read from source pixel (x / 2, y / 2).
+     * Target pixel (x, y) of the doubled image is read from source position (x / 2 - 0.25,
+     * y / 2 - 0.25): target pixel centres map onto source pixel centres, so each source pixel
+     * fills its 2x2 block.
      */
     public void makeTransUpsample2x() {
         order = 0;
-        a = 0.0;
+        a = -0.25;
         b = 0.5;
         c = 0.0;
-        d = 0.0;
+        d = -0.25;
         e = 0.0;
         f = 0.5;
     }

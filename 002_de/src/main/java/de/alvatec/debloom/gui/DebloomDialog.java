@@ -43,13 +43,14 @@ public class DebloomDialog extends JDialog implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
 
-	// Only OK stores the three fields in the shared settings; a non-numeric entry throws
-	// NumberFormatException before okPressed is set and the dialog stays open.
+	// Only OK stores the three fields and the box in the shared settings; a non-numeric entry
+	// throws NumberFormatException before okPressed is set and the dialog stays open.
 	if (e.getActionCommand().equalsIgnoreCase("OK")) {
 	    // Speichere aktuelle Einstellungen im Params-Objekt
 	    debloomSettings.setDblBloomLimit(Integer.parseInt(thePanel.getTfBloomLimit().getText()));
 	    debloomSettings.setDblIntplWidth(Integer.parseInt(thePanel.getTfIntPolWidth().getText()));
 	    debloomSettings.setDblStarLimit(Integer.parseInt(thePanel.getTfStarLimit().getText()));
+	    debloomSettings.setDblRemoveHotPixel(thePanel.getChkRemHotPixel().isSelected());
 	    okPressed = true;
 	}
 	if (e.getActionCommand().equalsIgnoreCase("Cancel")) {

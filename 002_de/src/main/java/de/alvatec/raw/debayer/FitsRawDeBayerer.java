@@ -77,7 +77,7 @@ public class FitsRawDeBayerer
         stretchFactor = 16;
         break;
       case 14:
-        stretchFactor = 8;
+        stretchFactor = 4;
         break;
       default:
         SLogger.log("Unexpected calRawNumberOfBits="+rawBitDepth);

@@ -34,7 +34,7 @@ public class RawDeBayerer
   
   /**
    * Scales all three channels of rgbImg in place, since source and target are the same frame: by
-   * 16 for 12 bits or by 8 for 14 bits. It then debayers; any other depth is only logged and
+   * 16 for 12 bits or by 4 for 14 bits. It then debayers; any other depth is only logged and
    * debayered unscaled.
    */
   public RGBBild deBayerWithStretchTo16Bit(RGBBild rgbImg, int rawBitDepth)
@@ -45,7 +45,7 @@ public class RawDeBayerer
         new ChnlMultThreadRunner(rgbImg, rgbImg, 16.0d, 16.0d, 16.0d);
         break;
       case 14:
-        new ChnlMultThreadRunner(rgbImg, rgbImg, 8.0d, 8.0d, 8.0d);
+        new ChnlMultThreadRunner(rgbImg, rgbImg, 4.0d, 4.0d, 4.0d);
         break;
       default:
         SLogger.log("Unexpected calRawNumberOfBits="+rawBitDepth);
