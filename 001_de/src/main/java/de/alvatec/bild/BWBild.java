@@ -380,7 +380,7 @@ public class BWBild extends Bild {
       SLogger.print( "." );
     }
     resImg.setFname("rotatedImg");
-    calcStats();
+    resImg.calcStats();
     return resImg;
   }
 
@@ -433,7 +433,7 @@ public class BWBild extends Bild {
         // damit ergibt sich die Korrektur fuer dieses Pixel:
         // das bild wird auf den Durchschnittswert im Flat bei entsprechender Farbe
         // korrigiert
-        val = ( (int) Math.round( flat.avgBrightness * data[l][w] / myFlat.data[l][w] ) );
+        val = ( (int) Math.min( Math.round( flat.avgBrightness * data[l][w] / myFlat.data[l][w] ), maxval ) );
         resImg.data[l][w] = (val <= maxval) ? val : maxval;
         // unzulaessige Werte auf Max abschneiden
       }
