@@ -785,8 +785,9 @@ try {
 	public void saveStarArray() {
 		String s;
 		int str;
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(getFname()+".txt");
+			fw = new FileWriter(getFname()+".txt");
 			for (int i=0;i<starCount;i++) {
 				fw.write(""+i+"\t\t"+starArray[i].getPos().getHeight()+"\t\t"+starArray[i].getPos().getWidth());
 				s = ""+ starArray[i].getBright();
@@ -798,7 +799,11 @@ try {
 			}
 			fw.close();
 			SLogger.debug( "Anzahl Sterne im array: "+starCount);
-		 } catch (Exception e) {}
+		 } catch (Exception e) {
+			SLogger.debug("Error: cannot write star file >"+getFname()+".txt<; "+e);
+		 } finally {
+			if (fw != null) try { fw.close(); } catch (IOException e) {}
+		 }
 	}
 	/**
 	 * 	writes the image as TIFF
@@ -810,10 +815,13 @@ try {
 		byte[] bar=new byte[255];
 		SLogger.debug("Bild.writeAsTiff() Start! fname="+fname);
 		TiffOutputStream tos = new TiffOutputStream(fname);
-		writeTiffHeader(tos);
-		writeIfd(tos);
-		writeTiffStrip(tos);
-		tos.close();
+		try {
+			writeTiffHeader(tos);
+			writeIfd(tos);
+			writeTiffStrip(tos);
+		} finally {
+			tos.close();
+		}
 		SLogger.debug("Bild.writeAsTiff() beendet! fname="+fname);
 	}
 		
@@ -897,7 +905,7 @@ try {
 			theBytes = getByteArray(1L);
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// length of value=1
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
-			theBytes = getByteArray(len*width*3L*bitsPerSamp); // assumes 3 samples per pixel
+			theBytes = getByteArray((long)len*width*sampPerPix*(bitsPerSamp/8)); // bytes in the strip
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// value
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
 			
@@ -908,7 +916,7 @@ try {
 			theBytes = getByteArray(1L);
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// length of value=1
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
-			theBytes = getByteArray(100L);
+			theBytes = getByteArray(168L);
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// offset
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
 	
@@ -919,7 +927,7 @@ try {
 			theBytes = getByteArray(1L);
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// length of value=1
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
-			theBytes = getByteArray(108L);
+			theBytes = getByteArray(176L);
 			ras.write(theBytes[0]); ras.write(theBytes[1]); 	// offset
 			ras.write(theBytes[2]); ras.write(theBytes[3]);
 	
@@ -982,7 +990,7 @@ try {
 				ras.write(theBytes[0]); ras.write(theBytes[1]); 	// offset
 				ras.write(theBytes[2]); ras.write(theBytes[3]);
 			}
-			if (type==TYPE_TIFF_GREY) {
+			if (type!=TYPE_TIFF_RGB) {
 				theBytes = getByteArray(1L);
 				ras.write(theBytes[0]); ras.write(theBytes[1]); 	// length of value=1
 				ras.write(theBytes[2]); ras.write(theBytes[3]);
@@ -1004,6 +1012,13 @@ try {
 				theBytes = getByteArray(bitsPerSamp);
 				ras.write(theBytes[0]); ras.write(theBytes[1]); // BitsPerSamp blue
 			}
+		// x and y resolution rationals (1/1 each) at 168 and 176
+		ras.seek(168L);
+		for (int r=0;r<4;r++) {
+			theBytes = getByteArray(1L);
+			ras.write(theBytes[0]); ras.write(theBytes[1]);
+			ras.write(theBytes[2]); ras.write(theBytes[3]);
+		}
 		// Pixel data must start exactly at 200, the value written in the strip offsets entry.
 		ras.seek(200L);
 		return ras.getFilePointer();
