@@ -83,6 +83,7 @@ public class MatchFinder implements Runnable
         System.out.println("yoff = " + yoff);
 
         RGBBild resImg = bild2.shiftXY(bild1.getWidth(), bild1.getLen(), xoff, yoff);
+        registeredImage = resImg;
 
         return resImg;
     }
@@ -202,7 +203,14 @@ public class MatchFinder implements Runnable
 
                         for (int j = 0; j < maxIdx2; j++)
                         {
-                            st2 = getCloseStarTriangle(j, sa2);
+                            try
+                            {
+                                st2 = getCloseStarTriangle(j, sa2);
+                            }
+                            catch (NoTriangleException exJ)
+                            {
+                                continue;
+                            }
                             if (st1.equals(st2))
                             {
                                 System.out.println("Match found! i=" + i + " j=" + j);
@@ -247,7 +255,14 @@ public class MatchFinder implements Runnable
                         
                         for (int j = 0; j < maxIdx2; j++)
                         {
-                            st2 = getCloseStarTriangle(j, sa2);
+                            try
+                            {
+                                st2 = getCloseStarTriangle(j, sa2);
+                            }
+                            catch (NoTriangleException exJ)
+                            {
+                                continue;
+                            }
                             if (st1.equals(st2))
                             {
                                 System.out.println("Match found! i=" + i + " j=" + j);
@@ -390,7 +405,7 @@ public class MatchFinder implements Runnable
         // Suchbereich um sIdx auf die Arraygrenzen beschränken.
         int hI = theParams.getHalfIntervall();
         int startIdx = sIdx - hI < 0 ? 0 : sIdx - hI;
-        int endIdx = sIdx + hI >= ar.length ? (ar.length - 1) : sIdx + hI;
+        int endIdx = sIdx + hI >= ar.length ? ar.length : sIdx + hI;
         for (int i = startIdx; i < endIdx; i++)
         {
             double curDist = ar[sIdx].calcDistance(ar[i]);
