@@ -441,9 +441,9 @@ public class RGBBild extends Bild {
                   b[nr][n] = g[nr][n] = r[nr][n] = (int) Math.rint(data[n]);
                 }
               } catch (FitsException e) {
+                throw e;
               }
-              // A failed row read leaves that row at 0. off still advances, so later rows stay
-              // aligned.
+              // off advances by one row each time, so later rows stay aligned.
               off += ncol;
             }
             mean = mean / npix;
@@ -1027,7 +1027,7 @@ public class RGBBild extends Bild {
    */
   public Bild doFlat(Bild flat) {
     int val;
-    int maxval = 0x100;
+    int maxval = 0xff;
     RGBBild myFlat = (RGBBild) flat;
     RGBBild resImg = new RGBBild(len, width);
     resImg.bitsPerSamp = bitsPerSamp;
@@ -1524,7 +1524,7 @@ public class RGBBild extends Bild {
       SLogger.print(".");
     }
     resImg.setFname("rotatedImg");
-    calcStats();
+    resImg.calcStats();
     return (resImg);
   }
 
