@@ -65,8 +65,8 @@ public class SigmaClipper
         }
         else
         {
-            // The sum is halved in int arithmetic, so 170 and 171 give 170.0.
-            res = ( thedata[medIndex] + thedata[medIndex+1] ) / 2;
+            // The sum is halved in double arithmetic, so 170 and 171 give 170.5.
+            res = ( thedata[medIndex] + thedata[medIndex+1] ) / 2.0;
         }
         
         return res;
