@@ -71,7 +71,7 @@ implements MouseListener, ActionListener, KeyListener {
         blackPt = 0;
         whitePt = 255;
 
-        imgLabel = new ImageLabel(new ImageIcon(img));
+        imgLabel = new ImageLabel((img != null) ? new ImageIcon(img) : new ImageIcon());
         imgLabel.setBiWidth(width);
         imgLabel.setBiHeight(height);
         // Frame size is the image plus the frame insets; the pack call below recomputes it.
@@ -240,7 +240,7 @@ implements MouseListener, ActionListener, KeyListener {
         }
         /* Alten Scrollpane entfernen */
         getContentPane().remove(areaScrollPane);
-        ImageIcon icon = new ImageIcon(img);
+        ImageIcon icon = (img != null) ? new ImageIcon(img) : new ImageIcon();
         imgLabel = new ImageLabel(icon);
         imgLabel.setMyBild(theBild);
         imgLabel.setBiWidth(width);
