@@ -26,7 +26,7 @@ public class StatusFrame extends JInternalFrame {
 		super(sz, true, false, false, false);
 		JFrame.setDefaultLookAndFeelDecorated(true);
 
-		width = owner.getWidth() - 2 * (owner.getInsets().left - owner.getInsets().right);
+		width = owner.getWidth() - owner.getInsets().left - owner.getInsets().right;
 		// One fourteenth of the owner's inner height, e.g. 700 gives 50.
 		height = (owner.getHeight() - owner.getInsets().top - owner.getInsets().bottom) / 14;
 		setSize(width, height);
