@@ -82,6 +82,7 @@ public class MatchFinderTS implements Runnable {
 			SLogger.debug("theTrans is null");
 			bild2 = null;
 		}
+		registeredImage = bild2;
 		return bild2;
 	}
 		
@@ -166,12 +167,12 @@ public class MatchFinderTS implements Runnable {
 		StarTriangle st2 = new StarTriangle();
 		int idx;
 		
-		tSpace1 = new StarTriangle[maxIdx1];
-		tSpace2 = new StarTriangle[maxIdx2];
+		try {
+			tSpace1 = new StarTriangle[maxIdx1];
+			tSpace2 = new StarTriangle[maxIdx2];
 
 		SLogger.debug("findMatch started!");
 
-		try {
 			if (theParams.getSearchBrightness()) { 
 				
 				// sort by brightness
@@ -189,7 +190,7 @@ public class MatchFinderTS implements Runnable {
 					}
 				}
 				// The sort is required before findMatchingST, which binary-searches tSpace2.
-				Arrays.sort(tSpace1);
+				tSpace1 = sortTriangles(tSpace1);
 				
 				for (int i = 0; i < maxIdx2; i++) {
 					try {					
@@ -200,11 +201,11 @@ public class MatchFinderTS implements Runnable {
 						SLogger.debug("NoTriangleException.");
 					}
 				}
-				Arrays.sort(tSpace2);
+				tSpace2 = sortTriangles(tSpace2);
 				
 				// Matches are added in pairs, so index i in bild1's list corresponds to index i in
 				// bild2's list. Every later step relies on this alignment.
-				for (int i = 0; i < maxIdx1; i++) {
+				for (int i = 0; i < tSpace1.length; i++) {
 					idx = findMatchingST(i);
 					if (idx >= 0) {
 						bild1.addMatch(tSpace1[i]);
@@ -244,7 +245,7 @@ public class MatchFinderTS implements Runnable {
 						SLogger.debug("NoTriangleException.");
 					}
 				}
-				Arrays.sort(tSpace1);
+				tSpace1 = sortTriangles(tSpace1);
 				
 				for (int i = 0; i < maxIdx2; i++) {
 					try {					
@@ -255,9 +256,9 @@ public class MatchFinderTS implements Runnable {
 						SLogger.debug("NoTriangleException.");
 					}
 				}
-				Arrays.sort(tSpace2);
+				tSpace2 = sortTriangles(tSpace2);
 				
-				for (int i = 0; i < maxIdx1; i++) {
+				for (int i = 0; i < tSpace1.length; i++) {
 					idx = findMatchingST(i);
 					if (idx >= 0) {
 						bild1.addMatch(tSpace1[i]);
@@ -291,7 +292,7 @@ public class MatchFinderTS implements Runnable {
 						SLogger.debug("NoTriangleException.");
 					}	
 				}
-				Arrays.sort(tSpace1);
+				tSpace1 = sortTriangles(tSpace1);
 				
 				for (int i = 0; i < maxIdx2; i++) {
 					try {					
@@ -302,9 +303,9 @@ public class MatchFinderTS implements Runnable {
 						SLogger.debug("NoTriangleException.");
 					}
 				}
-				Arrays.sort(tSpace2);
+				tSpace2 = sortTriangles(tSpace2);
 				
-				for (int i = 0; i < maxIdx1; i++) {
+				for (int i = 0; i < tSpace1.length; i++) {
 					idx = findMatchingST(i);
 					if (idx >= 0) {
 						bild1.addMatch(tSpace1[i]);
@@ -365,7 +366,7 @@ public class MatchFinderTS implements Runnable {
 			// The ±10 window around the search hit is scanned. The nearest candidate with a
 			// Euclidean (xt, yt) distance below eps wins, and -1 means no candidate qualified.
 			for (int j = idx - 10; j < idx + 10; j++) {
-				if (j >= 0 && j < tSpace2.length - 1) {
+				if (j >= 0 && j < tSpace2.length) {
 					bild2.setSt(tSpace2[j]);
 					xt2 = tSpace2[j].xt;
 					yt2 = tSpace2[j].yt;
@@ -386,6 +387,17 @@ public class MatchFinderTS implements Runnable {
 		}
 	    		  	 		
 		return result;
+	}
+	
+	private StarTriangle[] sortTriangles(StarTriangle[] ts)
+	{
+		int n = 0;
+		for (int i = 0; i < ts.length; i++) {
+			if (ts[i] != null) ts[n++] = ts[i];
+		}
+		ts = Arrays.copyOf(ts, n);
+		Arrays.sort(ts);
+		return ts;
 	}
 	
 	public void verifyMatches()
@@ -465,9 +477,10 @@ public class MatchFinderTS implements Runnable {
 		
 				  	angle = calcRotationAngle(s1b1, s2b1, s1b2, s2b2);
 		
-				  	// Only the magnitudes are compared, and a pair is rejected when they differ by
-				  	// more than 90 degrees.
-				  	if (Math.abs(Math.abs(medianAngle) - Math.abs(angle)) > 90.0) {
+				  	// The directions are compared modulo 360, and a pair is rejected when they
+				  	// differ by more than 90 degrees.
+				  	double diff = Math.abs(medianAngle - angle) % 360.0;
+				  	if (Math.min(diff, 360.0 - diff) > 90.0) {
 				  		b1m1.setVerified(false);
 				  		b2m1.setVerified(false);
 				  		SLogger.debug("Verify failed i=" + i);			  	
@@ -511,6 +524,8 @@ public class MatchFinderTS implements Runnable {
   			cur = Math.abs(sf - medianScaleFactor);
   			
   			if (cur < best) {
+  				second = best;
+  				secondIdx = bestIdx;
   				best = cur;
   				bestIdx = i;
   			} else if ((cur > best) && (cur < second)) {
@@ -527,6 +542,7 @@ public class MatchFinderTS implements Runnable {
 	{		
 		int vecSize = bild1.getNumMatches();
 		double ang[] = new double[vecSize];
+		int n = 0;
 		Star s1b1, s2b1, s1b2, s2b2;
 		StarTriangle b1m1, b2m1;
 		
@@ -538,9 +554,11 @@ public class MatchFinderTS implements Runnable {
   			s1b2 = b2m1.getS2();
   			s2b2 = b2m1.getS3();
   			
-  			ang[i] = calcRotationAngle(s1b1, s2b1, s1b2, s2b2);
+  			double angle = calcRotationAngle(s1b1, s2b1, s1b2, s2b2);
+  			if (angle != -1000.0) ang[n++] = angle;
 		}
 		
+		ang = Arrays.copyOf(ang, n);
 		Arrays.sort(ang);
    			
 		return calcMedian(ang);
@@ -579,7 +597,7 @@ public class MatchFinderTS implements Runnable {
 		int len = ar.length;
 		
 		oddIndices = (len/2) * 2 != len;
-		int medIndex = len/2;
+		int medIndex = oddIndices ? len/2 : len/2 - 1;
 
 		if (len == 2) medIndex = 0;
 		if (len == 1) medIndex = 0;
@@ -620,7 +638,7 @@ public class MatchFinderTS implements Runnable {
 		// The neighbour window is clamped to the array. The end index is exclusive, so with hI=5
 		// and sIdx=2 the indices 0..6 are scanned.
 		int startIdx = (sIdx - hI < 0) ? 0 : sIdx - hI;
-		int endIdx = (sIdx + hI >= ar.length) ?  ar.length - 1 : sIdx + hI;
+		int endIdx = (sIdx + hI >= ar.length) ?  ar.length : sIdx + hI;
 		double curDist, closest, secondclosest;
 		
 		closest = secondclosest = Double.MAX_VALUE;
