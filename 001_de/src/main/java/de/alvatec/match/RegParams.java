@@ -135,7 +135,11 @@ public class RegParams {
 			// The name is relative, so the file is written to the working directory of the
 			// process.
 			FileOutputStream os = new FileOutputStream("rentebex.properties");
-			props.store(os, null);
+			try {
+				props.store(os, null);
+			} finally {
+				os.close();
+			}
 		} catch (FileNotFoundException e) {
 			SLogger.error(1, "Properties file not found");
 		} catch (IOException e) {
@@ -152,7 +156,11 @@ public class RegParams {
 	private void loadProperties() {
 		try {
 			FileInputStream is = new FileInputStream("rentebex.properties");
-			props.load(is);
+			try {
+				props.load(is);
+			} finally {
+				is.close();
+			}
 			String tmp = props.getProperty("maxNumStars");
 			// Integer keys must hold whole numbers; for example, "100.0" makes parseInt throw.
 			maxNumStars = tmp != null ? Integer.parseInt(tmp) : 100;
@@ -177,7 +185,7 @@ public class RegParams {
 			tmp = props.getProperty("triangleRadius");
 			triangleRadius = tmp != null ? Double.parseDouble(tmp) : 0.002;
 			tmp = props.getProperty("matchMinVotes");
-			matchMinVotes = 2;
+			matchMinVotes = tmp != null ? Integer.parseInt(tmp) : 2;
 			tmp = props.getProperty("matchMaxDist");
 			matchMaxDist = tmp != null ? Double.parseDouble(tmp) : 50;
 			tmp = props.getProperty("matchPercentile");
