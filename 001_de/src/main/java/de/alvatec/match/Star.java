@@ -79,6 +79,8 @@ public class Star implements Comparator {
 		this();
 		this.x = x;
 		this.y = y;
+		this.dx = x;
+		this.dy = y;
 		this.fwhm = 0.0D;
 		this.bright = b;
 		this.originDistance = calcOriginDistance();
