@@ -69,13 +69,19 @@ public class TiffReader {
 
   public void readFromTiff() throws IOException {
 
-    readTiffHeader();
+    try {
+
+      readTiffHeader();
     
-    readIfd();
+      readIfd();
 
-    readTiffStrips();
+      readTiffStrips();
 
-    ras.close();
+    } finally {
+
+      ras.close();
+
+    }
 
   }
 
@@ -282,6 +288,16 @@ public class TiffReader {
 
           SLogger.debug("Number of Strip Offsets = "+ numVal);
 
+          if (numVal == 2 && type == 3) {
+
+            stripOffsets[0] = value;// both offsets are stored inline
+
+            stripOffsets[1] = calcInt16(theBytes);
+
+            break;
+
+          }
+
           if (numVal == 1) {
 
             stripOffsets[0] = value;// this is the only strip offset
@@ -355,6 +371,11 @@ public class TiffReader {
       
     }// END FOR (every IFD entry)
     
+    if (sampPerPix == 0) {
+      sampPerPix = 1; // default when the tag is absent
+      imgType = 1; // grey scale
+    }
+    
     checkImageSize();
     
     long rowBytes = (long) sampPerPix * width * (bitsPerSamp / 8);
@@ -420,7 +441,7 @@ public class TiffReader {
        
       }
       
-      ras.read(row);
+      ras.readFully(row);
       
       pixCount += bytesPerRow;
       
