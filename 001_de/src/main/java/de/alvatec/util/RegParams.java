@@ -152,7 +152,7 @@ public class RegParams {
         // The key is "bicubicInterpolation", not the field name, and loadProperties reads the same
         // key.
         props.setProperty("bicubicInterpolation", new StringBuffer().append(bicubicInterpol).toString());
-        props.setProperty("currentPath", new StringBuffer().append(currentPath).toString());
+        if (currentPath != null) props.setProperty("currentPath", new StringBuffer().append(currentPath).toString());
         try {
             // Relative path, so the file lands in the current working directory, the same place
             // loadProperties reads from.
@@ -160,6 +160,7 @@ public class RegParams {
             // With a null comment, store writes only its timestamp comment line before the
             // entries.
             props.store(os, null);
+            os.close();
         } catch (FileNotFoundException e) {
             SLogger.error(1, "Properties file not found");
         } catch (IOException e) {
@@ -178,6 +179,7 @@ public class RegParams {
             // Loaded into props before any field is read. Keys the fields do not cover stay in
             // props and are written again by saveProperties.
             props.load(is);
+            is.close();
             String tmp;
             tmp = props.getProperty("mainWinWidth");
             mainWinWidth = tmp != null ? Integer.parseInt(tmp) : 0;
@@ -216,7 +218,7 @@ public class RegParams {
             tmp = props.getProperty("triangleRadius");
             triangleRadius = tmp != null ? Double.parseDouble(tmp) : 0.002;
             tmp = props.getProperty("matchMinVotes");
-            matchMinVotes = tmp != null ? 2 : 2;
+            matchMinVotes = tmp != null ? Integer.parseInt(tmp) : 2;
             tmp = props.getProperty("matchMaxDist");
             matchMaxDist = tmp != null ? Double.parseDouble(tmp) : 50.0;
             tmp = props.getProperty("matchPercentile");
