@@ -98,7 +98,7 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     private static final int RUNTYPE_MULT_CHNL              = 15;
     private static final int RUNTYPE_SUBTRACT_FILES			= 16;
     /**
-     * True only while run() is executing an action; checkMenus reads it.
+     * True from the start of a worker action until run() ends; checkMenus reads it.
      */
     private boolean threadRunning = false;
     
@@ -512,8 +512,11 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
         filter.addExtension("tif");
         filter.setDescription("TIF Images");
         fileChooser.addChoosableFileFilter(filter);
-        fileChooser.showOpenDialog(this);
+        int rc = fileChooser.showOpenDialog(this);
         File[] files = fileChooser.getSelectedFiles();
+        if (rc != JFileChooser.APPROVE_OPTION || files == null || files.length == 0) {
+            return;
+        }
         int numfiles = files.length;
         
         //read first file
@@ -522,8 +525,10 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
             RGBBild result = new RGBBild();
             result.readFromTiff(files[0].getAbsolutePath());
             result.setFname(files[0].getName());
+            display(result);
         } catch (IOException e) {
             new MsgBox(this, "I/O Error", e.getMessage(), true);
+            return;
         }
     	this.imageCount++;
     	this.activeImageFrameName = files[0].getName();
@@ -544,7 +549,11 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
         		// folder, e.g. "/img/s2.tif" minus "s2.tif" gives "/img/", written as
         		// "/img/Reg_s2.tif".
         		fname = this.currentPath.substring(0, this.currentPath.length() - files[i].getName().length());
-        		tmpBild.writeAsTiff(fname + "Reg_" + files[i].getName());
+        		if(tmpBild != null) {
+        			tmpBild.writeAsTiff(fname + "Reg_" + files[i].getName());
+        		} else {
+        			new MsgBox(this, "Attention", "Image " + files[i].getName() + " can not be registered!", true);
+        		}
         		tmpBild = null;
         	}
         }catch (IOException e) {
@@ -803,6 +812,7 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     						}
     					} catch (IOException e) {
     						new MsgBox(this, "I/O Error", e.getMessage(), true);
+    						return;
     					}
     					master.findStars();
 
@@ -822,6 +832,7 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     								}
     							} catch (IOException e) {
     								new MsgBox(this, "I/O Error", e.getMessage(), true);
+    								continue;
     							}
     							//register
     							slave.findStars();
@@ -889,9 +900,11 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     				dark.medianCombineFiles(theFiles);
     			} catch (IOException e) {
     				new MsgBox(this, "I/O Error", e.getMessage(), true);
+    				return;
     			} catch (IllegalDimensionException e) {
     				SLogger.error(1, "IllegalDimensionException: " + e.getMessage());
     				new MsgBox(this, "Attention", "Image has illegal dimensions: |" + e.getMessage(), true);
+    				return;
     			}
 
     			if(dark.getType() == 2) {
@@ -1059,9 +1072,11 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     				flatdark.medianCombineFiles(theFDarks);
     			} catch (IOException e) {
     				new MsgBox(this, "I/O Error", e.getMessage(), true);
+    				return;
     			} catch (IllegalDimensionException e) {
     				SLogger.error(1, "IllegalDimensionException: " + e.getMessage());
     				new MsgBox(this, "Attention", "Image has illegal dimensions: |" + e.getMessage(), true);
+    				return;
     			}
     			if(flatdark.getType() == 2) {
     				flatdark.setFname("flatdark.fit");
@@ -1084,9 +1099,11 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
     			tmpflat.medianCombineFiles(theFiles);
     		} catch (IOException e) {
     			new MsgBox(this, "I/O Error", e.getMessage(), true);
+    			return;
     		} catch (IllegalDimensionException e) {
     			SLogger.error(1, "IllegalDimensionException: " + e.getMessage());
     			new MsgBox(this, "Attention", "Image has illegal dimensions: |" + e.getMessage(), true);
+    			return;
     		}
 			if(tmpflat.getType() == 2) {
 				tmpflat.setFname("tempflat.fit");
@@ -1293,8 +1310,12 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 	 ******************************************************************************/
 	protected void display(Bild aBild) {
 		// The title is the current image count in brackets followed by the file name, e.g.
-		// "[2]m31.fit" when two images are already open.
+		// "[2]m31.fit" when two images are already open. The number is raised while an open
+		// frame already has that name.
 		String frameName = "[" + imageCount + "]" + aBild.getFname();
+		for(int n = imageCount + 1; getPageFrameByName(frameName) != null; n++) {
+			frameName = "[" + n + "]" + aBild.getFname();
+		}
 		ImageFrame fr = new ImageFrame(frameName, aBild.getBufferedImage());
 		// New frames cascade by 5 pixels per open image, e.g. with imageCount 2 the frame is
 		// placed at (15, 15).
@@ -1363,7 +1384,7 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 			case RUNTYPE_SIGMA_COMBINE:         sigmaCombine_Action(); break;
 			case RUNTYPE_SIGMA_COMBINE_FILES:   sigmaCombineFiles_Action(); break;
 			}
-		} catch(Throwable e) { SLogger.debug("Error: " + e.getMessage());};
+		} catch(Throwable e) { SLogger.debug("Error: " + e.getMessage()); new MsgBox(this, "Error", "Action failed |" + e, true);};
 		
 		// This is also reached after any Throwable from an action, so menus are re-enabled even
 		// when an action fails.
@@ -1394,11 +1415,13 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 		// evaluated; there is no else chain.
 		if(event.getActionCommand().equalsIgnoreCase("Open..")) {
 			this.runtype = RUNTYPE_OPEN;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Save As..")) {
 			this.runtype = RUNTYPE_SAVE_AS;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
@@ -1410,11 +1433,13 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 
 		if(event.getActionCommand().equalsIgnoreCase("Register")) {
 			this.runtype = RUNTYPE_REGISTER;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Register Files..")) {
 			this.runtype = RUNTYPE_REGISTER_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
@@ -1430,11 +1455,13 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 		
 		if(event.getActionCommand().equalsIgnoreCase("Blend..")) {
 			this.runtype = RUNTYPE_BLEND;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Blend Files..")) {
 			this.runtype = RUNTYPE_BLEND_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
@@ -1442,27 +1469,32 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 		
 		if(event.getActionCommand().equalsIgnoreCase("Median combine..")) {
 			this.runtype = RUNTYPE_MEDIAN_COMBINE;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Median combine Files..")) {
 			this.runtype = RUNTYPE_MEDIAN_COMBINE_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Sigma combine..")) {
 			this.runtype = RUNTYPE_SIGMA_COMBINE;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Sigma combine Files..")) {
 			this.runtype = RUNTYPE_SIGMA_COMBINE_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
 		
 		if(event.getActionCommand().equalsIgnoreCase("Subtract Files..")) {
 			this.runtype = RUNTYPE_SUBTRACT_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();
 		}
@@ -1474,31 +1506,37 @@ public class Rentebex extends JFrame implements ActionListener, ComponentListene
 		
 		if(event.getActionCommand().equalsIgnoreCase("Multiply Channels..")) {
 			this.runtype = RUNTYPE_MULT_CHNL;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}	
 		if(event.getActionCommand().equalsIgnoreCase("Combine Channels..")) {
 			this.runtype = RUNTYPE_COMBINE_CHNL;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}	
 		if(event.getActionCommand().equalsIgnoreCase("Split Channels")) {
 			this.runtype = RUNTYPE_SPLIT_CHNL;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Setup darks..")) {
 			this.runtype = RUNTYPE_SETUP_DARKS;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Setup flats..")) {
 			this.runtype = RUNTYPE_SETUP_FLATS;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}
 		if(event.getActionCommand().equalsIgnoreCase("Calibrate files..")) {
 			this.runtype = RUNTYPE_CALIBRATE_FILES;
+			this.threadRunning = true;
 			Thread t = new Thread(this);
 			t.start();		
 		}
