@@ -4,7 +4,7 @@ import de.alvatec.util.SLogger;
 
 public abstract class RentebexThreadBase extends Thread
 {
-	protected boolean finished = false;
+	protected volatile boolean finished = false;
 
 	public abstract void work();
 
