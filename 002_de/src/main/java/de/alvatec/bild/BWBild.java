@@ -327,8 +327,8 @@ public class BWBild extends Bild
 	@Override
 	public Bild doFlat(Bild theFlat) throws IllegalDimensionException
 	{
-		// Results are clipped to theMax: 65535 at 16 bits, otherwise 256.
-		int			theMax = 256;
+		// Results are clipped to theMax: 65535 at 16 bits, otherwise 255.
+		int			theMax = 255;
 		// The flat must be a BWBild; the cast comes before the dimension check.
 		BWBild		theFlatBild = (BWBild)theFlat;
 
