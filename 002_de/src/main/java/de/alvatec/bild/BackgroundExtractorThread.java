@@ -70,8 +70,8 @@ public class BackgroundExtractorThread extends RentebexThreadBase
 					 Probe theProbe = (Probe)lProbes.get(arContainers[k].probeIndex);
 					 arContainers[k].distance = theProbe.calcDistance(x, j);
 				 } // for
-				 // The end index is exclusive, so the entry at theRange - 1 is not re-sorted here.
-				 Arrays.sort(arContainers, 0, theRange - 1);
+				 // The end index is exclusive, so entries 0 to theRange - 1 are re-sorted here.
+				 Arrays.sort(arContainers, 0, theRange);
 			 }//if
 			 else
 			 {
