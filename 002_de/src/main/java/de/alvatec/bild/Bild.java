@@ -571,7 +571,7 @@ public abstract class Bild
       Enumeration en = this.theStars.elements();
       // starCount can exceed the table size after replacements; it is reset to the real number of
       // entries below.
-      this.starArray = new Star[this.starCount];
+      this.starArray = new Star[this.theStars.size()];
       en = this.theStars.elements();
       int count = 0;
       while (en.hasMoreElements()) {
@@ -702,7 +702,7 @@ public abstract class Bild
         String bright = new StringBuilder().append("").append(this.starArray[i].getBrightness()).toString();
         // Truncates to two decimals without rounding: "3.14159" becomes "3.14", while "12.5" stays
         // as is.
-        bright = bright.substring(0, bright.indexOf(".") + 3 < bright.length() ? bright.indexOf(".") + 3 : bright.indexOf(".") + 2);
+        bright = bright.substring(0, bright.indexOf(".") + 3 <= bright.length() ? bright.indexOf(".") + 3 : bright.indexOf(".") + 2);
         fw.write(new StringBuilder().append("\t\t").append(bright).append("\n").toString());
       }
       fw.close();
