@@ -75,13 +75,13 @@ public class FitsRawBild extends BWBild
         boolean fpg = firstPixGreen;
         int ored;
         int a, b;
-        int dd = 256;
+        int dd = 255;
 
         SLogger.log("normalizeChannels rf=" + rf + ", gf=" + gf + ", bf=" + bf + ", frr="
                 + firstRowRed + ", fpg=" + firstPixGreen);
         if (bitsPerSamp == 16)
         {
-            // The upper clamp is 256 for 8-bit data and 65535 for 16-bit data.
+            // The upper clamp is 255 for 8-bit data and 65535 for 16-bit data.
             dd = 256 * 256 - 1;
         }
 
