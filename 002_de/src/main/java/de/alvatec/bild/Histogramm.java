@@ -107,8 +107,8 @@ public class Histogramm
         }
         for (int i = 0; i < theBild.getLen(); i++)
         {
-            // Green is assumed at the start of every row.
-            fpg = true;
+            // Green is assumed at the start of even rows, so green sites form a checkerboard.
+            fpg = (i % 2 == 0);
             for (int j = 0; j < theBild.getWidth(); j++)
             {
                 color = theBild.getData(j, i);
