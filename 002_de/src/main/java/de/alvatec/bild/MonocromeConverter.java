@@ -21,7 +21,7 @@ public class MonocromeConverter {
 		 */
 		final double wr = 0.299;
 		final double wg = 0.587;
-		final double wb = 0.144;
+		final double wb = 0.114;
 
 		// Weights need not sum to 1, because convertCustom divides by their total.
 		result = convertCustom(bild, wr, wg, wb);
