@@ -16,6 +16,9 @@ public class RGBBackground
 
 	public RGBBackground(Background bg) {
 		super(bg.getSamples());
+		fr = 1.0;
+		fg = 1.0;
+		fb = 1.0;
 	}
 
 	/**
