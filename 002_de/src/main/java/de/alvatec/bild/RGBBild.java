@@ -255,7 +255,7 @@ public class RGBBild
 		flat.calcStats();
 		long newval = 0L;
 
-		int maxColorValue = 256;
+		int maxColorValue = 255;
 		if (this.bitsPerSamp == 16 ) {
 			maxColorValue = 65535;
 		}
