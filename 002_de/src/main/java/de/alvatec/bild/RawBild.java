@@ -48,7 +48,7 @@ public class RawBild extends RGBBild {
 
     int numRedForLine[] = new int[3];
     int point[] = null;
-    int maxColor = 256;
+    int maxColor = 255;
 
     RawBild flatBild = (RawBild) theFlat;
     int maxval;
@@ -63,7 +63,7 @@ public class RawBild extends RGBBild {
     // The flat's averages must be current before the loop reads them.
     flatBild.calcStats();
 
-    // Results are clamped to 0..maxColor, which is 65535 for 16 bit and 256 otherwise.
+    // Results are clamped to 0..maxColor, which is 65535 for 16 bit and 255 otherwise.
     if (bitsPerSamp == 16) {
       maxColor = 65535;
     }
@@ -134,7 +134,7 @@ public class RawBild extends RGBBild {
     int numRedForLine[] = new int[3];
     int point[];
     int maxval;
-    int maxColor = 256;
+    int maxColor = 255;
 
     if (bitsPerSamp == 16) {
       maxColor = 65535;
@@ -205,14 +205,6 @@ public class RawBild extends RGBBild {
     boolean evenLine = true;
     boolean evenRow = true;
     int numRedForLine[] = new int[3];
-
-    // Initialize the minimum values per channel
-    if (minValPerChannel == null) {
-      minValPerChannel = new int[sampPerPix];
-    }
-    for (int i = 0; i < sampPerPix; i++) {
-      minValPerChannel[i] = 99999;
-    }
 
     for (int i = 0; i < len; i++) {
       evenRow = true;
