@@ -67,7 +67,7 @@ public class BVCalibHandlerAuto extends BaseColorCalibrationHandler {
   /**
    * Reset at each calibration start; mouseClicked sets it to release the wait in handleBackGround.
    */
-  private boolean backgroundSelected;
+  private volatile boolean backgroundSelected;
 
   private Probe probe;
 
