@@ -72,8 +72,8 @@ public class BVCalibHandlerManual extends BaseColorCalibrationHandler
   private ImageFrame theFrame = imgDisplay.getPageFrame().getPageFrameByName (imgDisplay.getActiveImageFrameName());
   private RGBBild bild;
   private RGBBild original = (RGBBild) theFrame.getTheBild();
-  private boolean starSelected;
-  private boolean backgroundSelected;
+  private volatile boolean starSelected;
+  private volatile boolean backgroundSelected;
   private boolean findStar;
   private boolean findBackground;
   private Star[] stars;
@@ -218,6 +218,8 @@ public class BVCalibHandlerManual extends BaseColorCalibrationHandler
             {
               ThreadSleeper.sleep(100);
             }
+            theFrame.removeExternalMouseListener(this);
+            findBackground = false;
             // The probe is shown on the original but sampled from the colour-corrected data.
             original.addProbe(this.probe);
             theFrame.refreshImage();
