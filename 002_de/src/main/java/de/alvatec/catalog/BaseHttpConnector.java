@@ -4,6 +4,7 @@ import de.alvatec.util.HttpUtil;
 import de.alvatec.util.SLogger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -86,6 +87,17 @@ public abstract class BaseHttpConnector {
         } catch (Exception e) {
             SLogger.error(e);
             throw new NoCatalogDataException(e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                    // nothing more to release
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
