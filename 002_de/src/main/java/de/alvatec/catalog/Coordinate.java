@@ -48,7 +48,7 @@ public class Coordinate {
 		y = Double.parseDouble(deDD);
 		// Minutes and seconds are added to the absolute degrees and the sign is restored
 		// afterwards, so "-12 30 00" gives -12.5, not -11.5.
-		boolean sign = (y < 0 ? true : false);
+		boolean sign = (Math.copySign(1.0, y) < 0 ? true : false);
 		if (sign) {
 			y = -y;
 		}
@@ -66,9 +66,9 @@ public class Coordinate {
 		// Starts with "-" so a value between 0 and -1 still shows its sign, e.g. -0.5 gives "-0".
 		String ret = "-";
 		if (y < 0) {
-			ret += (int) -y;
+			ret += Math.round(-y * 3600) / 3600;
 		} else {
-			ret = "+" + (int) y;
+			ret = "+" + Math.round(y * 3600) / 3600;
 		}
 		return ret;
 	}
@@ -82,9 +82,9 @@ public class Coordinate {
 		if (d < 0) {
 			d = -d;
 		}
-		int deDeg = (int) d;
-		// Truncates rather than rounds; the remaining fraction is handled by getDeSS.
-		int deMin = (int) ((d - deDeg) * 60);
+		long deSecs = Math.round(d * 3600);
+		// Whole minutes of the rounded arc seconds, so a carry from getDeSS is included.
+		int deMin = (int) (deSecs / 60 % 60);
 		return "" + deMin;
 	}
 
@@ -98,9 +98,8 @@ public class Coordinate {
 			d = -d;
 		}
 		int deDeg = (int) d;
-		double deMin = (int) ((d - deDeg) * 60);
-		double deSec = ((d - deDeg) * 60 - deMin) * 60;
-		return "" + (int) Math.round(deSec);
+		long deSecs = Math.round(d * 3600);
+		return "" + (int) (deSecs % 60);
 	}
 
 	/**
@@ -108,7 +107,7 @@ public class Coordinate {
 	 */
 	public String getRaHH() {
 		double d = x;
-		return "" + (int) (d / 15.0);
+		return "" + (int) (Math.round(d * 240) / 3600);
 	}
 
 	/**
@@ -117,8 +116,8 @@ public class Coordinate {
 	public String getRaMM() {
 		double d = x;
 		int raH = (int) (d / 15.0);
-		double raMIn = (d - raH * 15) * 4;
-		return "" + (int) raMIn;
+		long raSecs = Math.round(d * 240);
+		return "" + (int) (raSecs / 60 % 60);
 	}
 
 	/**
@@ -127,9 +126,8 @@ public class Coordinate {
 	public String getRaSS() {
 		double d = x;
 		int raH = (int) (d / 15.0);
-		double raMIn = (d - raH * 15) * 4;
-		double raSec = (raMIn - (int) raMIn) * 60;
-		return "" + (int) Math.round(raSec);
+		long raSecs = Math.round(d * 240);
+		return "" + (int) (raSecs % 60);
 	}
 
 	/**
