@@ -43,6 +43,7 @@ public class FileConnector implements CatalogConnector {
 		try {
 			FileReader fileReader = new FileReader(catalogFileName);
 			br = new BufferedReader(fileReader);
+			try {
 
 			// The search area is a square box of ±radD around the centre in raw x/y, not a circle.
 			// For example, radius "30" gives radD 0.5, so a centre x of 100 accepts 99.5 to 100.5.
@@ -75,8 +76,10 @@ public class FileConnector implements CatalogConnector {
 				}
 			} while (star != null);
 
-			br.close();
-			fileReader.close();
+			} finally {
+				br.close();
+				fileReader.close();
+			}
 
 		} catch (IOException e) {
 			SLogger.error(e);
