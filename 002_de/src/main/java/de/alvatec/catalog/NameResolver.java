@@ -59,6 +59,8 @@ public class NameResolver {
 		  	throw new NoCatalogDataException("Name [" + name + "] could not be resolved by Sesame.|" +
 						"Could not establish HTTP connection to " + url);
 		  }
+		 BufferedReader br = null;
+		 try {
 		 int rc = m_connection.getResponseCode();
 		  if(rc != HttpURLConnection.HTTP_OK){
 			  String emsg = "HTTP Returncode = " + rc + " ,URL=" + url;
@@ -74,10 +76,10 @@ public class NameResolver {
 		  // wird,
 		  // wartet
 		  // er.
-		   BufferedReader br = new BufferedReader(new
+		   br = new BufferedReader(new
 		   InputStreamReader(response));
 		  
-		   String line = br.readLine();
+		   String line = "";
 		  while (line != null) {
 			  line = br.readLine();
 			  if(line!= null){
@@ -94,7 +96,12 @@ public class NameResolver {
 			  throw new NoCatalogDataException("Object " + name +
 			  " could not be resolved.");
 		  }
-		   m_connection.disconnect();
+		 } finally {
+			 if (br != null) {
+				 br.close();
+			 }
+			 m_connection.disconnect();
+		 }
 		 } catch (IOException e) {
 			 SLogger.error(e);
 			 throw new NoCatalogDataException(e);
@@ -114,6 +121,7 @@ public class NameResolver {
 				SLogger.log(rq);
 
 				Socket s = openSocket();
+				try {
 
 				// POST-Request versenden
 				String resource = "/axis/services/Sesame";
@@ -124,8 +132,8 @@ public class NameResolver {
 				bw.write("POST " + resource + " HTTP/1.0\r\n");
 				bw.write("Host: soap-resolver.example\r\n");
 				bw.write("SOAPAction:\r\n");
-				// The length is counted in chars of rq, while the body is written as UTF-8.
-				bw.write("Content-Length: " + rq.length() + "\r\n");
+				// The length is counted in UTF-8 bytes of rq, matching the body encoding.
+				bw.write("Content-Length: " + rq.getBytes("UTF-8").length + "\r\n");
 				bw.write("Content-Type: text/xml; charset=\"utf-8\"\r\n");
 				bw.write("\r\n");
 				bw.write(rq);
@@ -143,7 +151,9 @@ public class NameResolver {
 					}
 				}
 
-				s.close();
+				} finally {
+					s.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -175,8 +185,9 @@ public class NameResolver {
 
 			SocketAddress sockAddr = new InetSocketAddress(host, port);
 			SLogger.log("Connecting socket");
-			s = new Socket(host, port);
+			s.connect(sockAddr);
 		} else {
+		
 			SocketAddress sockAddr = new InetSocketAddress(host, port);
 
 			SLogger.log("Connecting socket");
