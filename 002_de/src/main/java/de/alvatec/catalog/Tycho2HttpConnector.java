@@ -1,5 +1,7 @@
 package de.alvatec.catalog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -16,8 +18,14 @@ public class Tycho2HttpConnector extends BaseHttpConnector implements CatalogCon
 
 	public List<CatalogStar> readData(String name, String radius,
 			int faintestMag) throws NoCatalogDataException {
-		// Name and radius go into the URL without encoding.
-		String url = SERVER_URL_OBJECT + name + "&radmax=" + radius;
+		// Name is URL-encoded; radius goes into the URL as given.
+		String encodedName;
+		try {
+			encodedName = URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		String url = SERVER_URL_OBJECT + encodedName + "&radmax=" + radius;
 
 		List<CatalogStar> result = readData(url);
 
