@@ -169,6 +169,10 @@ public class MultChannelsDialog extends JDialog implements ActionListener{
 			// After a preview the image already holds a result and is not recomputed on Ok.
 			if (!previewPressed) {
 				preview_Action();
+				if (!previewPressed) {
+					okPressed=false;
+					return;
+				}
 			}
 			setVisible(false);
 			dispose();
