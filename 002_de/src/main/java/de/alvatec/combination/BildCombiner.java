@@ -84,7 +84,12 @@ public class BildCombiner extends CombinerBase {
 			case TIFF:
 				TiffReader tiffReader = new TiffReader(files[0]
 						.getAbsolutePath());
-				int tiffImgType = tiffReader.checkImgType();
+				int tiffImgType;
+				try {
+					tiffImgType = tiffReader.checkImgType();
+				} finally {
+					tiffReader.close();
+				}
 				// Image type 1 is treated as grey, every other value as RGB.
 				if (tiffImgType == 1) {
 					type = BildType.TYPE_TIFF_GREY;
@@ -246,14 +251,15 @@ public class BildCombiner extends CombinerBase {
 			SLogger.println("#");
 
 
-			if (tr != null)
-				for (b = 0; b < tr.length; b++)
-					tr[b].close();
-
 			SLogger.log("combining Files finished!");
 		} catch (IOException ioe) {
 			SLogger.error(1, "combineFiles Exception: " + ioe);
 			throw ioe;
+		} finally {
+			if (tr != null)
+				for (b = 0; b < tr.length; b++)
+					if (tr[b] != null)
+						tr[b].close();
 		}
 
 		tr = null;
