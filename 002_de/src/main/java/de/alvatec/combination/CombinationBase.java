@@ -147,8 +147,8 @@ public abstract class CombinationBase {
         if (!even) {
             median = (values[arrayPos]);
         } else {
-            // Integer division happens before conversion to double, so 4 and 5 give 4.0.
-            median = ((values[arrayPos] + values[arrayPos + 1]) / 2);
+            // Division happens in double, so 4 and 5 give 4.5.
+            median = ((values[arrayPos] + values[arrayPos + 1]) / 2.0);
         }
         return median;
     }
