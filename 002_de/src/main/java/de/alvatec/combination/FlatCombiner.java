@@ -103,6 +103,7 @@ public class FlatCombiner extends CombinerBase {
             File[] flatFilesArr = FileUtil.listToFile(flatFiles);
             File[] flatDarkFilesArr = FileUtil.listToFile(flatDarkFiles);
 
+            try {
             result = combineFlats(flatFilesArr, flatDarkFilesArr);
 
             if (normalize) {
@@ -117,6 +118,7 @@ public class FlatCombiner extends CombinerBase {
                 else
                     result = doNormalizeRawChannelsByBgnd(result);
             }
+            } finally {
 
             System.runFinalization();
             System.gc();
@@ -126,6 +128,7 @@ public class FlatCombiner extends CombinerBase {
             }
             if (isFlatDarkFileListTemp) {
                 FileUtil.deleteFiles(flatDarkFilesArr);
+            }
             }
 
             result.setChangedSinceSave(true);
