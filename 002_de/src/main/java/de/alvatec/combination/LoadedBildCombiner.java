@@ -60,9 +60,10 @@ public class LoadedBildCombiner extends BildCombiner {
 
                 bild.getFitsHeader().cpyHeader(curBild.getFitsHeader());
             } else {
-                // Only width and length are compared; samples per pixel of later images are not
-                // checked.
-                if (width != curBild.getWidth() || len != curBild.getLen()) {
+                // Width and length are compared; later images must have at least as many samples
+                // per pixel as the first.
+                if (width != curBild.getWidth() || len != curBild.getLen()
+                        || curBild.getSampPerPix() < sampPerPix) {
                     SLogger.error(
                             1,
                             curBild.getFname() + "Dimension len=" + curBild.getLen() + ", width=" + curBild.getWidth()
@@ -76,7 +77,7 @@ public class LoadedBildCombiner extends BildCombiner {
         FitsHeader fsh = bild.getFitsHeader();
 
 
-        initProgress(len);
+        initProgress(len * sampPerPix);
         // now combine all images with the same dimension
         for (int actSamp = 0; actSamp < sampPerPix; actSamp++) {
             arrayIdx = 0;
