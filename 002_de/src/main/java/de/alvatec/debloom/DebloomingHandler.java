@@ -104,6 +104,10 @@ public class DebloomingHandler extends BaseStopableHandler {
                 SLogger.error(1, "I/O Exception " + ioe.getMessage());
                 SLogger.error(ioe);
                 ioe.printStackTrace();
+                // The original list is returned, even if some Dbl_ files were already written.
+                lstOutputFiles = lstInputFiles;
+                textOutput.println("Deblooming is skipped. I/O error!");
+                SLogger.log("Deblooming is skipped. I/O error!");
             }
             catch (IllegalImageTypeException iite) {
                 SLogger.error(1, "IllegalImageTypeException " + iite.getMessage());
