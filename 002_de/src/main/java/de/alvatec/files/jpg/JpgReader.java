@@ -82,7 +82,6 @@ public class JpgReader extends AbstractImageReader
 						rgba[0] = c.getRed() ;
 						rgba[1] = c.getGreen() ;
 						rgba[2] = c.getBlue() ;
-						if (overshoot)
 						{
 							// Multiplying by 255 maps 8-bit samples into the 16-bit range, e.g.
 							// 200 becomes 51000.
