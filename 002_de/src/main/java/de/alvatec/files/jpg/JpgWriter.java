@@ -58,11 +58,17 @@ public class JpgWriter
 		writeParam.setCompressionQuality(qual);
 		File f = new File(fname);
 		ImageOutputStream ios = new FileImageOutputStream(f);
-		writer.setOutput(ios);
-		IIOImage ii = new IIOImage(bi, null, null);
-		writer.write(null, ii, writeParam);
-		writer.dispose();
-		ios.close();
+		try
+		{
+			writer.setOutput(ios);
+			IIOImage ii = new IIOImage(bi, null, null);
+			writer.write(null, ii, writeParam);
+		}
+		finally
+		{
+			writer.dispose();
+			ios.close();
+		}
 		SLogger.log("writing done.");
 	}
 
