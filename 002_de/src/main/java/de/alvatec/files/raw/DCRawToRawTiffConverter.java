@@ -201,7 +201,11 @@ public class DCRawToRawTiffConverter extends RawConverterBase
 			if (tag != null)
 			{
 				StringTokenizer st = new StringTokenizer(tag, " ");
-				m.exposure = Double.parseDouble(st.nextToken());
+				String shutter = st.nextToken();
+				int slash = shutter.indexOf('/');
+				m.exposure = slash < 0 ? Double.parseDouble(shutter)
+						: Double.parseDouble(shutter.substring(0, slash))
+								/ Double.parseDouble(shutter.substring(slash + 1));
 			}
 
 			// Daylight multipliers
