@@ -30,9 +30,17 @@ public class RawIntermediateReader extends AbstractImageReader
 		FileInputStream fis = new FileInputStream(fname);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		dis = new DataInputStream(bis);
-		width = dis.readInt();
-		// len holds the row count, the second int in the file.
-		len = dis.readInt();
+		try
+		{
+			width = dis.readInt();
+			// len holds the row count, the second int in the file.
+			len = dis.readInt();
+		}
+		catch (IOException e)
+		{
+			dis.close();
+			throw e;
+		}
 		rowCounter = 0;
 	}
 	
@@ -78,6 +86,10 @@ public class RawIntermediateReader extends AbstractImageReader
 				row[x] = dis.readInt();
 			}
 			rowCounter++;
+			if (rowCounter == len)
+			{
+				dis.close();
+			}
 		}
 		return row;
 	}
