@@ -69,9 +69,11 @@ public class RawReader extends AbstractImageReader {
          progressHandler.setIndeterminate(true);
       }
 
-      // ImageIO.read returns null when no reader accepts the file, so the next line then throws a
-      // NullPointerException.
+      // ImageIO.read returns null when no reader accepts the file.
       BufferedImage inImage = ImageIO.read(new File(fname));
+      if (inImage == null) {
+         throw new IOException("No image reader accepts file " + fname);
+      }
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
@@ -229,6 +231,9 @@ public class RawReader extends AbstractImageReader {
       }
 
       BufferedImage inImage = ImageIO.read(new File(fname));
+      if (inImage == null) {
+         throw new IOException("No image reader accepts file " + fname);
+      }
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
@@ -417,6 +422,9 @@ public class RawReader extends AbstractImageReader {
       RawIntermediate rawIntermediate = null;
 
       BufferedImage inImage = ImageIO.read(new File(fname));
+      if (inImage == null) {
+         throw new IOException("No image reader accepts file " + fname);
+      }
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
@@ -449,10 +457,10 @@ public class RawReader extends AbstractImageReader {
                         data[i][j] = pixel[0];
                      }
                      if (pixel[1] != 0) {
-                        data[i][j] = pixel[0];
+                        data[i][j] = pixel[1];
                      }
                      if (pixel[2] != 0) {
-                        data[i][j] = pixel[0];
+                        data[i][j] = pixel[2];
                      }
 
                   }catch (IndexOutOfBoundsException e) {
