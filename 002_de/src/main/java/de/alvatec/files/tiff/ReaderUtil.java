@@ -15,9 +15,9 @@ public class ReaderUtil {
 	    	if (bigEndian) {
 	    		// Big-endian puts the most significant byte first, so {0x12,0x34,0x56,0x78} gives
 	    		// 0x12345678 here and 0x78563412 below.
-	    		return a[0]*256*256*256 + a[1]*256*256 + a[2]*256 + a[3];
+	    		return a[0]*256L*256*256 + a[1]*256*256 + a[2]*256 + a[3];
 	    	} else {
-	    	    return a[3]*256*256*256 + a[2]*256*256 + a[1]*256 + a[0];
+	    	    return a[3]*256L*256*256 + a[2]*256*256 + a[1]*256 + a[0];
 	    	}
 	    }
 
