@@ -390,6 +390,11 @@ public class TiffReader extends AbstractImageReader {
 				break;
 			}
 		}
+		if (sampPerPix == 0) {
+			// tag absent: TIFF default is one sample per pixel
+			sampPerPix = 1;
+			imgType = 1;
+		}
 		if (width < 0 || len < 0 || sampPerPix < 0 || bitsPerSamp < 0) {
 			throw new IOException("Invalid image dimensions");
 		}
@@ -523,7 +528,7 @@ public class TiffReader extends AbstractImageReader {
 	/**
 	 * Read string from tiff
 	 * 
-	 * @return the characters up to and including the terminating 0 byte
+	 * @return the characters up to, but not including, the terminating 0 byte
 	 * @throws IOException
 	 */
 	protected String readString() throws IOException {
@@ -531,7 +536,9 @@ public class TiffReader extends AbstractImageReader {
 		byte tmptmp;
 		do {
 			tmptmp = ras.readByte();
-			s += String.valueOf((char) tmptmp);
+			if (tmptmp != 0) {
+				s += String.valueOf((char) tmptmp);
+			}
 		} while (tmptmp != 0);
 		return s;
 	}
@@ -559,6 +566,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(stripOffsets[stripCount]);
 			}
 			ras.read(tmp);
+			packRgb(tmp);
 			pointerInDataField += bytesPerRow;
 			if (imgType == 0) {
 				for (int i = 0; i < width; i++) {
@@ -660,6 +668,7 @@ public class TiffReader extends AbstractImageReader {
 		}
 		// read line by line
 		ras.read(tmp);
+		packRgb(tmp);
 		pointerInDataField += bytesPerRow;
 		if (imgType == 0) {
 			zeile = new int[width][3];
@@ -718,6 +727,17 @@ public class TiffReader extends AbstractImageReader {
 		return zeile;
 	}
 
+	private void packRgb(byte[] row) {
+		int bytesPerSamp = bitsPerSamp / 8;
+		if (imgType != 0 || sampPerPix <= 3 || bytesPerSamp == 0) {
+			return;
+		}
+		for (int i = 0; i < width; i++) {
+			System.arraycopy(row, i * sampPerPix * bytesPerSamp, row, i * 3
+					* bytesPerSamp, 3 * bytesPerSamp);
+		}
+	}
+
 	private void checkStripIndex(int index) throws IOException {
 		if (stripOffsets == null || index >= stripOffsets.length) {
 			throw new IOException("Missing strip offset " + index);
@@ -745,10 +765,10 @@ public class TiffReader extends AbstractImageReader {
 	public long calcInt32(int[] zahl) {
 		long wert;
 		if (bigEnd) {
-			wert = zahl[0] * 16777216 + zahl[1] * 65536 + zahl[2] * 256
+			wert = zahl[0] * 16777216L + zahl[1] * 65536 + zahl[2] * 256
 					+ zahl[3];
 		} else {
-			wert = zahl[3] * 16777216 + zahl[2] * 65536 + zahl[1] * 256
+			wert = zahl[3] * 16777216L + zahl[2] * 65536 + zahl[1] * 256
 					+ zahl[0];
 		}
 		return wert;
