@@ -62,11 +62,13 @@ public class TiffWriter {
     	this.data = this.thebild.getData();
     	TiffOutputStream fp = new TiffOutputStream(fname);
 
-    	this.writeTiffHeader(fp);
-    	this.writeIfd(fp);
-    	this.writeTiffStrip(fp);
-
-    	fp.close();
+    	try {
+    		this.writeTiffHeader(fp);
+    		this.writeIfd(fp);
+    		this.writeTiffStrip(fp);
+    	} finally {
+    		fp.close();
+    	}
     	SLogger.log("TiffWriter write finished");
 	}
 
@@ -608,7 +610,7 @@ public class TiffWriter {
 	private void initProgress() {
 		if( this.progressHandler != null ){
 			this.progressHandler.setIndeterminate(false);
-			this.progressHandler.setSteps(this.thebild.getLen()*this.thebild.getSampPerPix(),1);
+			this.progressHandler.setSteps(this.thebild.getLen(),1);
 		}
 	}
 
