@@ -338,6 +338,7 @@ public class EditPixelDialog extends RentebexBaseDialog implements ActionListene
         
         //Process input in textfields
         else{
+            try {
             //luminance
             if (event.getSource().equals(tfLum)){
                 int[] rgbVals = new int [3];
@@ -375,6 +376,10 @@ public class EditPixelDialog extends RentebexBaseDialog implements ActionListene
                 rgbVals[2] = (new Integer(event.getActionCommand())).intValue();
                 
                 updateAfterTextfieldChange(rgbVals);
+            }
+            } catch (NumberFormatException e) {
+                //Not a number: show current values to user again
+                refreshTextFields(lastSelectedPos.width, lastSelectedPos.height);
             }
         }
     }
