@@ -38,6 +38,7 @@ public class FileListTransferHandler extends TransferHandler {
             while(tok.hasMoreElements()){
                 model.insertElementAt(tok.nextToken(), model.getSize());
             }
+            return true;
         } catch (Exception e) {
         	// Lines added before the failure stay in the list.
         	SLogger.error(e);
