@@ -156,7 +156,6 @@ public class ImageBlinker implements Runnable
 					System.runFinalization();
 					System.gc();
 				}
-				imageDisplay.closeImageFrame(theFrame.getName());
 				SLogger.log("Preview, images discarded: " + (selectedImages.size() - retVal.size()));
 			}
 			catch (Exception e)
@@ -169,6 +168,8 @@ public class ImageBlinker implements Runnable
 				// exception.
 				cil.stop();
 				cil = null;
+				if (theFrame != null)
+					imageDisplay.closeImageFrame(theFrame.getName());
 			}
 
 
@@ -222,6 +223,8 @@ public class ImageBlinker implements Runnable
 				}
 				catch (Exception e)
 				{
+					SLogger.error(e);
+					sleep(delayTempl);
 				}
 			}
 			else
