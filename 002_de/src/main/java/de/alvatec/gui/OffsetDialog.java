@@ -120,22 +120,26 @@ public class OffsetDialog extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getActionCommand().equalsIgnoreCase("OK")) {
+			try {
+				if (rgb) {
+					this.values = new int[3];
+					// parseInt throws NumberFormatException on empty or non-integer text such as "" or
+					// "1.5"; the dialog then stays open so the input can be corrected.
+					this.values[0] = Integer.parseInt(tfOffsetR.getText()); // r
+					this.values[1] = Integer.parseInt(tfOffsetG.getText()); // g
+					this.values[2] = Integer.parseInt(tfOffsetB.getText()); // b
+				} else {
+					this.values = new int[1];
+					this.values[0] = Integer.parseInt(tfOffsetR.getText());
+				}
+			} catch (NumberFormatException e) {
+				this.values = null;
+				return;
+			}
+
 			okPressed = true;
 			
 			ignoreZero = cbIgnoreZero.isSelected();
-			
-			if (rgb) {
-				this.values = new int[3];
-				// parseInt throws NumberFormatException on empty or non-integer text such as "" or
-				// "1.5"; the dialog then stays open with okPressed already true and values partly
-				// filled.
-				this.values[0] = Integer.parseInt(tfOffsetR.getText()); // r
-				this.values[1] = Integer.parseInt(tfOffsetG.getText()); // g
-				this.values[2] = Integer.parseInt(tfOffsetB.getText()); // b
-			} else {
-				this.values = new int[1];
-				this.values[0] = Integer.parseInt(tfOffsetR.getText());
-			}
 		}
 
 		if (ae.getActionCommand().equalsIgnoreCase("Cancel")) {
