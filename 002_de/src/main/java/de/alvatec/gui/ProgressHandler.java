@@ -84,6 +84,12 @@ public class ProgressHandler {
 
 	public void setNumMainSteps(int numMainSteps) {
 		this.numMainSteps = numMainSteps;
+		if (numMainSteps > 0) {
+			valMainStep = Math.round(RANGE / numMainSteps);
+			if (numSubSteps > 0) {
+				valSubStep = Math.round(valMainStep / numSubSteps);
+			}
+		}
 	}
 
 	public int getNumSubSteps() {
