@@ -382,7 +382,9 @@ public class SetupDefectListDialog extends JDialog
 		// "a.cdf" with length 5.
 		String sVal = tfListName.getText()+".cdf";
 
-		if (sVal.length() > 4) {
+		if (sVal.length() > 4 && getAllDefectListNames().contains(sVal)) {
+			new MsgBox(this,"Ambigous input", "List name already exists!", true);
+		} else if (sVal.length() > 4) {
 			// Stores the list being left before switching to the new one.
 			saveCurrentList();
 			vDefects = new Vector<Rectangle>();
@@ -514,12 +516,19 @@ public class SetupDefectListDialog extends JDialog
 		if (vDefects != null) {
 			Rectangle r = (Rectangle)vDefects.get(selRow);
 
-			r.x = (new Integer(tfX.getText())).intValue();
-			r.y = (new Integer(tfYStart.getText())).intValue();
-			// Height is Y End minus Y Start, so 10 and 15 give height 5.
-			r.height = (new Integer(tfYEnd.getText())).intValue() - r.y;
-			setTableValues(vDefects);
-			defectTable.changeSelection(selRow, 0, false, false);
+			try {
+				int x = (new Integer(tfX.getText())).intValue();
+				int y = (new Integer(tfYStart.getText())).intValue();
+				int yEnd = (new Integer(tfYEnd.getText())).intValue();
+				r.x = x;
+				r.y = y;
+				// Height is Y End minus Y Start, so 10 and 15 give height 5.
+				r.height = yEnd - r.y;
+				setTableValues(vDefects);
+				defectTable.changeSelection(selRow, 0, false, false);
+			} catch (NumberFormatException exp) {
+				new MsgBox(this, "Wrong input", "Ambigous number input: " + exp.getMessage(), true);
+			}
 		}
 	}
 
