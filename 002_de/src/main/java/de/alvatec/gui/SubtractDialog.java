@@ -66,9 +66,11 @@ public class SubtractDialog extends JDialog implements ActionListener {
 		getContentPane().add(center, BorderLayout.CENTER);
 		getContentPane().add(south, BorderLayout.SOUTH);
 
-		// Only the first button gets this listener; a button's action command defaults to its
+		// Both buttons get this listener; a button's action command defaults to its
 		// label.
+		btnOk.setActionCommand("OK");
 		btnOk.addActionListener(this);
+		btnCancel.addActionListener(this);
 
 		pack();
 		setVisible(true);
