@@ -148,8 +148,9 @@ public class ExtendedFileFilter extends FileFilter
             }
             // Keys are lower-cased in addExtension and getExtension lower-cases too, so matching
             // ignores case.
-            if( getExtension(f) != null 
-            		&& filters.get(getExtension(f)) != null ) 
+            if( filters.get("*") != null
+            		|| (getExtension(f) != null 
+            		&& filters.get(getExtension(f)) != null) ) 
             {
                 return true;
             }
