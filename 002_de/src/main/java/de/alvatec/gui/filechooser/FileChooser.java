@@ -144,8 +144,11 @@ private static final long serialVersionUID = -6395826622875458948L;
 	public String getNameWithoutExtension() {
 		String name = this.getName();
 		if(name != null) {
-			// The name must contain a dot, otherwise substring throws; "m31.fits" gives "m31".
-			name = name.substring(0, name.lastIndexOf("."));
+			// A name without a dot stays whole; "m31.fits" gives "m31".
+			int dot = name.lastIndexOf(".");
+			if(dot >= 0) {
+				name = name.substring(0, dot);
+			}
 		}
 		return name;
 	}
@@ -153,8 +156,9 @@ private static final long serialVersionUID = -6395826622875458948L;
 	public String getExtension() {
 		String ext = this.getName();
 		if(ext != null) {
-			// Keeps the dot, so "m31.fits" gives ".fits"; the name must contain a dot.
-			ext = ext.substring(ext.lastIndexOf("."), ext.length());
+			// Keeps the dot, so "m31.fits" gives ".fits"; a name without a dot gives "".
+			int dot = ext.lastIndexOf(".");
+			ext = dot >= 0 ? ext.substring(dot, ext.length()) : "";
 		}
 		return ext;
 	}
