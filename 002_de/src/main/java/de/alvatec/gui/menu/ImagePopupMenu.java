@@ -38,17 +38,17 @@ public class ImagePopupMenu extends JPopupMenu {
 		zoomTo1to1.setAccelerator(keyTo11);
 		this.add(zoomTo1to1);
 
-		JMenuItem hist = new JMenuItem(MI_HIST, 'h');
+		JMenuItem hist = new JMenuItem(MI_HIST, KeyEvent.VK_H);
 		KeyStroke histKey = KeyStroke.getKeyStroke('h');
 		hist.setAccelerator(histKey);
 		this.add(hist);
 
-		JMenuItem editPixel = new JMenuItem(MI_EDIT_PIXEL, 'e');
+		JMenuItem editPixel = new JMenuItem(MI_EDIT_PIXEL, KeyEvent.VK_E);
 		KeyStroke editPixelKey = KeyStroke.getKeyStroke('e');
 		editPixel.setAccelerator(editPixelKey);
 		this.add(editPixel);
 
-		JMenuItem autoStretch = new JMenuItem(MI_AUTO_STRETCH, 's');
+		JMenuItem autoStretch = new JMenuItem(MI_AUTO_STRETCH, KeyEvent.VK_S);
 		// Auto-stretch uses F4 as accelerator, unlike its 's' mnemonic.
 		KeyStroke strechKey = KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0);
 		autoStretch.setAccelerator(strechKey);
@@ -69,7 +69,7 @@ public class ImagePopupMenu extends JPopupMenu {
 		this(actionListener);
 		if(showShowFitsMenuItem == true) {		
 			JMenuItem showFits = new JMenuItem(MI_SHOW_FITS_HEADER, 
-											   'f');
+											   KeyEvent.VK_F);
 			KeyStroke showFitsKey = KeyStroke.getKeyStroke('f');
 			showFits.setAccelerator(showFitsKey);
 			this.add(showFits);
