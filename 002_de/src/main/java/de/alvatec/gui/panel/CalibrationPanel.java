@@ -77,6 +77,7 @@ public class CalibrationPanel extends JPanel implements ActionListener {
         // This must follow the empty-list check, so that a missing or empty list also leaves the
         // combo box disabled.
         cbDefinitionFiles.setEnabled(chkRepairDefects.isSelected());
+        lDefinitionFile.setEnabled(chkRepairDefects.isSelected());
         // This is 3 rows x 2 columns, matching the six components added above. Adding or removing
         // a component means changing these counts.
         SpringUtilities.makeCompactGrid(defectsPanel, 3, 2, 3, 3, 9, 7);
@@ -171,8 +172,8 @@ public class CalibrationPanel extends JPanel implements ActionListener {
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
     public void actionPerformed(ActionEvent arg0) {
-        // The label is enabled and disabled only here, so it follows the box only after the first
-        // click.
+        // The label is enabled and disabled here and in the constructor, so it always follows the
+        // box.
         if (arg0.getActionCommand().equals(CHK_REPAIR_DEFECTS_TXT)) {
             cbDefinitionFiles.setEnabled(chkRepairDefects.isSelected());
             lDefinitionFile.setEnabled(chkRepairDefects.isSelected());
