@@ -139,9 +139,9 @@ public class PixelPanel extends JPanel {
 	 * @param tableModel Table model to set
 	 */
 	public void setTableModel(PixelTableModel tableModel) {
-		// Only the field changes. The existing table keeps its model while setValueAt writes to
-		// the new one.
+		// The displayed table is switched to the new model, so setValueAt updates what is shown.
 		this.tableModel = tableModel;
+		pixelTable.setModel(tableModel);
 	}
 
 
