@@ -47,6 +47,8 @@ public class BorderGenerationHandler
     // Lines are three pixels thick and centred border/2 in from each edge. For example, 1000x600
     // gives rows 10 and 630 and columns 10 and 1030. The bottom and right lines reach index max -
     // border/2 + 1, which stays inside only while border/2 >= 2, that is width >= 200.
+    if (border / 2 >= 2)
+    {
     i = border / 2;
     for (j = border / 2; j < (xmax - (border / 2)); j++)
     {
@@ -79,6 +81,7 @@ public class BorderGenerationHandler
       mergedBild.setData(j-1, i, fill);
     }
     
+    }
 		// Recomputed because the border pixels changed the data.
 		mergedBild.calcStats();
 		return mergedBild;	
