@@ -53,7 +53,7 @@ public class GradientRemover extends MouseAdapter implements Runnable,
 
     private ProgressHandler progressHandler;
 
-    private boolean stop;
+    private volatile boolean stop;
 
     /**
      * The constructor does not return until Exit sets stop. It polls every 20 ms.
@@ -62,6 +62,7 @@ public class GradientRemover extends MouseAdapter implements Runnable,
         this.imageDisplay = imageDisplay;
         this.progressHandler = progress;
         runtype = RUNTYPE_IDLE;
+        stop = false;
         gradientDialog = new GradientDialog(imageDisplay.getFrame(), this);
 
         // Start Thread, that does the work in separate thread
@@ -84,7 +85,6 @@ public class GradientRemover extends MouseAdapter implements Runnable,
     public void run() {
         // Lowest priority, so the work competes less with the GUI thread.
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-        stop = false;
 
         SLogger.log("Thread running, runtype=" + runtype);
 
@@ -168,6 +168,10 @@ public class GradientRemover extends MouseAdapter implements Runnable,
     }
 
     private void doExecute() {
+
+        if (theBild == null) {
+            return;
+        }
 
         // Indexed [channel][row][column] and filled by BackgroundExtractorThreadRunner.
         int[][][] bgdData = new int[theBild.getSampPerPix()][theBild.getLen()][theBild
