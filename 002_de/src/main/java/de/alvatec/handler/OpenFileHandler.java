@@ -142,6 +142,11 @@ public class OpenFileHandler extends BaseActionHandler implements Runnable {
                             "Error opening file, " + ioe.getMessage());
                     new MsgBox(imgDisplay.getFrame(), "I/O Error",
                             ioe.getMessage(), true);
+                } catch (RuntimeException re) {
+                    SLogger.error(1,
+                            "Error opening file, " + re.toString());
+                    new MsgBox(imgDisplay.getFrame(), "Error",
+                            re.toString(), true);
                 }
             }
             // Called once after all files, including any that failed with an I/O error.
