@@ -182,7 +182,7 @@ public class SaveActionHandler {
     }
     // Only images that are not FITS grey reach the dialog; a FITS grey image only gets an error
     // message.
-    if (iFrame.getTheBild().getType() != BildType.TYPE_FITS_GREY) {
+    if (iFrame != null && iFrame.getTheBild().getType() != BildType.TYPE_FITS_GREY) {
 
       fc = new FileChooser(currentPath, name);
       fc.setDialogTitle("Save as");
@@ -212,7 +212,7 @@ public class SaveActionHandler {
           path = GuiHelper.getPath(f);
         }
       }
-    } else {
+    } else if (iFrame != null) {
       new MsgBox(owner, "Error", "Image is already FITS. Could not split", true);
     }
     return path;
