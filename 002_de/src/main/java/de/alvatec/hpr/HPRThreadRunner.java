@@ -16,7 +16,7 @@ public class HPRThreadRunner extends ThreadRunnerBase
 		
 		// Band height is counted from the last row index. For getLen()=1001 and 4 CPUs, xamp=250,
 		// which gives rows 0-250, 250-500, 500-750 and 750-1000.
-		int xamp = (theBild.getLen()-1)/numCPUs;
+		int xamp = (theBild.getLen()-1 + numCPUs-1)/numCPUs;
 		int ystart = 0;
 		int ydelta = 0;
 
