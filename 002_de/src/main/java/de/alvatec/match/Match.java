@@ -88,7 +88,7 @@ public class Match implements Runnable{
                     
                     theTrans = iterate(topVotes);
                     SLogger.debug("nach iterate");
-                    } catch(MatchException e){
+                    } catch(Exception e){
                       SLogger.debug("Exception in run");
                       SLogger.error(e);
                       theTrans = null;
@@ -195,7 +195,7 @@ public class Match implements Runnable{
             // Loops over at most getMaxNumStars() stars, stopping 3 short of the array end.
             int maxIdx = Math.min(sa1.length - 3,maxLoopIdx);
             
-            for(int i = 0; i< maxIdx; i++){
+            for(int i = 0; i< maxIdx && i < st1.length; i++){
                 
                 int idx = findMatchingST(i);
                 
@@ -257,7 +257,7 @@ public class Match implements Runnable{
             
             int j;
             for(j = idx-10;  j < idx+10; j++){
-                if(j>=0 && j<st2.length-1){
+                if(j>=0 && j<st2.length){
                     xt2 = st2[j].xt;
                     yt2 = st2[j].yt;
                     
@@ -350,6 +350,10 @@ public class Match implements Runnable{
             }
             
             trans = calcTrans(initial_pairs, tv);
+            winner_index_A = tv.getWinIdxA();
+            winner_index_B = tv.getWinIdxB();
+            winner_votes = tv.getWinVotes();
+            nbright = tv.getASize();
             
             nr=nbright;
             
@@ -462,7 +466,12 @@ public class Match implements Runnable{
                 
                 // proceed to do another iteration. Calc transf with remaining
                 // data.
+                tv.setASize(nr);
                 trans = calcTrans(nr,tv);
+                winner_index_A = tv.getWinIdxA();
+                winner_index_B = tv.getWinIdxB();
+                winner_votes = tv.getWinVotes();
+                nr = tv.getASize();
                 
             } // end for iters_so_far
             
@@ -1461,10 +1470,12 @@ public class Match implements Runnable{
             try{
                 st = getCloseStarTriangle(i,sa1);
                 tSpace[i] = st;
+                v.addElement(st);
             } catch(NoTriangleException e){
                 SLogger.debug("NoTriangleException.");
             }
         }
+        tSpace = (StarTriangle[]) v.toArray(new StarTriangle[v.size()]);
         Arrays.sort(tSpace);
         
         return tSpace; 
@@ -1504,24 +1515,23 @@ public class Match implements Runnable{
         num1 = num - 1;
         num2 = num - 2;
         
-        try{
-            for(int i=0; i < num2; i++){
-                for(int j=i+1; j< num1; j++){
-                    for(int k=j+1; k < num; k++){
-                        
+        for(int i=0; i < num2; i++){
+            for(int j=i+1; j< num1; j++){
+                for(int k=j+1; k < num; k++){
+                    try{
                         StarTriangle st = new StarTriangle(sa1[i] ,i,
                                                            sa1[j] ,j,
                                                            sa1[k] ,k);
                         st.id = idcount;
                         v.addElement(st);
                         idcount++;
+                    } // end try
+                    catch(NoTriangleException e){
+                        SLogger.debug("NoTriangleException");
                     }
                 }
-            } // end for i<num2
-        } // end try
-        catch(NoTriangleException e){
-            SLogger.debug("NoTriangleException");
-        }
+            }
+        } // end for i<num2
         return v;
     } // end starsToTriangles
     
@@ -1657,7 +1667,7 @@ public class Match implements Runnable{
     private double calcMedian(double[] ar){
         int len = ar.length;
         boolean oddIndices = len / 2 * 2 != len;
-        int medIndex = len / 2;
+        int medIndex = oddIndices ? len / 2 : len / 2 - 1;
         // Paar sonderfaelle
         if(len == 2){
             medIndex = 0;
@@ -1714,7 +1724,9 @@ public class Match implements Runnable{
             ts[i] = (StarTriangle) v.elementAt(i);
         }
         
-        Arrays.sort(ts, ts[0]);
+        if(ts.length > 0){
+            Arrays.sort(ts, ts[0]);
+        }
         
         SLogger.debug("verifyTriangles end, size " + v.size());
         return ts;
