@@ -80,6 +80,7 @@ public class MatchFinderTS
             bild2 = null;
         }
 
+        registeredImage = bild2;
         return bild2;
     }
 
