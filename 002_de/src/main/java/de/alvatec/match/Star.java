@@ -77,7 +77,7 @@ public class Star extends ProbeBase implements Comparator<Star>
     {
         int result = 0;
         
-        // Only the brightness, FWHM and x-position criteria are handled. Any other value throws
+        // Only the brightness, FWHM, x-position and y-position criteria are handled. Any other value throws
         // IllegalArgumentException.
         switch (sortCriteria)
         {
@@ -126,6 +126,18 @@ public class Star extends ProbeBase implements Comparator<Star>
                 {
                     result = -1;
                 } else if (arg0.getDx() > arg1.getDx())
+                {
+                    result = 1;
+                } else
+                {
+                    result = 0;
+                }
+                break;
+            case SORT_POSITION_Y:
+                if (arg0.getDy() < arg1.getDy())
+                {
+                    result = -1;
+                } else if (arg0.getDy() > arg1.getDy())
                 {
                     result = 1;
                 } else
