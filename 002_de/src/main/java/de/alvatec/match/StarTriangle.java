@@ -94,6 +94,16 @@ public class StarTriangle implements Comparable, Comparator{
 		xt = st.xt;
 		yt = st.yt;
 		tsDistance = st.tsDistance;
+		
+		a_length = st.a_length;
+		ba = st.ba;
+		ca = st.ca;
+		index = st.index;
+		a_index = st.a_index;
+		b_index = st.b_index;
+		c_index = st.c_index;
+		id = st.id;
+		match_id = st.match_id;
 	}
 
 	/**
@@ -173,28 +183,28 @@ public class StarTriangle implements Comparable, Comparator{
 			a_index = id1;
 		}
 		
-		if(sides[1] == ds1s2) {
+		if(sides[1] == ds1s2 && s1 != st3) {
 			s2 = st3;
 			b_index = id3;
 		}
-		if(sides[1] == ds1s3) {
+		if(sides[1] == ds1s3 && s1 != st2) {
 			s2 = st2;
 			b_index = id2;
 		}
-		if(sides[1] == ds2s3) {
+		if(sides[1] == ds2s3 && s1 != st1) {
 			s2 = st1;
 			b_index = id1;
 		}
 		
-		if(sides[0] == ds1s2) {
+		if(sides[0] == ds1s2 && s1 != st3 && s2 != st3) {
 			s3 = st3;
 			c_index = id3;
 		}
-		if(sides[0] == ds1s3) {
+		if(sides[0] == ds1s3 && s1 != st2 && s2 != st2) {
 			s3 = st2;
 			c_index = id2;
 		}
-		if(sides[0] == ds2s3) {
+		if(sides[0] == ds2s3 && s1 != st1 && s2 != st1) {
 			s3 = st1;
 			c_index = id1;
 		}
@@ -274,23 +284,23 @@ public class StarTriangle implements Comparable, Comparator{
 			s1 = st1;
 		}
 		
-		if(sides[1] == ds1s2) {
+		if(sides[1] == ds1s2 && s1 != st3) {
 			s2 = st3;
 		}
-		if(sides[1] == ds1s3) {
+		if(sides[1] == ds1s3 && s1 != st2) {
 			s2 = st2;
 		}
-		if(sides[1] == ds2s3) {
+		if(sides[1] == ds2s3 && s1 != st1) {
 			s2 = st1;
 		}
 		
-		if(sides[0] == ds1s2) {
+		if(sides[0] == ds1s2 && s1 != st3 && s2 != st3) {
 			s3 = st3;
 		}
-		if(sides[0] == ds1s3) {
+		if(sides[0] == ds1s3 && s1 != st2 && s2 != st2) {
 			s3 = st2;
 		}
-		if(sides[0] == ds2s3) {
+		if(sides[0] == ds2s3 && s1 != st1 && s2 != st1) {
 			s3 = st1;
 		}
 		
@@ -352,6 +362,7 @@ public class StarTriangle implements Comparable, Comparator{
 	protected double calcAngle(double a, double b, double c) {
 		// Result is 0 to 180 degrees. b and c must be non-zero, which the constructors ensure.
 		double cosine = (Math.pow(b, 2.0) + Math.pow(c, 2.0) - Math.pow(a, 2.0))/(2.0 * b * c);
+		cosine = Math.max(-1.0, Math.min(1.0, cosine));
 
 		return Math.toDegrees(Math.acos(cosine));
 	}
