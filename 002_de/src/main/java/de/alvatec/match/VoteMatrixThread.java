@@ -85,7 +85,7 @@ public class VoteMatrixThread extends RentebexThreadBase {
 		int bottom = num - 1;
 		if (bottom < 0) bottom = 0;
 
-		while (bottom - top > 2) {
+		while (bottom - top > 1) {
 			int mid = (top + bottom) / 2;
 			if (array[mid].ba < ba0) {
 				top = mid;
