@@ -33,6 +33,7 @@ public class NormalizeFilesHandler extends BaseStopableHandler {
      *
      * @param fileNames Liste mit Dateipfaden, deren Indices sortiert sind.
      * @return Liste mit Dateipfaden auf normalisierte Bilder, oder null, wenn keine Dateien uebergeben wurden
+     *         oder ein Lese-/Schreibfehler auftrat
      */
     public List<String> doNormalize(List<String> fileNames) {
 
@@ -116,6 +117,7 @@ public class NormalizeFilesHandler extends BaseStopableHandler {
                 SLogger.error(1, "I/O Exception ");
                 ex.printStackTrace();
                 textOutput.println("failed!!!");
+                normalizedFiles = null;
             }
             progressHandler.setDone();
         }
