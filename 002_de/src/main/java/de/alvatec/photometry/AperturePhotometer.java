@@ -28,6 +28,8 @@ public class AperturePhotometer {
 		this.apertureDefaultGap = RegParams.instance().getPmApertureGap();
 		apertureGap = apertureDefaultGap;
 		this.apertureDefaultRadius = RegParams.instance().getPmApertureDefaultRadius();
+		// The default outer ring radius follows the fwhm-mode shape: ring width equals the radius.
+		this.apertureDefaultAnnulus = 2d * this.apertureDefaultRadius + this.apertureDefaultGap;
 		this.apertureFactor = RegParams.instance().getPmApertureFactor();
 		
 	}
@@ -56,7 +58,7 @@ public class AperturePhotometer {
 	 */
 	public double[] calcFlux(Bild bild, Star star, boolean fwhmscale) {
 		
-		apertureGap=3;
+		if (this.apertureRadius <= 0) apertureGap = apertureDefaultGap;
 		
 		double[] ret = new double[bild.getSampPerPix()];
 		
