@@ -95,6 +95,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 			} catch (IOException e) {
 				SLogger.error(1,"Error opening file, "+e.getMessage());
 				new MsgBox(imgDisplay.getFrame(), "I/O Error", e.getMessage(), true);
+				return;
 			}
 
 			theFrame.addExternalMouseListener(this);
@@ -370,6 +371,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 				SettingsReaderWriter.writeSettings(photometricSettings, f);
 			} catch (JAXBException e) {
 				e.printStackTrace();
+				new MsgBox(dialog, "I/O Error", "Could not save settings, "+e.getMessage(), true);
 			}
 			
 		}
@@ -579,8 +581,9 @@ public class PhotometryHandler extends BaseActionHandler implements
 			// Pulls the current dialog fields into the settings so the metadata lines match what
 			// is shown.
 			updateSettings();
+			BufferedWriter bw=null;
 			try {
-				BufferedWriter bw=new BufferedWriter(new FileWriter(f, false));
+				bw=new BufferedWriter(new FileWriter(f, false));
 				bw.write("JD;");
 				for (Star star:photometricSettings.getStarList())
 				{
@@ -609,6 +612,14 @@ public class PhotometryHandler extends BaseActionHandler implements
 				bw.close();
 			} catch (IOException e) {
 				SLogger.error(e);
+			} finally {
+				if (bw!=null) {
+					try {
+						bw.close();
+					} catch (IOException e) {
+						SLogger.error(e);
+					}
+				}
 			}
 		}
 	}
