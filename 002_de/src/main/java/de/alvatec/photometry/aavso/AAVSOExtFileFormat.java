@@ -88,6 +88,7 @@ public class AAVSOExtFileFormat {
         SLogger.log("Write AAVSO to file, filename="+file.getCanonicalPath());
         FileWriter fw = new FileWriter(file);
         BufferedWriter bw = new BufferedWriter(fw);
+        try {
         // The header lines must come before the column line. DELIM is taken from the same field
         // that separates the row values below.
         bw.write("#TYPE=EXTENDED\n");
@@ -99,7 +100,7 @@ public class AAVSOExtFileFormat {
         bw.write("#OBSTYPE="+this.obsType.getName()+"\n");
         // The column order must match the write order in the loop: fifteen fields, the last one
         // written with no trailing delimiter.
-        bw.write("#NAME;DATE;MAG;MERR;FILT;TRANS;MTYPE;CNAME;CMAG;KNAME;KMAG;AMASS;GROUP;CHART;NOTES\n");
+        bw.write("#NAME;DATE;MAG;MERR;FILT;TRANS;MTYPE;CNAME;CMAG;KNAME;KMAG;AMASS;GROUP;CHART;NOTES\n".replace(";", this.delimiter));
         for (ObsData obsData : this.obsList){
             bw.write(obsData.getStarId()+this.delimiter);
             bw.write(obsData.getDate()+this.delimiter);
@@ -135,9 +136,11 @@ public class AAVSOExtFileFormat {
                 bw.write("na");
             bw.write("\n");
         }
+        } finally {
         // Closing the BufferedWriter flushes it and closes fw as well.
         bw.close();
         fw.close();
+        }
         SLogger.log("Write AAVSO to file finished.");
     }
     
