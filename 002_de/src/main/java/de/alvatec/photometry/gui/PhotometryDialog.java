@@ -669,6 +669,7 @@ public class PhotometryDialog extends RentebexBaseDialog implements
 
 	public void setUseArbitraryZ(boolean useArbitraryZ) {
 		chkUseArbitraryZ.setSelected(useArbitraryZ);
+		tfArbitraryZ.setEnabled(useArbitraryZ);
 	}
 
 	public void setArbitraryZ(String arbitraryZ) {
@@ -693,6 +694,7 @@ public class PhotometryDialog extends RentebexBaseDialog implements
 
 	public void setAutoAperture(boolean autoAperture) {
 		this.chkAutoAperture.setSelected(autoAperture);
+		checkApertureCBStatus();
 	}
 
 	public int getAperture() {
