@@ -106,8 +106,8 @@ public class PlateSolveDialog extends RentebexBaseDialog implements ActionListen
 		btnCancel = new JButton("Cancel");
 		btnCancel.addActionListener(this);
 		
-		// Prefills the FOV only if the checkbox starts selected and the header has coordinates.
-		if (isUseFOVFromFits() && enableCoordFits) {
+		// Prefills the FOV only if the checkbox starts selected and the header has FOV information.
+		if (isUseFOVFromFits() && enableFOVFits) {
 			updateFOVFromFitsHeader();					
 		}
 		
@@ -129,8 +129,7 @@ public class PlateSolveDialog extends RentebexBaseDialog implements ActionListen
 		// Dispatch is on the component text. The checkbox text must equal "Use FOV from FITS
 		// header" exactly, while OK/Cancel are matched ignoring case.
 		if (event.getActionCommand().equalsIgnoreCase("OK")) {
-			// Set even when validation fails; the dialog then stays open.
-			okPressed = true;
+			// Set only after validation succeeds; otherwise the dialog stays open.
 			List l = plateSolvePanel.validateInputs();
 			
 			// A null list means all inputs are valid.
@@ -144,6 +143,7 @@ public class PlateSolveDialog extends RentebexBaseDialog implements ActionListen
 			} else {
 				
 				// save the stuff
+				okPressed = true;
 				this.plateSolvePanel.updateSettings();
 				setVisible(false);
 			    dispose();
@@ -153,7 +153,7 @@ public class PlateSolveDialog extends RentebexBaseDialog implements ActionListen
 			cancelPressed = true;
 			doClose();
 		} else if (event.getActionCommand().equals("Use FOV from FITS header")) {
-			if (isUseFOVFromFits() && enableCoordFits) {
+			if (isUseFOVFromFits() && enableFOVFits) {
 				updateFOVFromFitsHeader();
 			}
 		}
