@@ -257,7 +257,7 @@ public class PlateSolvePanel extends JPanel implements ActionListener{
 	public void updateSettings()
 	{
 		/* FOV */
-		settings.setImgFOV(Integer.parseInt(tfFOV.getText()));
+		if(!chkFOVFromFits.isSelected()) settings.setImgFOV(Integer.parseInt(tfFOV.getText()));
 		/* =========================================================
 		 * copy settings from register panel into program settings 
 		 * =========================================================
