@@ -88,7 +88,6 @@ public class PreprocessDialog extends JDialog implements ActionListener, Compone
   @Override
   public void actionPerformed(ActionEvent ae) {
     if( ae.getActionCommand().equalsIgnoreCase( BTNTXT_OK ))  {
-      okPressed = true;
 
       // The filter type and path are saved before validation, so they persist even when OK is
       // rejected below.
@@ -146,10 +145,16 @@ public class PreprocessDialog extends JDialog implements ActionListener, Compone
         DebloomSettings theDebloomSettings  = theParams.getDebloomSettings();
 
         // These text fields must hold integers for Integer.parseInt.
-        theDebloomSettings.setDblBloomLimit( Integer.parseInt( pDebloom.getTfBloomLimit().getText() ) );
-        theDebloomSettings.setDblIntplWidth( Integer.parseInt( pDebloom.getTfIntPolWidth().getText() ) );
-        theDebloomSettings.setDblStarLimit( Integer.parseInt( pDebloom.getTfStarLimit().getText() ) );
+        try {
+          theDebloomSettings.setDblBloomLimit( Integer.parseInt( pDebloom.getTfBloomLimit().getText() ) );
+          theDebloomSettings.setDblIntplWidth( Integer.parseInt( pDebloom.getTfIntPolWidth().getText() ) );
+          theDebloomSettings.setDblStarLimit( Integer.parseInt( pDebloom.getTfStarLimit().getText() ) );
+        } catch( NumberFormatException nfe ) {
+          new MsgBox( this, "Attention", "Debloom values must be integers!", true );
+          return;
+        }
         theDebloomSettings.setDblRemoveHotPixel( pDebloom.getChkRemHotPixel().isSelected() );
+        removeHotPixel = pDebloom.getChkRemHotPixel().isSelected();
       }
       
       if( register ) {
@@ -205,6 +210,7 @@ public class PreprocessDialog extends JDialog implements ActionListener, Compone
       }
 
       // The dialog closes only once every step above has passed.
+      okPressed = true;
       setVisible(false);
       dispose();
     } else if( ae.getActionCommand().equalsIgnoreCase( BTNTXT_CANCEL ))  {
@@ -354,12 +360,13 @@ public class PreprocessDialog extends JDialog implements ActionListener, Compone
 
   @Override
   public void contentsChanged(ListDataEvent lde) {
-    // Tab 1 (Calibration) follows the two-image threshold on contents changes only.
+    // Tab 3 (Register) follows the two-image threshold on contents changes too.
     if( pFiles.getLstImages().getNoOfItems() >= 2 ) {
-      jtbPreProc.setEnabledAt( 1, true );
+      pRegister.setFileNames( pFiles.getLstImages().getItemsArray() );
+      jtbPreProc.setEnabledAt( 3, true );
     }
     if( pFiles.getLstImages().getNoOfItems() < 2 ) {
-      jtbPreProc.setEnabledAt( 1, false );
+      jtbPreProc.setEnabledAt( 3, false );
     }
   }
 
