@@ -251,9 +251,8 @@ public class FitsRawDeBayerer
             rgb[1] = (int) ((srcBild.getData(x-1, y)[0] + srcBild.getData(x+1, y)[0] +
                              srcBild.getData(x, y-1)[0] + srcBild.getData(x, y+1)[0])/4.0);
           }
-          // Green is halved in this pass and stored that way. The second pass reads this halved
-          // value back as its green.
-          rgb[1] = (int) Math.round(rgb[1]*0.5);
+          // Green is stored at full value in this pass. The second pass reads this value back as
+          // its green.
         }
         catch (IndexOutOfBoundsException e)
         {}
@@ -293,20 +292,20 @@ public class FitsRawDeBayerer
                 // Each ratio divides a raw value by an interpolated green. A zero green throws
                 // ArithmeticException, which the RuntimeException handler logs, and the pixel then
                 // receives the previous rgb values.
-                rgb[0] = (int) (resultBild.getData(x, y)[1]/2.0*(srcBild.getData(x-1, y)[0]/resultBild.getData(x-1, y)[1] + 
-                                srcBild.getData(x+1, y)[0])/resultBild.getData(x+1, y)[1]); // target interpolated value for red
-                rgb[2] = (int) (resultBild.getData(x, y)[1]/2.0*(srcBild.getData(x, y-1)[0]/resultBild.getData(x, y-1)[1] + 
-                                srcBild.getData(x, y+1)[0])/resultBild.getData(x, y+1)[1]); // target interpolated value for blue
+                rgb[0] = (int) (resultBild.getData(x, y)[1]/2.0*(ratio(srcBild.getData(x-1, y)[0], resultBild.getData(x-1, y)[1]) + 
+                                ratio(srcBild.getData(x+1, y)[0], resultBild.getData(x+1, y)[1]))); // target interpolated value for red
+                rgb[2] = (int) (resultBild.getData(x, y)[1]/2.0*(ratio(srcBild.getData(x, y-1)[0], resultBild.getData(x, y-1)[1]) + 
+                                ratio(srcBild.getData(x, y+1)[0], resultBild.getData(x, y+1)[1]))); // target interpolated value for blue
               }
               else
               {
                 // target interpolated value for blue
-                rgb[2] = (int) (resultBild.getData(x, y)[1]/2.0*(srcBild.getData(x-1, y)[0]/resultBild.getData(x-1, y)[1] + 
-                                srcBild.getData(x+1, y)[0])/resultBild.getData(x+1, y)[1]);
+                rgb[2] = (int) (resultBild.getData(x, y)[1]/2.0*(ratio(srcBild.getData(x-1, y)[0], resultBild.getData(x-1, y)[1]) + 
+                                ratio(srcBild.getData(x+1, y)[0], resultBild.getData(x+1, y)[1])));
                 
                 // target interpolated value for red
-                rgb[0] = (int) (resultBild.getData(x, y)[1]/2.0*(srcBild.getData(x, y-1)[0]/resultBild.getData(x, y-1)[1] + 
-                                srcBild.getData(x, y+1)[0])/resultBild.getData(x, y+1)[1]);
+                rgb[0] = (int) (resultBild.getData(x, y)[1]/2.0*(ratio(srcBild.getData(x, y-1)[0], resultBild.getData(x, y-1)[1]) + 
+                                ratio(srcBild.getData(x, y+1)[0], resultBild.getData(x, y+1)[1])));
               }
             }
             else
@@ -320,10 +319,10 @@ public class FitsRawDeBayerer
                 rgb[0] = srcBild.getData(x, y)[0]; // screen.
                 
                 // target interpolated value for blue
-                rgb[2] = (int) (resultBild.getData(x, y)[1]/4.0*(srcBild.getData(x-1, y-1)[0]/resultBild.getData(x-1, y-1)[1] + 
-                                srcBild.getData(x+1, y+1)[0]/resultBild.getData(x+1, y+1)[1] + 
-                                srcBild.getData(x-1, y+1)[0]/resultBild.getData(x-1, y+1)[1] + 
-                                srcBild.getData(x+1, y-1)[0])/resultBild.getData(x+1, y-1)[1]);
+                rgb[2] = (int) (resultBild.getData(x, y)[1]/4.0*(ratio(srcBild.getData(x-1, y-1)[0], resultBild.getData(x-1, y-1)[1]) + 
+                                ratio(srcBild.getData(x+1, y+1)[0], resultBild.getData(x+1, y+1)[1]) + 
+                                ratio(srcBild.getData(x-1, y+1)[0], resultBild.getData(x-1, y+1)[1]) + 
+                                ratio(srcBild.getData(x+1, y-1)[0], resultBild.getData(x+1, y-1)[1])));
               }
               else
               {
@@ -332,10 +331,10 @@ public class FitsRawDeBayerer
                 rgb[2] = srcBild.getData(x, y)[0]; // screen.
                 
                 // target interpolated value for red
-                rgb[0] = (int) (resultBild.getData(x, y)[1]/4.0*(srcBild.getData(x-1, y-1)[0]/resultBild.getData(x-1, y-1)[1] + 
-                                srcBild.getData(x+1, y+1)[0]/resultBild.getData(x+1, y+1)[1] + 
-                                srcBild.getData(x-1, y+1)[0]/resultBild.getData(x-1, y+1)[1] + 
-                                srcBild.getData(x+1, y-1)[0])/resultBild.getData(x+1, y-1)[1]);
+                rgb[0] = (int) (resultBild.getData(x, y)[1]/4.0*(ratio(srcBild.getData(x-1, y-1)[0], resultBild.getData(x-1, y-1)[1]) + 
+                                ratio(srcBild.getData(x+1, y+1)[0], resultBild.getData(x+1, y+1)[1]) + 
+                                ratio(srcBild.getData(x-1, y+1)[0], resultBild.getData(x-1, y+1)[1]) + 
+                                ratio(srcBild.getData(x+1, y-1)[0], resultBild.getData(x+1, y-1)[1])));
               }
             }
         }
@@ -359,5 +358,14 @@ public class FitsRawDeBayerer
       }
     }
     return resultBild;
+  }
+  
+  private static double ratio(int raw, int green)
+  {
+    if (green == 0)
+    {
+      throw new ArithmeticException("/ by zero");
+    }
+    return (double) raw / green;
   }
 }
