@@ -71,11 +71,11 @@ public class RegisterSunHandler extends BaseActionHandler {
 						if (params.isUpsample2x()){
 							Bild big=BildTransformer.upsample2xInterpol(mst);
 							big.setFname("Reg_"+selectedFiles[masterIdx].getName());
-							// This is the text before the first occurrence of the file name, i.e.
+							// This is the text before the last occurrence of the file name, i.e.
 							// the directory with its trailing separator. For example,
 							// "/data/sun/a.fits" gives "/data/sun/" and the output
 							// "/data/sun/Reg_a.fits".
-							String pth=(selectedFiles[masterIdx].getAbsolutePath()).substring(0, selectedFiles[masterIdx].getAbsolutePath().indexOf(selectedFiles[masterIdx].getName()));
+							String pth=(selectedFiles[masterIdx].getAbsolutePath()).substring(0, selectedFiles[masterIdx].getAbsolutePath().lastIndexOf(selectedFiles[masterIdx].getName()));
 							String fn=pth+"Reg_"+selectedFiles[masterIdx].getName();
 							new ImageWriter(null).write(big, fn);
 							mst=big;						
@@ -99,7 +99,7 @@ public class RegisterSunHandler extends BaseActionHandler {
 							reg=mf.registerSun();
 							if (reg != null){
 								reg.setFname("Reg_"+selectedFiles[i].getName());							
-								String pth=(selectedFiles[i].getAbsolutePath()).substring(0, selectedFiles[i].getAbsolutePath().indexOf(selectedFiles[i].getName()));
+								String pth=(selectedFiles[i].getAbsolutePath()).substring(0, selectedFiles[i].getAbsolutePath().lastIndexOf(selectedFiles[i].getName()));
 								String fn=pth+"Reg_"+selectedFiles[i].getName();
 								new ImageWriter(null).write(reg, fn);
 							} else {
