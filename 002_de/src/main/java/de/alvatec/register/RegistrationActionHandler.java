@@ -136,6 +136,7 @@ public class RegistrationActionHandler extends BaseActionHandler {
 				}
 			}
 		}
+		progressHandler.setDone();
 	}	
 
 }
