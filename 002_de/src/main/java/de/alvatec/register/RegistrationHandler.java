@@ -68,7 +68,7 @@ public class RegistrationHandler extends BaseStopableHandler {
 				master.setFname("Reg_"+fMaster.getName());
 				// For example, "/data/m31/a.fit" gives "/data/m31/" and then
 				// "/data/m31/Reg_a.fit".
-				String pth=(fMaster.getAbsolutePath()).substring(0, fMaster.getAbsolutePath().indexOf(fMaster.getName()));
+				String pth=(fMaster.getAbsolutePath()).substring(0, fMaster.getAbsolutePath().lastIndexOf(fMaster.getName()));
 				String fn=pth+"Reg_"+fMaster.getName();
 				String mname=writeBild(master,fn);
 				files.add(mname);
@@ -95,7 +95,7 @@ public class RegistrationHandler extends BaseStopableHandler {
 									progressHandler.setIndeterminate(true);
 									f=new File(imgFiles.get(i));
 									img.setFname("Reg_"+f.getName());
-									pth=(f.getAbsolutePath()).substring(0, f.getAbsolutePath().indexOf(f.getName()));
+									pth=(f.getAbsolutePath()).substring(0, f.getAbsolutePath().lastIndexOf(f.getName()));
 									fn=pth+"Reg_"+f.getName();
 									files.add(writeBild(img,fn));
 									progressHandler.setIndeterminate(false);
