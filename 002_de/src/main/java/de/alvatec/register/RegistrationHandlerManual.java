@@ -30,7 +30,7 @@ public class RegistrationHandlerManual extends RegistrationHandler implements Mo
 {
 	private ImageDisplay imgDisplay;
 	private ImageFrame theFrame;
-	private boolean starFound;
+	private volatile boolean starFound;
 	private Star currentStar;
 	// reference star selected in the master
 	private Star masterStar;
