@@ -225,7 +225,7 @@ public class RegisterSettingsPanel extends JPanel implements ActionListener
 		if (cMaxNumstars != null)
 			cMaxNumstars.setEnabled(en);
 		cRadius.setEnabled(en);
-		cStarMinBrightness.setEnabled(en);
+		cStarMinBrightness.setEnabled(en && !chkAutoStarMinBrightness.isSelected());
 		cStarMaxBrightness.setEnabled(en);
 		if (cTransformMode != null)
 			cTransformMode.setEnabled(en);
