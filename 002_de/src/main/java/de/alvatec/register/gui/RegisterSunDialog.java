@@ -31,7 +31,6 @@ public class RegisterSunDialog extends RegisterDialog {
         // Fenster in der Mitte des Hauptfensters anzeigen
         Point fp = GuiHelper.getFrameCenter(f);
         this.setBounds(fp.x-200,fp.y-150,400,300);
-        move(20,20);
        String[] names = new String[fv.size()];
         for (int i=0; i<fv.size(); i++) {
             names[i] = fv.getFrameAt(i).getName();
