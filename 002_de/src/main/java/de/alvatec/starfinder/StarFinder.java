@@ -51,7 +51,7 @@ public class StarFinder {
 	 * @param sy 
 	 * @param ey 
 	 */
-	public void findStars(int sy, int ey, StarFinderSettings i_sfSettings) {
+	public synchronized void findStars(int sy, int ey, StarFinderSettings i_sfSettings) {
 		double x;
 		int starCounter =0;
 		double avgFWHMTemp = 0;	    
@@ -115,7 +115,7 @@ public class StarFinder {
 	/**
 	 * Sets both ratio fields for all later calls. Only the max ratio affects the local search.
 	 */
-	public Star findLocalStar(int x, int y, int radius, double minBrightVar, double maxBrightVar) {
+	public synchronized Star findLocalStar(int x, int y, int radius, double minBrightVar, double maxBrightVar) {
 		maxBrightnessRatio = maxBrightVar;
 		minBrightnessRatio = minBrightVar;
 		return findLocalStar(x, y, radius);
@@ -195,10 +195,10 @@ public class StarFinder {
 					 	tempy = tempy+ tempyArray[i];
 					}
 					if (k > 1) { // bei Sternen mit heller Mitte
-						// tempx/k is integer division before rounding. Sums of 21 over 2 pixels
-						// give 10.
-						tempx = (int) Math.round(tempx/k);
-						tempy = (int) Math.round(tempy/k);
+						// tempx/k is divided as double before rounding. Sums of 21 over 2 pixels
+						// give 11.
+						tempx = (int) Math.round((double) tempx/k);
+						tempy = (int) Math.round((double) tempy/k);
 					}
 					// Pixelwert rund um diesen Stern i.O.?
 					if ((tempy- mradius)> 0 && (tempy+ mradius) < (len-1) && (tempx- mradius)> 0 && (tempx+ mradius) < (width-1)) {
