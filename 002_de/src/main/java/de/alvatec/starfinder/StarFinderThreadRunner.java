@@ -32,7 +32,7 @@ public class StarFinderThreadRunner extends ThreadRunnerBase{
 		// Must happen before the threads start, because they all write to this one star map.
 		bild.initTheStars();
 		// An image of 1000 rows on 4 CPUs gives bands of 250 rows.
-		final int threadSize = bild.getLen() / numCPUs, border = bild.getLen();
+		final int threadSize = (bild.getLen() + numCPUs - 1) / numCPUs, border = bild.getLen();
 		int sy = 0, ey;
 		for (int i=0; i<numCPUs; i++) {
 			// Wenn ich die Gesamtlänge noch nicht ausgeschöpft hab..
