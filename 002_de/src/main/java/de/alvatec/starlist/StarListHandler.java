@@ -90,7 +90,7 @@ public class StarListHandler extends BaseActionHandler
 	
 	/**
 	 * Sorts the star array in place and rewrites each star's brightness, and its FWHM when XPIXSZ
-	 * is present, so the stars themselves are changed. Returns an empty list when the image has no
+	 * and FOCALLEN are present, so the stars themselves are changed. Returns an empty list when the image has no
 	 * stars.
 	 */
 	private List<StarListItem> makeStarListItems(Bild bild) {
@@ -101,6 +101,7 @@ public class StarListHandler extends BaseActionHandler
 			comp.setSortCriteria(4);
 			Arrays.sort(ast, comp);
 		
+			fwhmArcSec = false;
 			FitsHeader fh = bild.getFitsHeader();
 			if(fh != null) {
 				FitsKeyword fk = fh.getKeyword("XPIXSZ");
@@ -108,12 +109,13 @@ public class StarListHandler extends BaseActionHandler
 					pixSizeMy = fk.getReal();
 					//get FOCALLEN kw
 					fk = fh.getKeyword("FOCALLEN");
-					if(fk!=null)
+					if(fk!=null) {
 						folcalLen = fk.getReal();
 					
-					fwhmArcSec = true;
-					//pixScale ["/pixel] = 206265 * pixelGroesse / fokallaenge
-					arcSecPerPixel = FWHM_CALC_CONST/folcalLen*(pixSizeMy/1000);
+						fwhmArcSec = true;
+						//pixScale ["/pixel] = 206265 * pixelGroesse / fokallaenge
+						arcSecPerPixel = FWHM_CALC_CONST/folcalLen*(pixSizeMy/1000);
+					}
 				}
 					
 			}
