@@ -69,19 +69,23 @@ public class StarTablePanel extends JPanel {
 		
 		if(starList != null) {
 			int rowindex = 0;
-			((DefaultTableModel)starTable.getModel()).setRowCount(starList.size());
+			DefaultTableModel model = (DefaultTableModel)starTable.getModel();
+			model.setRowCount(starList.size());
 
 			for(StarListItem sli : starList) {
 				// Values are zero-padded to a fixed width, e.g. 12.5 becomes 00012.50.
-				starTable.setValueAt(GuiHelper.formatDouble(sli.star.getDx(), "00000.00"), rowindex, 0);
-				starTable.setValueAt(GuiHelper.formatDouble(sli.star.getDy(), "00000.00"), rowindex, 1);
+				model.setValueAt(GuiHelper.formatDouble(sli.star.getDx(), "00000.00"), rowindex, 0);
+				model.setValueAt(GuiHelper.formatDouble(sli.star.getDy(), "00000.00"), rowindex, 1);
 				Coordinate equCoord = sli.equCoord;
 				if(equCoord != null) {
-					starTable.setValueAt(equCoord.getFormatedRaString(), rowindex, 2);
-					starTable.setValueAt(equCoord.getFormatedDecString(), rowindex, 3);
+					model.setValueAt(equCoord.getFormatedRaString(), rowindex, 2);
+					model.setValueAt(equCoord.getFormatedDecString(), rowindex, 3);
+				} else {
+					model.setValueAt(null, rowindex, 2);
+					model.setValueAt(null, rowindex, 3);
 				}
-				starTable.setValueAt(GuiHelper.formatDouble(sli.star.getFwhm(), "00.00"), rowindex, 4);
-				starTable.setValueAt(GuiHelper.formatDouble(sli.star.getBrightness(), "000000.00"), rowindex, 5);
+				model.setValueAt(GuiHelper.formatDouble(sli.star.getFwhm(), "00.00"), rowindex, 4);
+				model.setValueAt(GuiHelper.formatDouble(sli.star.getBrightness(), "000000.00"), rowindex, 5);
 
 				rowindex++;
 			}
