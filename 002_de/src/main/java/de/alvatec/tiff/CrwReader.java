@@ -59,10 +59,16 @@ public class CrwReader extends TiffReader
    */
   public void readFromTiff() throws IOException
   {
-    readTiffHeader();
-    readIfd();
-    readTiffStrips();
-    ras.close();
+    try
+    {
+      readTiffHeader();
+      readIfd();
+      readTiffStrips();
+    }
+    finally
+    {
+      ras.close();
+    }
   }
 
   /**
@@ -142,7 +148,7 @@ public class CrwReader extends TiffReader
             if (test[i+1] != 0x00)
               return(true);
             else
-              return(false);
+              res=false;
           }
       }
     return(res);
