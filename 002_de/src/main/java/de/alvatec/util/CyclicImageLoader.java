@@ -48,6 +48,7 @@ public class CyclicImageLoader extends ArrayBlockingQueue <Bild> implements Runn
 		// which paces loading to the consumer.
 		while (!stopped) {
 			for (int i = 0; i<theFiles.length; i++) {
+				bild = null;
 				try {
 					if (fits) {
 						bild = new FitsBildReader(theFiles[i].getAbsolutePath(), null).readBild();
