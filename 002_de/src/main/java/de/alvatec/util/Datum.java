@@ -141,6 +141,8 @@ public class Datum {
 	}
 
 	public static String getDateStringYMD(Date d) {
+		if (d == null)
+			return "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		return sdf.format(d);
 	}
