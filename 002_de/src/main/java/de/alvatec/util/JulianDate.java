@@ -25,10 +25,10 @@ public class JulianDate {
 		int sekunde = c.get(Calendar.SECOND);
 		int gmtOffset = c.get(Calendar.ZONE_OFFSET);
 		int dstOffset = c.get(Calendar.DST_OFFSET);
-		// Offsets are in milliseconds. Subtracting whole hours converts local time to UT, and the
-		// hour may go negative.
-		stunde -= gmtOffset / (60 * 60 * 1000);
-		stunde -= dstOffset / (60 * 60 * 1000);
+		// Offsets are in milliseconds. Subtracting whole minutes converts local time to UT, and the
+		// minute may go negative.
+		minute -= gmtOffset / (60 * 1000);
+		minute -= dstOffset / (60 * 1000);
 		return getJD (tag, monat, jahr, stunde, minute, sekunde);
 	}
 
