@@ -3,16 +3,19 @@ package de.alvatec.util;
 public class StopWatch
 {
     private long t1, t2, tt;
+    private boolean running;
 
     public void start()
     {
         t1 = System.currentTimeMillis();
+        running = true;
     }
 
     public void stop()
     {
         t2 = System.currentTimeMillis();
         tt = t2 - t1;
+        running = false;
     }
 
     public long getT1()
@@ -31,11 +34,11 @@ public class StopWatch
     }
     
     /**
-     * This is recomputed on each call, so after a new start() without stop() it uses the old t2,
-     * unlike tt.
+     * This is recomputed on each call, so after a new start() without stop() it gives the time
+     * elapsed so far, unlike tt.
      */
     public long getIntermediate()
     {
-        return t2-t1;
+        return running ? System.currentTimeMillis() - t1 : t2-t1;
     }
 }
