@@ -6,9 +6,9 @@ public class ThreadSleeper
 	{
 		try 
 		{
-			// An interrupt ends the sleep early and is swallowed, leaving the thread's interrupt
-			// flag cleared.
+			// An interrupt ends the sleep early and the thread's interrupt flag is set again
+			// for the caller.
 			Thread.sleep(millis);
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 }
