@@ -860,8 +860,12 @@ private void normBGndFiles_Action()
       chooser.setDialogTitle( "Subtract files" );
       // The filter type is restored from the last chooser and stored back after the dialog.
       chooser.setFilter( RegParams.instance().getLastFileFilterType() );
-      chooser.showOpenDialog( this );
+      int dlgResult = chooser.showOpenDialog( this );
       RegParams.instance().setLastFileFilterType( chooser.getExtendedFileFilterType() );
+      if ( dlgResult != JFileChooser.APPROVE_OPTION )
+      {
+        return;
+      }
 
       files = chooser.getSelectedFiles();
 
@@ -1296,7 +1300,13 @@ private void normBGndFiles_Action()
       // The frame name carries the running count as a prefix. For example, imageCount 3 and file
       // name "M42.fit" give "[3]M42.fit". This name is what activeImageFrameName holds and what
       // getPageFrameByName looks up.
-      String fName = "[" + imageCount + "]" + bild.getFname();
+      int nameNr = imageCount;
+      String fName = "[" + nameNr + "]" + bild.getFname();
+      while ( pageFrame.getPageFrameByName( fName ) != null )
+      {
+        nameNr++;
+        fName = "[" + nameNr + "]" + bild.getFname();
+      }
       ImageFrame frm = new ImageFrame( this, fName, bild, desktop );
           // The cascade offset grows by 5 pixels per image, so with imageCount 3 the frame is
           // placed at (20, 20).
@@ -1520,6 +1530,8 @@ private void normBGndFiles_Action()
         // Any Throwable from an action is logged here rather than escaping the worker thread.
         SLogger.error( 1, "Error: " + t.getMessage() );
         SLogger.error( t );
+        threadRunning = false;
+        checkMenus();
       }
     }
 
