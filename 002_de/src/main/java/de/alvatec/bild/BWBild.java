@@ -352,7 +352,7 @@ public class BWBild extends Bild
 			for(int k = 0; k < width; k++)
 			{
 				// Example: average 1000, pixel 500 and flat 800 give 625.
-				int a = (int)Math.round((theFlat.avgBrightness * data[0][j][k]) / theFlatBild.data[0][j][k]);
+				int a = (int)Math.min(Math.round((theFlat.avgBrightness * data[0][j][k]) / theFlatBild.data[0][j][k]), theMax);
 				theResult.data[0][j][k] = (a <= theMax) ? a : theMax;
 			} //for k
 		} // for j

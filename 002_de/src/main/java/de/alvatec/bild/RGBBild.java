@@ -266,7 +266,7 @@ public class RGBBild
 					// Divides by the flat and rescales to the flat's mean. For example, mean 1000,
 					// pixel 500 and flat 800 give 625. The result is clamped to the range 0 to
 					// maxColorValue.
-					newval = (int)Math.round(flat.avgBrightness * data[s][y][x] / fla.data[s][y][x]);
+					newval = Math.min(Math.round(flat.avgBrightness * data[s][y][x] / fla.data[s][y][x]), maxColorValue);
 					if (newval < 0L) {
 						newval = 0L;
 					}

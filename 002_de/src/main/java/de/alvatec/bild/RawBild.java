@@ -93,18 +93,18 @@ public class RawBild extends RGBBild {
         // In the uneven row a B-G
         if (evenRow) {
           // Only the chosen channel of retBild is written for this pixel.
-          maxval = (int) Math.round(flatBild.avgGreenBrightness * this.data[1][i][j] / flatBild.data[1][i][j]);
+          maxval = (int) Math.min(Math.round(flatBild.avgGreenBrightness * this.data[1][i][j] / flatBild.data[1][i][j]), maxColor);
 
           if (maxval < 0)
             maxval = 0;
           retBild.data[1][i][j] = maxval <= maxColor ? maxval : maxColor;
         } else if (evenLine) {
-          maxval = (int) Math.round(flatBild.avgRedBrightness * this.data[0][i][j] / flatBild.data[0][i][j]);
+          maxval = (int) Math.min(Math.round(flatBild.avgRedBrightness * this.data[0][i][j] / flatBild.data[0][i][j]), maxColor);
           if (maxval < 0)
             maxval = 0;
           retBild.data[0][i][j] = maxval <= maxColor ? maxval : maxColor;
         } else {
-          maxval = (int) Math.round(flatBild.avgBlueBrightness * this.data[2][i][j] / flatBild.data[2][i][j]);
+          maxval = (int) Math.min(Math.round(flatBild.avgBlueBrightness * this.data[2][i][j] / flatBild.data[2][i][j]), maxColor);
           if (maxval < 0)
             maxval = 0;
           retBild.data[2][i][j] = maxval <= maxColor ? maxval : maxColor;
