@@ -58,11 +58,14 @@ public class TiffReader extends AbstractImageReader {
 	}
 
 	public void readFromTiff() throws IOException {
-		readTiffHeader();
-		readIfd();
-		readTiffStrips();
-		// Datei schliessen!
-		ras.close();
+		try {
+			readTiffHeader();
+			readIfd();
+			readTiffStrips();
+		} finally {
+			// Datei schliessen!
+			ras.close();
+		}
 	}
 
 	public boolean isCompressed() {
@@ -76,9 +79,12 @@ public class TiffReader extends AbstractImageReader {
 	 * @throws IOException
 	 */
 	public int checkImgType() throws IOException {
-		readTiffHeader();
-		readIfd();
-		ras.close();
+		try {
+			readTiffHeader();
+			readIfd();
+		} finally {
+			ras.close();
+		}
 		return getImgType();
 	}
 
@@ -286,6 +292,10 @@ public class TiffReader extends AbstractImageReader {
 					stripOffsets[0] = field_value;
 					SLogger.log("Strip Offset[0] = "
 							+ stripOffsets[0]);
+				} else if (field_count == 2 && field_typ == 3) {
+					// both offsets are stored inline, the second one is still in bb
+					stripOffsets[0] = field_value;
+					stripOffsets[1] = calcInt16(bb);
 				} else {
 					pos = field_value;
 					posTmp = ras.getFilePointer();
@@ -565,7 +575,7 @@ public class TiffReader extends AbstractImageReader {
 				checkStripIndex(stripCount);
 				ras.seek(stripOffsets[stripCount]);
 			}
-			ras.read(tmp);
+			ras.readFully(tmp);
 			packRgb(tmp);
 			pointerInDataField += bytesPerRow;
 			if (imgType == 0) {
@@ -667,7 +677,7 @@ public class TiffReader extends AbstractImageReader {
 			ras.seek(stripOffsets[tmpOffsetCount]);
 		}
 		// read line by line
-		ras.read(tmp);
+		ras.readFully(tmp);
 		packRgb(tmp);
 		pointerInDataField += bytesPerRow;
 		if (imgType == 0) {
