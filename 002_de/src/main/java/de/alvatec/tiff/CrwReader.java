@@ -404,8 +404,8 @@ public class CrwReader extends TiffReader
   public long calcInt32(int bytes[])
   {
     if( this.bigEnd )
-      return(bytes[0]*256*256*256+bytes[1]*256*256+bytes[2]*256+bytes[3]);
-    return(bytes[3]*256*256*256+bytes[2]*256*256+bytes[1]*256+bytes[0]);
+      return(bytes[0]*256L*256*256+bytes[1]*256*256+bytes[2]*256+bytes[3]);
+    return(bytes[3]*256L*256*256+bytes[2]*256*256+bytes[1]*256+bytes[0]);
   }
 
   public int[] getByteArray(long val)
