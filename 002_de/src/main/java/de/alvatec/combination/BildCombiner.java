@@ -327,7 +327,7 @@ public class BildCombiner extends CombinerBase {
 				}
 
 			}
-			initProgress(len);
+			initProgress(len * sampPerPix);
 			// c counts rows across planes: plane d, row l reads row d * len + l, so d = 1, l = 5,
 			// len = 1000 reads row 1005.
 			int c=0;
