@@ -112,9 +112,13 @@ public class PreprocessingHandler extends BaseActionHandler {
         // DSLR raw darks are converted to raw FITS first, as FlatCombiner does with the flats.
         RawConverterBase rawConverter = new RawToRawFitsConverter();
         List<String> darks = rawConverter.convertRaws(dlg.getDarkFilenames());
-        Bild dark = new DarkCombiner(progressHandler).combineDarks(darks);
-        if (rawConverter.isConverted())
-            FileUtil.deleteFiles(darks);
+        Bild dark;
+        try {
+            dark = new DarkCombiner(progressHandler).combineDarks(darks);
+        } finally {
+            if (rawConverter.isConverted())
+                FileUtil.deleteFiles(darks);
+        }
         Bild flat = new FlatCombiner(progressHandler, dlg.isFilesAreRaw())
                 .combineFlats(dlg.getFlatFilenames(), dlg.getFlatDarkFilenames());
         String defectFile = RegParams.instance().getCalDefectsDefFilesDir() + "/" + RegParams.instance().getCalDefectsDefFile();
