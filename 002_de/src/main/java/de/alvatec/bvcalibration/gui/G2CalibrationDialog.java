@@ -87,12 +87,12 @@ public class G2CalibrationDialog extends RentebexBaseDialog implements ActionLis
   /**
    * Status of OK button
    */
-  private boolean okPressed;
+  private volatile boolean okPressed;
   
   /**
    * Status of cancel button 
    */
-  private boolean cancelPressed;
+  private volatile boolean cancelPressed;
   
   /**
    * Automatically substract background 

@@ -104,7 +104,7 @@ public class PhotometryDialog extends RentebexBaseDialog implements
 	private ComboBoxInt cbGap;
 	private ComboBoxInt cbAnnulus;
 
-	private boolean cancelPressed;
+	private volatile boolean cancelPressed;
 	private PhotometricSettings photometricSettings;
 	private int selectedRow;
 	private ActionListener al;
