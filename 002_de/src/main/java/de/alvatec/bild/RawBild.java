@@ -69,9 +69,9 @@ public class RawBild extends RGBBild {
     }
 
     for (int i = 0; i < len; i++) {
-      // evenRow flips per column j and restarts at true on every line; evenLine flips per line i
-      // and is never reset.
-      evenRow = true;
+      // evenRow flips per column j and restarts at true on even lines only, so green sites form a
+      // checkerboard; evenLine flips per line i and is never reset.
+      evenRow = (i % 2 == 0);
 
       for (int j = 0; j < width; j++) {
         point = getData(j, i);
@@ -141,7 +141,7 @@ public class RawBild extends RGBBild {
     }
 
     for (int i = 0; i < len; i++) {
-      evenRow = true;
+      evenRow = (i % 2 == 0);
       SLogger.print("-");
 
       for (int j = 0; j < width; j++) {
@@ -207,7 +207,7 @@ public class RawBild extends RGBBild {
     int numRedForLine[] = new int[3];
 
     for (int i = 0; i < len; i++) {
-      evenRow = true;
+      evenRow = (i % 2 == 0);
 
       for (int j = 0; j < width; j++) {
         point = getData(j, i);
