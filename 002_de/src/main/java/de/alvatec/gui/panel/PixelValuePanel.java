@@ -141,9 +141,9 @@ public class PixelValuePanel extends JPanel {
      * @param tableModel Table model to set
      */
     public void setTableModel(PixelValueTableModel tableModel) {
-        // Only the field changes. The existing table keeps its model, while setValueAt and
-        // getValueAt use the new one.
+        // The displayed table is switched to the new model, so setValueAt updates what is shown.
         this.tableModel = tableModel;
+        valueTable.setModel(tableModel);
     }
 
 
