@@ -62,6 +62,7 @@ public class MatchFinder implements Runnable {
 		
 		Bild bild = bild2.shiftXY(rgbTemp, this.bild1.getWidth(), this.bild1.getLen(), xdiff, ydiff);
 		
+		registeredImage = bild;
 		return bild;
 	}
 	
