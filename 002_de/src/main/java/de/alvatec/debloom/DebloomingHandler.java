@@ -81,7 +81,7 @@ public class DebloomingHandler extends BaseStopableHandler {
                             b.setFname("Dbl_" + fullPathFileToSave.getName());
                             // den Pfad ohne File-Namen alleine auslesen
                             String filePath = fullPathFileToSave.getAbsolutePath().substring(0,
-                                fullPathFileToSave.getAbsolutePath().indexOf(fullPathFileToSave.getName()));
+                                fullPathFileToSave.getAbsolutePath().lastIndexOf(fullPathFileToSave.getName()));
                             String fileToSave = filePath + "Dbl_" + fullPathFileToSave.getName();
                             // Schreiben
                             ImageWriter iw = new ImageWriter(null);

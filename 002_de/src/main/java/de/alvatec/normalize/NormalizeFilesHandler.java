@@ -96,9 +96,9 @@ public class NormalizeFilesHandler extends BaseStopableHandler {
                             progressHandler.setIndeterminate(true);
                             File f = new File(fileNames.get(i));
                             bilderNormalized.setFname("Norm_" + f.getName());
-                            // Directory part of the absolute path up to where the file name first
+                            // Directory part of the absolute path up to where the file name last
                             // appears, e.g. "/data/img01.fit" gives "/data/".
-                            String pathname = f.getAbsolutePath().substring(0, f.getAbsolutePath().indexOf(f.getName()));
+                            String pathname = f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf(f.getName()));
                             // The result keeps input order: the master path unchanged first, then
                             // one "Norm_" path per file written. If stop is set, it holds only the
                             // files done so far.

@@ -161,7 +161,7 @@ public class NormalizeHandler {
                                 progressHandler.countSubStep();
                                 // und auf Platte speichern:
                                 bilderNormalized.setFname("Norm_" + theFiles[i].getName());
-                                String pathname = theFiles[i].getAbsolutePath().substring(0, theFiles[i].getAbsolutePath().indexOf(theFiles[i].getName()));
+                                String pathname = theFiles[i].getAbsolutePath().substring(0, theFiles[i].getAbsolutePath().lastIndexOf(theFiles[i].getName()));
                                 // The output lands next to the source file under the "Norm_" name.
                                 new ImageWriter(null).write(bilderNormalized, pathname + "Norm_" + theFiles[i].getName());
                                 progressHandler.countSubStep();
