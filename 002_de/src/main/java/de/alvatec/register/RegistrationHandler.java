@@ -37,8 +37,8 @@ public class RegistrationHandler extends BaseStopableHandler {
 
 	/**
 	 * Entry 0 is the master. The method returns the written file names with the master first,
-	 * followed only by images that registered; it returns null for a null or empty list. An I/O
-	 * error ends the run and returns what was written so far.
+	 * followed only by images that registered; it returns null for a null or empty list, and
+	 * after an I/O error, which ends the run.
 	 */
 	public List<String> doRegister(List<String> imgFiles){		
 		// Nimm erstes Bild als Master
@@ -114,6 +114,7 @@ public class RegistrationHandler extends BaseStopableHandler {
 		    	SLogger.error(1,"I/O Exception ");
 		    	ioe.printStackTrace();
 		    	textOutput.println("failed!!!");
+		    	files=null;
 			} 
 			img=null;
 			progressHandler.setDone();
