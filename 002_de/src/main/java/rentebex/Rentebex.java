@@ -1583,6 +1583,7 @@ private void normBGndFiles_Action()
          if ( e.getActionCommand().equalsIgnoreCase( "Batch Conversion.." ) )
          {
            runtype = Runtype.RUNTYPE_BATCH_CONVERSION;
+           threadRunning = true;
            new Thread( this ).start();
          }
       else
@@ -1605,6 +1606,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Register" ) )
       {
         runtype = Runtype.RUNTYPE_REGISTER;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
       }
@@ -1612,6 +1614,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Register Files.." ) )
       {
         runtype = Runtype.RUNTYPE_REGISTER_FILES;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
       }
@@ -1619,6 +1622,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Register Sun" ) )
       {
         runtype = Runtype.RUNTYPE_REGISTER_SUN;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
       }
@@ -1626,6 +1630,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Register Sun Files" ) )
       {
           runtype = Runtype.RUNTYPE_REGISTER_SUN_FILES;
+          threadRunning = true;
           Thread t = new Thread( this );
           t.start();
       }
@@ -1633,6 +1638,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Remove Blooming.." ) )
      {
        runtype = Runtype.RUNTYPE_DEBLOOM;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1640,6 +1646,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Remove Blooming from Files.." ) )
      {
        runtype = Runtype.RUNTYPE_DEBLOOM_FILES;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1648,6 +1655,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Normalize Background.." ) )
      {
        runtype = Runtype.RUNTYPE_NORM_BGND;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1655,6 +1663,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Normalize Background in Files.." ) )
      {
        runtype = Runtype.RUNTYPE_NORM_BGND_FILES;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1663,6 +1672,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Upsample 2x" ) )
      {
        runtype = Runtype.RUNTYPE_UPSAMPLE2X;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1670,6 +1680,7 @@ private void normBGndFiles_Action()
      if (e.getActionCommand().equalsIgnoreCase( "Add Offset"))
      {
        runtype = Runtype.RUNTYPE_ADD_OFFSET;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1677,6 +1688,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Remove Gradient" ) )
      {
        runtype = Runtype.RUNTYPE_REMOVE_GRADIENT;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1684,6 +1696,7 @@ private void normBGndFiles_Action()
      if ( e.getActionCommand().equalsIgnoreCase( "Remove Stars" ))
      {
        runtype = Runtype.RUNTYPE_REMOVE_STARS;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
      }
@@ -1691,6 +1704,7 @@ private void normBGndFiles_Action()
      if (e.getActionCommand().equalsIgnoreCase( "Generate Border" ))
      {
         runtype = Runtype.RUNTYPE_GEN_BORDER;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
      }
@@ -1698,6 +1712,7 @@ private void normBGndFiles_Action()
      if (e.getActionCommand().equalsIgnoreCase( "Invert" ))
      {
       runtype = Runtype.RUNTYPE_INVERT;
+      threadRunning = true;
       Thread t = new Thread( this );
       t.start();
      }
@@ -1705,6 +1720,7 @@ private void normBGndFiles_Action()
      if (e.getActionCommand().equalsIgnoreCase( "Mirror X" ))
      {
       runtype = Runtype.RUNTYPE_MIRROR_X; 
+      threadRunning = true;
       Thread t = new Thread( this );
       t.start();
    
@@ -1723,6 +1739,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Blink.." ) )
       {
        runtype = Runtype.RUNTYPE_BLINK;
+       threadRunning = true;
        Thread t = new Thread( this );
        t.start();
       }
@@ -1730,6 +1747,7 @@ private void normBGndFiles_Action()
        if ( e.getActionCommand().equalsIgnoreCase( "Blink Files.." ) )
        {
          runtype = Runtype.RUNTYPE_BLINK_FILES;
+         threadRunning = true;
          Thread t = new Thread( this );
          t.start();
        }
@@ -1737,60 +1755,70 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Blend.." ) )
       {
         runtype = Runtype.RUNTYPE_BLEND;
+        threadRunning = true;
         new Thread( this ).start();
       }
       else
        if ( e.getActionCommand().equalsIgnoreCase( "Blend Files.." ) )
         {
           runtype = Runtype.RUNTYPE_BLEND_FILES;
+          threadRunning = true;
           new Thread( this ).start();
         }
         else
         if ( e.getActionCommand().equalsIgnoreCase( "Median combine.." ) )
         {
           runtype = Runtype.RUNTYPE_MEDIAN_COMBINE;
+          threadRunning = true;
           new Thread( this ).start();
        }
        else
         if ( e.getActionCommand().equalsIgnoreCase( "Median combine Files.." ) )
         {
           runtype = Runtype.RUNTYPE_MEDIAN_COMBINE_FILES;
+          threadRunning = true;
           new Thread( this ).start();
         }
          else
         if ( e.getActionCommand().equalsIgnoreCase( "Sigma combine.." ) )
         {
           runtype = Runtype.RUNTYPE_SIGMA_COMBINE;
+          threadRunning = true;
           new Thread( this ).start();
         }
         else
           if ( e.getActionCommand().equalsIgnoreCase( "Sigma combine Files.." ) )
           {
             runtype = Runtype.RUNTYPE_SIGMA_COMBINE_FILES;
+            threadRunning = true;
             new Thread( this ).start();
           }
          else
          if ( e.getActionCommand().equalsIgnoreCase( "SD combine.." ) )
          {
            runtype = Runtype.RUNTYPE_SD_COMBINE;
+           threadRunning = true;
            new Thread( this ).start();
          }
          else
            if ( e.getActionCommand().equalsIgnoreCase( "SD combine Files.." ) )
            {
             runtype = Runtype.RUNTYPE_SD_COMBINE_FILES;
+            threadRunning = true;
             new Thread( this ).start();
            }
           else
         if ( e.getActionCommand().equalsIgnoreCase( "Maximum combine.." ) )
          {
           runtype = Runtype.RUNTYPE_MAX_COMBINE;
+          threadRunning = true;
            new Thread( this ).start();
          }
          else
            if (e.getActionCommand().equalsIgnoreCase( "Maximum combine Files.." ) )
            {
            runtype = Runtype.RUNTYPE_MAX_COMBINE_FILES;
+           threadRunning = true;
            new Thread( this ).start();
            }
            else
@@ -1799,6 +1827,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Subtract Files.." ) )
       {
         runtype = Runtype.RUNTYPE_SUBTRACT_FILES;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
       }
@@ -1829,6 +1858,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Combine Channels.." ) )
       {
         runtype = Runtype.RUNTYPE_COMBINE_CHNL;
+        threadRunning = true;
         Thread t = new Thread( this );
         t.start();
       }
@@ -1836,6 +1866,7 @@ private void normBGndFiles_Action()
       if ( e.getActionCommand().equalsIgnoreCase( "Split Channels" ) )
        {
          runtype = Runtype.RUNTYPE_SPLIT_CHNL;
+         threadRunning = true;
          Thread t = new Thread( this );
          t.start();
        }
@@ -1843,12 +1874,14 @@ private void normBGndFiles_Action()
         if (e.getActionCommand().equalsIgnoreCase( "Monochrome.." ))
          {
          runtype = Runtype.RUNTYPE_MONOCHROME;
+         threadRunning = true;
          new Thread(this).start();
          }
          else
          if ( e.getActionCommand().equalsIgnoreCase( "RAW Debayering.." ) )
          {
            runtype = Runtype.RUNTYPE_RAW_DEBEYERING;
+           threadRunning = true;
            Thread t = new Thread( this );
            t.start();
          }
@@ -1856,6 +1889,7 @@ private void normBGndFiles_Action()
         if ( e.getActionCommand().equalsIgnoreCase( "Manual B-V Color Calibration.." ) )
         {
          runtype = Runtype.RUNTYPE_MANUAL_BV_CALIBRATION;
+         threadRunning = true;
          Thread t = new Thread( this );
          t.start();
         }
@@ -1863,6 +1897,7 @@ private void normBGndFiles_Action()
          if(  e.getActionCommand().equalsIgnoreCase( "Automatic B-V Color Calibration.." ))
          {
            runtype = Runtype.RUNTYPE_AUTOMATIC_BV_CALIBRATION;
+           threadRunning = true;
            Thread t = new Thread( this );
            t.start();
          }
@@ -1870,6 +1905,7 @@ private void normBGndFiles_Action()
            if ( e.getActionCommand().equalsIgnoreCase( "Non linear gradation color retrieval.." ) )
            {
             runtype = Runtype.RUNTYPE_NOLIGCRA;// Non linear  recovery
+            threadRunning = true;
                                                                 Thread t = new Thread(this);
                                                                 t.start();
            }
@@ -1883,6 +1919,7 @@ private void normBGndFiles_Action()
                   if ( e.getActionCommand().equalsIgnoreCase( "Setup darks (Masterdark) .." ) )
          {
                 runtype = Runtype.RUNTYPE_SETUP_DARKS;
+                threadRunning = true;
                 Thread t = new Thread( this );
                 t.start();
          }
@@ -1890,6 +1927,7 @@ private void normBGndFiles_Action()
                   if ( e.getActionCommand().equalsIgnoreCase( "Setup flats (Masterflat).." ) )
                   {
                 runtype = Runtype.RUNTYPE_SETUP_FLATS;
+                threadRunning = true;
                 Thread t = new Thread( this );
                 t.start();
                   }
@@ -1897,6 +1935,7 @@ private void normBGndFiles_Action()
                   if ( e.getActionCommand( ).equalsIgnoreCase( "Preprocessing.." ) )
                   {
                   runtype = Runtype.RUNTYPE_CALIBRATE_FILES;
+                  threadRunning = true;
                   Thread t = new Thread( this );
                   t.start();
                   }
@@ -1904,6 +1943,7 @@ private void normBGndFiles_Action()
                   if ( e.getActionCommand( ).equalsIgnoreCase( "Plate Solve" ) )
                   {
                       runtype = Runtype.RUNTYPE_PLATE_SOLVE;
+                      threadRunning = true;
                       Thread t = new Thread( this );
                       t.start();
                   }
@@ -1911,6 +1951,7 @@ private void normBGndFiles_Action()
                   if (e.getActionCommand( ).equalsIgnoreCase( "Star List.." ) )
                   {
                   runtype = Runtype.RUNTYPE_STAR_LSIT;
+                  threadRunning = true;
                   Thread t = new Thread( this );
                   t.start();
                   }
@@ -1918,6 +1959,7 @@ private void normBGndFiles_Action()
                 if (e.getActionCommand().equalsIgnoreCase( "Photometry.." ) )
                 {
                   runtype = Runtype.RUNTYPE_PHOTOMETRY;
+                  threadRunning = true;
                   Thread t = new Thread( this );
                   t.start();
                 }
