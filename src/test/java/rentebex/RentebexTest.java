@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -93,5 +94,44 @@ class RentebexTest {
         assertEquals(bild.getData(10, 20)[0], bordered.getData(10 + border, 20 + border)[0]);
         assertEquals(48000, bordered.getData(border / 2, 60)[0]);
         frame.dispose();
+    }
+
+    @Test
+    void generateBorderWorksOnANarrowImage() throws Exception {
+        Rentebex frame = onEdt(() -> new Rentebex());
+        BWBild bild = grey(120, 150, (x, y) -> 1000 + x + y);
+        bild.setFname("narrow.fit");
+        bild.calcStats();
+        onEdt(() -> frame.display(bild));
+
+        runToEnd(frame, RMenuBar.MI_EDIT_GEN_BORDER);
+        assertEquals(2, frame.getBilder().size(), "bordered image shown");
+        Bild bordered = frame.getBilder().getBildAt(1);
+        int border = 150 / 50;
+        assertEquals(150 + 2 * border, bordered.getWidth());
+        assertEquals(120 + 2 * border, bordered.getLen());
+        assertEquals(bild.getData(149, 119)[0], bordered.getData(149 + border, 119 + border)[0]);
+        frame.dispose();
+    }
+
+    @Test
+    void menusAreEnabledAgainAfterAFailedBackgroundCommand() throws Exception {
+        Rentebex frame = onEdt(() -> new Rentebex());
+        runToEnd(frame, RMenuBar.MI_COLOR_G2_CALIB);
+        JMenuItem open = frame.mainMenuBar.getMenu(0).getItem(0);
+        assertEquals(RMenuBar.MI_FILE_OPEN, open.getActionCommand());
+        assertTrue(open.isEnabled(), "Open.. enabled after the command failed without an image");
+        frame.dispose();
+    }
+
+    /** gives the command as the menu does and waits for the worker thread it starts to end */
+    private static void runToEnd(Rentebex frame, String command) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        frame.actionPerformed(new ActionEvent(frame, 0, command));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t)) {
+                t.join(30000);
+            }
+        }
     }
 }

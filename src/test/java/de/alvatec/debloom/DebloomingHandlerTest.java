@@ -41,6 +41,7 @@ class DebloomingHandlerTest {
 		for (int y = 10; y < 50; y++)
 			b.getData()[0][y][45] = 65000;
 		b.getData()[0][55][8] = 20000;
+		b.getData()[0][63][8] = 20000;
 		b.calcStats();
 		String in = new ImageWriter(null).write(b, dir.resolve("c.fit").toString());
 		DebloomSettings s = RegParams.instance().getDebloomSettings();
@@ -60,6 +61,7 @@ class DebloomingHandlerTest {
 		for (int y = 10; y < 50; y++)
 			assertTrue(Math.abs(r.getData()[0][y][45] - 1000) < 50, "row " + y + ": " + r.getData()[0][y][45]);
 		assertEquals(removeHotPixel, Math.abs(r.getData()[0][55][8] - 1000) < 50, "hot pixel: " + r.getData()[0][55][8]);
+		assertEquals(removeHotPixel, Math.abs(r.getData()[0][63][8] - 1000) < 50, "hot pixel in last row: " + r.getData()[0][63][8]);
 		assertEquals(31000, r.getData()[0][32][20]);
 	}
 }

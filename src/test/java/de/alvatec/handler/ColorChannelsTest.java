@@ -108,4 +108,27 @@ class ColorChannelsTest {
 				assertEquals(Math.round(0.5 * p[0] + 0.25 * p[1] + 0.25 * p[2]), bw.getData()[0][y][x]);
 			}
 	}
+
+	/** Monochrome, Classic: the PAL weights 0.299, 0.587 and 0.114 give a weighted mean of the channels. */
+	@Test
+	void convertsWithClassicWeights() {
+		RGBBild src = rgb();
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(src);
+		whenShown(MonochromeDialog.class, d -> {
+			click(d, "Classic");
+			click(d, "Ok");
+		});
+
+		new MonochromeConversionHandler(display).doConversion(progress());
+
+		Bild bw = display.shown.get(1);
+		assertEquals("BW_c.fit", bw.getFname());
+		for (int y = 0; y < 5; y++)
+			for (int x = 0; x < 7; x++) {
+				int[] p = src.getData(x, y);
+				assertEquals(Math.round((0.299 * p[0] + 0.587 * p[1] + 0.114 * p[2]) / (0.299 + 0.587 + 0.114)),
+						bw.getData()[0][y][x]);
+			}
+	}
 }

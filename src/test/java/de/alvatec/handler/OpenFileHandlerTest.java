@@ -17,6 +17,9 @@ import de.alvatec.util.RegParams;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -60,6 +63,40 @@ class OpenFileHandlerTest {
 		}
 		assertEquals(ExtendedFileFilter.FILTER_JPEG, RegParams.instance().getLastFileFilterType());
 		assertEquals(dir + File.separator, RegParams.instance().getCurrentPath());
+	}
+
+	/** Open.. of a 16-bit grey TIFF that leaves out the SamplesPerPixel tag, whose default is one sample. */
+	@Test
+	void opensA16BitGreyTiffWithoutSamplesPerPixelTag(@TempDir Path dir) throws Exception {
+		int w = 6, h = 4;
+		ByteBuffer t = ByteBuffer.allocate(110 + 2 * w * h).order(ByteOrder.LITTLE_ENDIAN);
+		t.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) 8);
+		int[][] entries = { { 256, 3, w }, { 257, 3, h }, { 258, 3, 16 }, { 259, 3, 1 }, { 262, 3, 1 },
+				{ 273, 4, 110 }, { 278, 3, h }, { 279, 4, 2 * w * h } };
+		for (int[] e : entries) {
+			t.putShort((short) e[0]).putShort((short) e[1]).putInt(1);
+			if (e[1] == 3)
+				t.putShort((short) e[2]).putShort((short) 0);
+			else
+				t.putInt(e[2]);
+		}
+		t.putInt(0);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				t.putShort((short) (9000 * x + 17 * y));
+		File tif = dir.resolve("g.tif").toFile();
+		Files.write(tif.toPath(), t.array());
+		FakeImageDisplay display = new FakeImageDisplay();
+
+		open(display, ExtendedFileFilter.FILTER_TIFF, tif);
+		Bild g = display.getActiveImageFrame().getTheBild();
+		assertEquals("g.tif", g.getFname());
+		assertEquals(1, g.getSampPerPix());
+		assertEquals(w, g.getWidth());
+		assertEquals(h, g.getLen());
+		assertEquals(0, g.getData()[0][0][0]);
+		assertEquals(9000 * 5 + 17 * 3, g.getData()[0][3][5]);
+		assertEquals(9000 * 2 + 17, g.getData()[0][1][2]);
 	}
 
 	private static void open(FakeImageDisplay display, int filterType, File file) {

@@ -8,10 +8,12 @@ import static de.alvatec.handler.Fixtures.grey;
 import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
+import de.alvatec.files.fits.FitsBildReader;
 import de.alvatec.files.jpg.JpgReader;
 import de.alvatec.files.jpg.JpgWriter;
 import de.alvatec.files.tiff.TiffReader;
@@ -23,6 +25,7 @@ import de.alvatec.util.RegParams;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.JSlider;
 
@@ -61,5 +64,24 @@ class SaveActionHandlerTest {
 		assertFalse(b.isChangedSinceSave());
 		new JpgWriter(b, dir.resolve("q100.jpg").toString()).write(100);
 		assertTrue(dir.resolve("out.jpg").toFile().length() < dir.resolve("q100.jpg").toFile().length());
+	}
+
+	@Test
+	void savesAsFitsUnderATypedNameWithoutExtension(@TempDir Path dir) throws Exception {
+		BWBild b = grey(20, 30, (x, y) -> 1000 * x + 10 * y);
+		b.setFname("m.fit");
+		b.calcStats();
+		FakeImageDisplay display = new FakeImageDisplay();
+		ImageFrame frm = display.display(b);
+		SaveActionHandler hlr = new SaveActionHandler(display.getFrame(), progress());
+
+		b.setChangedSinceSave(true);
+		whenShown(FileChooser.class, fc -> choose(fc, dir.resolve("out").toFile()));
+		String path = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> hlr.saveAsFits(frm, "."));
+		assertEquals(dir + File.separator, path);
+		Bild fit = new FitsBildReader(dir.resolve("out.fit").toString(), null).readBild();
+		assertEquals(b.getData(29, 19)[0], fit.getData(29, 19)[0]);
+		assertEquals(b.getData(3, 5)[0], fit.getData(3, 5)[0]);
+		assertFalse(b.isChangedSinceSave());
 	}
 }

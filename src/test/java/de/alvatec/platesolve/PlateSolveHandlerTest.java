@@ -1,7 +1,11 @@
 package de.alvatec.platesolve;
 
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
 import static de.alvatec.handler.Fixtures.catalogueField;
 import static de.alvatec.handler.Fixtures.catalogueStandIn;
+import static de.alvatec.handler.Fixtures.grey;
 import static de.alvatec.handler.Fixtures.progress;
 import static de.alvatec.handler.Fixtures.star;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,6 +17,9 @@ import de.alvatec.catalog.NameResolver;
 import de.alvatec.files.fits.FitsHeader;
 import de.alvatec.gui.TextScrollArea;
 import de.alvatec.handler.BaseActionHandler;
+import de.alvatec.handler.FakeImageDisplay;
+import de.alvatec.platesolve.gui.PlateSolveDialog;
+import de.alvatec.platesolve.gui.PlateSolvePanel;
 import de.alvatec.util.RegParams;
 
 import java.lang.reflect.Field;
@@ -20,6 +27,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -66,6 +74,36 @@ class PlateSolveHandlerTest {
 			p.setNetUseProxy(false);
 			p.setNomadSource(RegParams.NOMAD_SOURCE_VIZIER);
 		}
+	}
+
+	/**
+	 * A start point typed into handle()'s dialog less than a degree south of the equator, read back
+	 * as handle() reads it, keeps its sign.
+	 */
+	@Test
+	void keepsTheSignOfATypedDeclinationAboveMinusOneDegree() {
+		BWBild bild = grey(10, 10, (x, y) -> 1000);
+		bild.setFname("p.fit");
+		bild.calcStats();
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(bild);
+		whenShown(PlateSolveDialog.class, dlg -> {
+			PlateSolvePanel pnl = find(dlg, PlateSolvePanel.class).get(0);
+			pnl.getRbCoordinates().doClick();
+			pnl.getTfRaHH().setText("12");
+			pnl.getTfRaMM().setText("00");
+			pnl.getTfRaSS().setText("00");
+			pnl.getTfDeDD().setText("-00");
+			pnl.getTfDeMM().setText("30");
+			pnl.getTfDeSS().setText("00");
+			pnl.getTfFOV().setText("50");
+			click(dlg, "OK");
+		});
+		PlateSolveDialog dlg = new PlateSolveDialog(display);
+		Coordinate start = new Coordinate(dlg.getRaHH(), dlg.getRaMM(), dlg.getRaSS(), dlg.getDeDD(),
+				dlg.getDeMM(), dlg.getDeSS());
+		assertEquals(-0.5, start.y, 1e-9);
+		assertEquals(-0.5, RegParams.instance().getBvPlateSolveSettings().getCentDE(), 1e-9);
 	}
 
 	/** The stand-in's stars, TAN-projected around the centre, drawn as Gaussians on a flat sky. */

@@ -6,6 +6,7 @@ import static de.alvatec.handler.Dialogs.whenShown;
 import static de.alvatec.handler.Fixtures.NO_OUTPUT;
 import static de.alvatec.handler.Fixtures.grey;
 import static de.alvatec.handler.Fixtures.progress;
+import static de.alvatec.handler.Fixtures.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,11 +14,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
 import de.alvatec.combination.CombinationType;
+import de.alvatec.files.FileType;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.preprocessing.gui.PreprocessDialog;
 import de.alvatec.preprocessing.gui.SetupDarksDialog;
 import de.alvatec.preprocessing.gui.SetupFlatsDialog;
+import de.alvatec.util.FileUtil;
 import de.alvatec.util.RegParams;
 import de.alvatec.util.SLogger;
 
@@ -167,5 +170,37 @@ class PreprocessingHandlersTest {
 		double[] ms = meanAndSd(result);
 		assertTrue(ms[0] > 500, "mean " + ms[0]);
 		assertTrue(ms[1] / ms[0] < 0.02, "sd/mean " + ms[1] / ms[0]);
+	}
+
+	/** Preprocessing of colour frames with a dead pixel in the flat: the calibrated light is at the maximum there. */
+	@Test
+	void preprocessingSetsLightOverDeadFlatPixelToMaximum(@TempDir Path dir) throws Exception {
+		ImageWriter w = new ImageWriter(null);
+		File[] lights = { new File(w.write(rgb(N, N, (s, x, y) -> 1000), dir.resolve("light0.tif").toString())) };
+		File[] flats = { new File(w.write(rgb(N, N, (s, x, y) -> x == 12 && y == 10 ? 0 : 20000), dir.resolve("flat0.tif").toString())) };
+		RegParams p = RegParams.instance();
+		p.setCurrentPath(dir.toString() + File.separator);
+		p.setPreDoCalibration(true);
+		p.setPreDoDebloom(false);
+		p.setPreDoNormalize(false);
+		p.setPreDoRegister(false);
+		p.setPreDoPreview(false);
+		p.setPreDoCombination(false);
+		p.setCalFilesAreRaw(false);
+		SLogger.setTextOutput(NO_OUTPUT);
+		FakeImageDisplay display = new FakeImageDisplay();
+		whenShown(PreprocessDialog.class, d -> {
+			add(d, flats, "Add to flats");
+			add(d, lights, "Add to images");
+			click(d, "OK");
+		});
+		PreprocessingHandler h = new PreprocessingHandler(display.getFrame(), display);
+
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> h.doPreprocessing());
+
+		Bild cal = FileUtil.readImage(new File(dir.toFile(), "Cal_light0.tif").toString(), FileType.TIFF);
+		for (int s = 0; s < 3; s++)
+			assertEquals(65535, cal.getData()[s][10][12], "plane " + s);
+		assertEquals(1000, cal.getData()[0][11][12], 2);
 	}
 }
