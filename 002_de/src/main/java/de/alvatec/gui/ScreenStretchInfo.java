@@ -49,11 +49,9 @@ public class ScreenStretchInfo {
      * After reset this gives "Z=false, bPt=0, wPt=65535, ll=0, hl=65535".
      */
     public String toString() {
-        String blubb;
-        blubb = "Z=" + stretchZoomed + ", " + "bPt=" + blackPt + ", " + "wPt="
+        return "Z=" + stretchZoomed + ", " + "bPt=" + blackPt + ", " + "wPt="
             + whitePt + ", " + "ll=" + stretchLowLimit + ", " + "hl="
             + stretchHighLimit;
-        return blubb;
     }
 
     /**
