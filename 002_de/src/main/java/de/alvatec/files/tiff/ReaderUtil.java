@@ -25,10 +25,10 @@ public class ReaderUtil {
 	     * Returns the low byte first (little-endian order): 300 gives {44, 1}.
 	     */
 	    public static int[] getByteArray (int a) {
-	       int[] andi=new int[2];
-	       andi[1] = a / 256;
-	       andi[0] = a - andi[1]*256;
-	       return andi;
+	       int[] bytes=new int[2];
+	       bytes[1] = a / 256;
+	       bytes[0] = a - bytes[1]*256;
+	       return bytes;
 	    }
 
 
