@@ -347,14 +347,14 @@ public class StarFinder {
 	}
 	// Hilfsmethode fuer calcFWHM um diese nachher schoener lesen zu koennen
 	private double calcFWHMPart(double bright1, double bright2, double mhw, double bg) {
-		double dummy =0;
+		double fraction =0;
 		double p1, p2;
 		
 		p1 = bright1-bg;
 		p2 = bright2- bg;
 		
-		dummy= (p1- mhw)/(p1-p2);
-		dummy = dummy/2;
-		return dummy;
+		fraction= (p1- mhw)/(p1-p2);
+		fraction = fraction/2;
+		return fraction;
 	}	
 }
