@@ -284,7 +284,7 @@ public class StarFinder {
 		double tempy = 0;
 	    double hwhm = 0;
 		double lowP = 0; double uppP = 0; double leftP = 0; double rightP = 0;
-		double heigt=0, width = 0;
+		double height=0, width = 0;
 		
 		double bg = theBild.getBackGround().getBrightness();
 		// Peak 300 over background 100 gives a threshold of 100.
@@ -298,7 +298,7 @@ public class StarFinder {
 				}
 			}
 			tempy = y + uppP;
-				heigt += uppP;
+				height += uppP;
 			// Distanz zum Punkt Abajo
 				for (int g=y; g > y-radius; g--) {
 				double f2 = theBild.calcBrightnes(x, g);			
@@ -309,7 +309,7 @@ public class StarFinder {
 			}
 			tempy = tempy + y - lowP;
 			// The +1 counts the centre pixel. Up 2.3 and down 1.7 give a height of 5.0.
-			heigt =  heigt + lowP +1;
+			height =  height + lowP +1;
 			
 			// Distanz zum Punkt Izquierda
 				for (int g=x;g>x-radius;g--) {
@@ -333,7 +333,7 @@ public class StarFinder {
 			width = width + rightP+1;
 			
 			//Mittelwert berechnen und den Durchmesser des Sterns ( FWHM)
-			hwhm= (heigt + width)/2;
+			hwhm= (height + width)/2;
 			// Equals x + (rightP - leftP)/2, the midpoint between both crossings.
 			tempx = tempx/2; // auf Sternenmittelpunkt bzgl. FWHM verschoben
 			tempy = tempy/2;
