@@ -162,7 +162,7 @@ public class BWBild extends Bild
 		Dimension	theAvgPos;
 		double		theLeft;
 		double		theRight;
-		int len;
+		int xFrom;
 		int			theCnt = 0;
 		double		theSum;
 		boolean		theContinuous;
@@ -205,10 +205,9 @@ public class BWBild extends Bild
 					}
 					for(int j = theAvgPos.height - BLOOMLEN_Y; j <= theAvgPos.height + BLOOMLEN_Y; j++)
 					{
-						// len and width here are local column bounds that shadow the image fields.
-						len = theAvgPos.width - bloomLen;
-						int width = theAvgPos.width + bloomLen;
-						for(int k = len; k <= width; k++)
+						xFrom = theAvgPos.width - bloomLen;
+						int xTo = theAvgPos.width + bloomLen;
+						for(int k = xFrom; k <= xTo; k++)
 						{
 							// Positions outside the image throw and are skipped, so edge pixels
 							// average fewer neighbours.
