@@ -184,7 +184,7 @@ public class BWBild extends Bild
 				int blIdx = 0;
 				while(blIdx < vBlooms.size())
 				{
-					theAvgPos = (Dimension)vBlooms.elementAt(blIdx);
+					theAvgPos = vBlooms.elementAt(blIdx);
 					// Do we have saturated pixels right and left not separated?
 					theLeft = getClosestNonBloomVal(theAvgPos, bloomMaxLev, true);
 					theRight = getClosestNonBloomVal(theAvgPos, bloomMaxLev, false);
