@@ -159,7 +159,7 @@ public class BWBild extends Bild
 		// side.
 		final int BLOOMLEN_Y = 1;
 
-		Dimension	theAvgPos;
+		Dimension	bloomPos;
 		double		theLeft;
 		double		theRight;
 		int xFrom;
@@ -184,10 +184,10 @@ public class BWBild extends Bild
 				int blIdx = 0;
 				while(blIdx < vBlooms.size())
 				{
-					theAvgPos = vBlooms.elementAt(blIdx);
+					bloomPos = vBlooms.elementAt(blIdx);
 					// Do we have saturated pixels right and left not separated?
-					theLeft = getClosestNonBloomVal(theAvgPos, bloomMaxLev, true);
-					theRight = getClosestNonBloomVal(theAvgPos, bloomMaxLev, false);
+					theLeft = getClosestNonBloomVal(bloomPos, bloomMaxLev, true);
+					theRight = getClosestNonBloomVal(bloomPos, bloomMaxLev, false);
 					// If the nearest non-bloom values on both sides exceed bloomMinLev, the region
 					// counts as one saturated run. Five virtual pixels at bloomMaxLev are then
 					// added, e.g. 5×60000 plus 3×30000 over 8 gives 48750.
@@ -203,10 +203,10 @@ public class BWBild extends Bild
 						theSum = 0;
 						theCnt = 0;
 					}
-					for(int j = theAvgPos.height - BLOOMLEN_Y; j <= theAvgPos.height + BLOOMLEN_Y; j++)
+					for(int j = bloomPos.height - BLOOMLEN_Y; j <= bloomPos.height + BLOOMLEN_Y; j++)
 					{
-						xFrom = theAvgPos.width - bloomLen;
-						int xTo = theAvgPos.width + bloomLen;
+						xFrom = bloomPos.width - bloomLen;
+						int xTo = bloomPos.width + bloomLen;
 						for(int k = xFrom; k <= xTo; k++)
 						{
 							// Positions outside the image throw and are skipped, so edge pixels
@@ -231,13 +231,13 @@ public class BWBild extends Bild
 							if(theTest == false)
 							{
 								double theAvg = Math.round(theSum / theCnt);
-								data[0][theAvgPos.height][theAvgPos.width] = (int)theAvg;
+								data[0][bloomPos.height][bloomPos.width] = (int)theAvg;
 							}
 						}
 						else
 						{
 							double theAvg = Math.round(theSum / theCnt);
-							data[0][theAvgPos.height][theAvgPos.width] = (int)theAvg;
+							data[0][bloomPos.height][bloomPos.width] = (int)theAvg;
 						}
 						// Removing shifts the next entry into blIdx, so the index stays put.
 						vBlooms.removeElementAt(blIdx);
