@@ -65,12 +65,12 @@ public class HGPanel extends JPanel
 		// a count of 500 draws a 90 px bar.
 		yRange = this.getHeight() - 2*HGPanel.YM;
 		yFactor = yRange / hist.getMax(this.chnl);
-		// x0 is the y coordinate of the x-axis, where every bar starts.
-		int x0 = this.getHeight() - HGPanel.YM;
+		// axisY is the y coordinate of the x-axis, where every bar starts.
+		int axisY = this.getHeight() - HGPanel.YM;
 		for (int i = 0; i < 256; i++)
 		{
 			// Each bin is one pixel wide, from x = XM+1 to XM+256, just right of the y-axis.
-			g.drawLine(HGPanel.XM+1 + i, x0, HGPanel.XM+1 + i, this.getHeight() - HGPanel.YM - (int)(hist.getCnt(this.chnl, i) * yFactor));
+			g.drawLine(HGPanel.XM+1 + i, axisY, HGPanel.XM+1 + i, this.getHeight() - HGPanel.YM - (int)(hist.getCnt(this.chnl, i) * yFactor));
 		}
     }
 
