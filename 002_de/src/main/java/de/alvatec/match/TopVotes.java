@@ -18,16 +18,16 @@ public class TopVotes {
     private int aSize = 0;
 
 	/**
-	 * Calculates the top N winners of the voting matrix 'vmSize'.
+	 * Calculates the top N winners of the voting matrix 'voteMatrix'.
 	 * N is the matrix dimension. 
 	 * 
-	 * @param vmSize
+	 * @param voteMatrix
 	 */
-    public void calcVotes(int[][] vmSize) {
+    public void calcVotes(int[][] voteMatrix) {
 
         // The matrix is assumed square: its row count also bounds the columns and sets the result
         // size.
-        int amount = vmSize.length;
+        int amount = voteMatrix.length;
         aSize = amount;
 
         winVotes = new int[amount];
@@ -44,9 +44,9 @@ public class TopVotes {
             for (int j = 0; j < amount; j++) {
                 // Only cells strictly above the current last entry get in. Zero votes therefore
                 // never enter, and on ties the earlier cell keeps its place.
-                if (vmSize[i][j] > winVotes[amount - 1]) {
+                if (voteMatrix[i][j] > winVotes[amount - 1]) {
                     for (int x = 0; x < amount; x++) {
-                        if (vmSize[i][j] > winVotes[x]) {
+                        if (voteMatrix[i][j] > winVotes[x]) {
                             // Shifts the lower entries down one slot, dropping the last, before
                             // inserting at x.
                             for (int xx = amount - 2; xx >= x ; xx--) {
@@ -54,7 +54,7 @@ public class TopVotes {
                                 winIdxA[xx + 1] = winIdxA[xx];
                                 winIdxB[xx + 1] = winIdxB[xx];
                             }
-                            winVotes[x] = vmSize[i][j];
+                            winVotes[x] = voteMatrix[i][j];
                             winIdxA[x] = i;
                             winIdxB[x] = j;
                             break;
