@@ -34,10 +34,10 @@ public class TopVotes {
         winIdxA = new int[amount];
         winIdxB = new int[amount];
 
-        for (int c_i1 = 0; c_i1 < amount; c_i1++) {
-            winVotes[c_i1] = 0;
-            winIdxA[c_i1] = -1;
-            winIdxB[c_i1] = -1;
+        for (int i = 0; i < amount; i++) {
+            winVotes[i] = 0;
+            winIdxA[i] = -1;
+            winIdxB[i] = -1;
         }
 
         for (int i = 0; i < amount; i++) {
@@ -80,9 +80,9 @@ public class TopVotes {
 
         // Because the list is descending, the first entry below the minimum ends the valid prefix.
         // Votes 9, 5, 3, 0 with minimum 4 give aSize 2. The arrays keep their full length.
-        for (int c_i1 = 0; c_i1 < aSize; c_i1++) {
-            if (winVotes[c_i1] < c_minvotes) {
-                aSize = c_i1;
+        for (int i = 0; i < aSize; i++) {
+            if (winVotes[i] < c_minvotes) {
+                aSize = i;
                 break;
             }
         }
