@@ -59,13 +59,13 @@ public class StarRemover {
 	private int[] calcReplacementValues2(Star star, double radius) {
 		int[] replVals = new int[theBild.getSampPerPix()];
 
-		int r0 = 64000;
-		AperturePhotometer apr = new AperturePhotometer (r0, (int)Math.round(radius), 2, 2);
-		double[] replVal64000 = apr.calcAnnulusBackground (theBild, star, radius+4, radius+8);
+		int saturationLevel = 64000;
+		AperturePhotometer apr = new AperturePhotometer (saturationLevel, (int)Math.round(radius), 2, 2);
+		double[] annulusBg = apr.calcAnnulusBackground (theBild, star, radius+4, radius+8);
 
 		double recalc = 1.0;
 		for (int s=0; s<theBild.getSampPerPix(); s++) {
-			replVals[s] = (int)Math.round(recalc*replVal64000[s]);
+			replVals[s] = (int)Math.round(recalc*annulusBg[s]);
 			// The result never falls below the image background sample.
 			if (replVals[s] < theBild.getBackGround().getSamples()[s]) {
 				replVals[s] = theBild.getBackGround().getSamples()[s];
