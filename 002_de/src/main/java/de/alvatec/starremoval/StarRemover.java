@@ -28,10 +28,9 @@ public class StarRemover {
 	 */
 	private void removeStar(Star s) {
 		int minX, maxX, minY, maxY;
-		int[] replaceVal = new int[theBild.getSampPerPix()];
 		double radius = (double)s.getFwhm()*2;
 
-		replaceVal = calcReplacementValues2(s, radius);
+		int[] replaceVal = calcReplacementValues2(s, radius);
 
 		minX = (int) Math.round(s.getX() - radius);
 		maxX = (int) Math.round(s.getX() + radius);
@@ -63,9 +62,8 @@ public class StarRemover {
 		AperturePhotometer apr = new AperturePhotometer (saturationLevel, (int)Math.round(radius), 2, 2);
 		double[] annulusBg = apr.calcAnnulusBackground (theBild, star, radius+4, radius+8);
 
-		double recalc = 1.0;
 		for (int s=0; s<theBild.getSampPerPix(); s++) {
-			replVals[s] = (int)Math.round(recalc*annulusBg[s]);
+			replVals[s] = (int)Math.round(annulusBg[s]);
 			// The result never falls below the image background sample.
 			if (replVals[s] < theBild.getBackGround().getSamples()[s]) {
 				replVals[s] = theBild.getBackGround().getSamples()[s];
