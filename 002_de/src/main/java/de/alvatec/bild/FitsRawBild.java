@@ -67,22 +67,22 @@ public class FitsRawBild extends BWBild
     }
 
     /**
-     * Multiplies each mosaic site by the factor of its colour and clamps the result to 0..dd.
+     * Multiplies each mosaic site by the factor of its colour and clamps the result to 0..maxVal.
      */
     public void normalizeChannels(double rf, double gf, double bf)
     {
         boolean frr = firstRowRed;
         boolean fpg = firstPixGreen;
-        int ored;
+        int scaled;
         int a, b;
-        int dd = 255;
+        int maxVal = 255;
 
         SLogger.log("normalizeChannels rf=" + rf + ", gf=" + gf + ", bf=" + bf + ", frr="
                 + firstRowRed + ", fpg=" + firstPixGreen);
         if (bitsPerSamp == 16)
         {
             // The upper clamp is 255 for 8-bit data and 65535 for 16-bit data.
-            dd = 256 * 256 - 1;
+            maxVal = 256 * 256 - 1;
         }
 
         for (a = 0; a < len; a++)
@@ -96,30 +96,30 @@ public class FitsRawBild extends BWBild
             {
                 if (fpgc)
                 {
-                    ored = (int) Math.round(((double) data[0][a][b] * gf));
-                    if (ored < 0)
+                    scaled = (int) Math.round(((double) data[0][a][b] * gf));
+                    if (scaled < 0)
                     {
-                        ored = 0;
+                        scaled = 0;
                     }
-                    data[0][a][b] = ored <= dd ? ored : dd;
+                    data[0][a][b] = scaled <= maxVal ? scaled : maxVal;
                 }
                 else if (frr)
                 {
-                    ored = (int) Math.round(((double) data[0][a][b] * rf));
-                    if (ored < 0)
+                    scaled = (int) Math.round(((double) data[0][a][b] * rf));
+                    if (scaled < 0)
                     {
-                        ored = 0;
+                        scaled = 0;
                     }
-                    data[0][a][b] = ored <= dd ? ored : dd;
+                    data[0][a][b] = scaled <= maxVal ? scaled : maxVal;
                 }
                 else
                 {
-                    ored = (int) Math.round(((double) data[0][a][b] * bf));
-                    if (ored < 0)
+                    scaled = (int) Math.round(((double) data[0][a][b] * bf));
+                    if (scaled < 0)
                     {
-                        ored = 0;
+                        scaled = 0;
                     }
-                    data[0][a][b] = ored <= dd ? ored : dd;
+                    data[0][a][b] = scaled <= maxVal ? scaled : maxVal;
                 }
                 // Toggles after every pixel, so green sits on every other column.
                 fpgc = fpgc ? false : true;
