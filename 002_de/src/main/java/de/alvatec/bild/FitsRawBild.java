@@ -75,14 +75,14 @@ public class FitsRawBild extends BWBild
         boolean fpg = firstPixGreen;
         int scaled;
         int a, b;
-        int maxVal = 255;
+        int maxVal = PIX_MAX_VAL_8_BIT;
 
         SLogger.log("normalizeChannels rf=" + rf + ", gf=" + gf + ", bf=" + bf + ", frr="
                 + firstRowRed + ", fpg=" + firstPixGreen);
         if (bitsPerSamp == 16)
         {
             // The upper clamp is 255 for 8-bit data and 65535 for 16-bit data.
-            maxVal = 256 * 256 - 1;
+            maxVal = PIX_MAX_VAL_16_BIT;
         }
 
         for (a = 0; a < len; a++)
