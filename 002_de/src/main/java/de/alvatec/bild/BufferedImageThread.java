@@ -34,7 +34,7 @@ public class BufferedImageThread extends RentebexThreadBase
     {
         int i, j;
         int ys, xs;
-        int ored;
+        int rgb;
         int[] r = new int[theBild.getSampPerPix()];
         // Packs three 0..255 channels into one 0xRRGGBB int for setRGB.
         int[] mult = {0x10000, 0x100, 0x01};
@@ -59,7 +59,7 @@ public class BufferedImageThread extends RentebexThreadBase
                 }
                 for (xs = 0; xs < xEnd; xs++)
                 {
-                    ored = 0;
+                    rgb = 0;
                     if (zoom < 1)
                     {
                         j = (int) (xs * zoom);
@@ -83,17 +83,17 @@ public class BufferedImageThread extends RentebexThreadBase
                     {
                         // A single sample is copied into all three channels, e.g. 100 becomes
                         // 0x646464.
-                        ored = r[0] * mult[0] + r[0] * mult[1] + r[0] * mult[2];
+                        rgb = r[0] * mult[0] + r[0] * mult[1] + r[0] * mult[2];
 
                     }
                     else
                     {
-                        ored = r[0] * mult[0] + r[1] * mult[1] + r[2] * mult[2];
+                        rgb = r[0] * mult[0] + r[1] * mult[1] + r[2] * mult[2];
 
                     }
 
                     // Threads share one image but each writes only its own rows.
-                    bi.setRGB(xs, ys, ored);
+                    bi.setRGB(xs, ys, rgb);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class BufferedImageThread extends RentebexThreadBase
                 i = (int) Math.round(ys * zoom);
                 for (xs = 0; xs < xEnd; xs++)
                 {
-                    ored = 0;
+                    rgb = 0;
                     j = (int) Math.round(xs * zoom);
                     try
                     {
@@ -117,20 +117,20 @@ public class BufferedImageThread extends RentebexThreadBase
                         }
                         if (spp == 1)
                         {
-                            ored = r[0] * mult[0] + r[0] * mult[1] + r[0] * mult[2];
+                            rgb = r[0] * mult[0] + r[0] * mult[1] + r[0] * mult[2];
                             // A sample of -1 is drawn as pure green, 0x00FF00.
                             if (data[0][i][j] == -1)
                             {
-                                ored = 255 * mult[1];
+                                rgb = 255 * mult[1];
                             }
 
                         }
                         else
                         {
-                            ored = r[0] * mult[0] + r[1] * mult[1] + r[2] * mult[2];
+                            rgb = r[0] * mult[0] + r[1] * mult[1] + r[2] * mult[2];
 
                         }
-                        bi.setRGB(xs, ys, ored);
+                        bi.setRGB(xs, ys, rgb);
                     }
                     catch (ArrayIndexOutOfBoundsException e)
                     {
