@@ -705,20 +705,18 @@ public class ImageFrame extends JInternalFrame
 					case TYPE_TIFF_RGB :
 					case TYPE_FITS_RGB :
 					case TYPE_RAW :
-						final String lf = " RGB=(";
 						RGBBild tB = (RGBBild) theBild;
-						imgData = lf + tB.getR()[y][x]
+						imgData = " RGB=(" + tB.getR()[y][x]
 											+ ", "      + tB.getG()[y][x]
 											+ ", "      + tB.getB()[y][x] + ")";
 						break;
 					case TYPE_FITS_GREY :
 					case TYPE_TIFF_GREY :
 					case TYPE_FITS_RAW  :
-						final String lf1 = " L=" ;
 						BWBild tB1 = (BWBild) theBild;
 						// Only the first plane of the grey data is shown. Arrays are indexed
 						// [y][x].
-						imgData = lf1 + tB1.getData()[zeiger][y][x];
+						imgData = " L=" + tB1.getData()[zeiger][y][x];
 						break;
 					default :
 				}				
