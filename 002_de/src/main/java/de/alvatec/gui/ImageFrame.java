@@ -692,8 +692,6 @@ public class ImageFrame extends JInternalFrame
 		final Dimension biPos = calcMousePosInImage(e);
 		
 		if (biPos != null) {
-			int index = 0;
-			final int zeiger = index;
 			String imgData = "";			
 			
 			int x = (int) biPos.getWidth();
@@ -716,7 +714,7 @@ public class ImageFrame extends JInternalFrame
 						BWBild tB1 = (BWBild) theBild;
 						// Only the first plane of the grey data is shown. Arrays are indexed
 						// [y][x].
-						imgData = " L=" + tB1.getData()[zeiger][y][x];
+						imgData = " L=" + tB1.getData()[0][y][x];
 						break;
 					default :
 				}				
