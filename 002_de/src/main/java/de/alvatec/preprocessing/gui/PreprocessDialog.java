@@ -183,7 +183,7 @@ public class PreprocessDialog extends JDialog implements ActionListener, Compone
         int radius = Integer.parseInt( (String)pRegister.getCRadius().getSelectedItem() );
         theParams.getStarFinderSettings().setRadius( radius );
         
-        theParams.getMatchSettings().setSameScale( pRegister.getScale1().isSelected() );
+        theParams.getMatchSettings().setSameScale( pRegister.getSameScale().isSelected() );
         theParams.getRegisterSettings().setUpsample2x( pRegister.getUpsample().isSelected() );
         theParams.getRegisterSettings().setBicubicInterpol( pRegister.getBicubicInterpol().isSelected() );
         theParams.getRegisterSettings().setNormalizeBgnd( pRegister.getNormalize().isSelected() );

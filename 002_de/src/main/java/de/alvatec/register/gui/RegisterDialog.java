@@ -116,7 +116,7 @@ public class RegisterDialog extends NormalizeDialog
 			int radius = Integer.parseInt((String) thePanel.getCRadius().getSelectedItem());
 			theParams.getStarFinderSettings().setRadius(radius);
 
-			theParams.getMatchSettings().setSameScale(thePanel.getScale1().isSelected());
+			theParams.getMatchSettings().setSameScale(thePanel.getSameScale().isSelected());
 
 			// From Options - register tab
 			theParams.getRegisterSettings().setUpsample2x(thePanel.getUpsample().isSelected());

@@ -30,7 +30,7 @@ public class RegisterPanel extends NormalizePanel implements ActionListener
 	public static final String ONE_STAR_COMET = "Manual one star/comet";
 	
 	// Start of components
-	protected JCheckBox scale1;
+	protected JCheckBox sameScale;
 	protected JCheckBox upsample;
 	protected JCheckBox normalize;
 	protected JCheckBox manual1Star;
@@ -98,8 +98,8 @@ public class RegisterPanel extends NormalizePanel implements ActionListener
 		dPanel.add(upsample);
 
 		// secondly Scale
-		scale1 = new JCheckBox("Same scale", theParams.getMatchSettings().isSameScale());
-		dPanel.add(scale1);
+		sameScale = new JCheckBox("Same scale", theParams.getMatchSettings().isSameScale());
+		dPanel.add(sameScale);
 
 		// thirdly bicubic Interpolation
 		bicubicInterpol = new JCheckBox("bicubic Interpolation", registerSettings.isBicubicInterpol());
@@ -140,11 +140,11 @@ public class RegisterPanel extends NormalizePanel implements ActionListener
 
 
 	/**
-	 * @return the scale1
+	 * @return the sameScale
 	 */
-	public JCheckBox getScale1()
+	public JCheckBox getSameScale()
 	{
-		return scale1;
+		return sameScale;
 	}
 
 	/**

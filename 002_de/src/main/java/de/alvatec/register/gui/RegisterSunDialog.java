@@ -75,7 +75,7 @@ public class RegisterSunDialog extends RegisterDialog {
     // im Un-/registrierfenster den uninteressanten Gui - elemente disablen
 	private void disableUnusedGui() {
 		thePanel.getBicubicInterpol().setEnabled(false);
-		thePanel.getScale1().setEnabled(false);
+		thePanel.getSameScale().setEnabled(false);
 		thePanel.getCMaxNumstars().setEnabled(false);
 		thePanel.getCTransformMode().setEnabled(false);
 		thePanel.getCStarMinBrightness().setEnabled(false);
