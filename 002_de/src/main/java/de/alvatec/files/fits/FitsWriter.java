@@ -86,12 +86,12 @@ public class FitsWriter {
 			double bzero = Short.MIN_VALUE;
 			// abs(-32768) gives 32768, which fits in the double but would not fit in a short.
 			bzero = Math.abs(bzero);
-			FitsHeader hdrstr = dm.getHeader();
-			hdrstr.addKeyword(new FitsKeyword("BSCALE", 1d, "BSCALE value"));
-			hdrstr.addKeyword(new FitsKeyword("BZERO", bzero, "BZERO value"));
-			hdrstr.addKeyword(new FitsKeyword("DATE", new Date(),"Date of writing"));
-			hdrstr.cpyReplaceHeader(this.thebild.getFitsHeader());
-			dataHDU = new FitsHDUnit(hdrstr, dm);
+			FitsHeader header = dm.getHeader();
+			header.addKeyword(new FitsKeyword("BSCALE", 1d, "BSCALE value"));
+			header.addKeyword(new FitsKeyword("BZERO", bzero, "BZERO value"));
+			header.addKeyword(new FitsKeyword("DATE", new Date(),"Date of writing"));
+			header.cpyReplaceHeader(this.thebild.getFitsHeader());
+			dataHDU = new FitsHDUnit(header, dm);
 		} catch (FitsException e) {
 			SLogger.error(0,"Error: cannot create HDU0;" + e);
 			// Wrapped so that callers only handle IOException.
