@@ -415,7 +415,7 @@ public class SetupDefectListDialog extends JDialog
 		Iterator<String> ij = getAllDefectListNames().iterator();
 
 		while (ij.hasNext()) {
-			String sftest = (String)ij.next();
+			String sftest = ij.next();
 			cbDefectList.addItem(sftest);
 		}
 
