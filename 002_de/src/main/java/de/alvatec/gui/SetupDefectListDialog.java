@@ -415,8 +415,8 @@ public class SetupDefectListDialog extends JDialog
 		Iterator<String> ij = getAllDefectListNames().iterator();
 
 		while (ij.hasNext()) {
-			String sftest = ij.next();
-			cbDefectList.addItem(sftest);
+			String listName = ij.next();
+			cbDefectList.addItem(listName);
 		}
 
 		// Null when no list files exist. In that case vDefects keeps its previous value.
