@@ -182,7 +182,7 @@ public class SetupDefectListDialog extends JDialog
 		// Needs cbDefectList and defectTable, both created above.
 		initDefectListsAndTable();
 
-		JScrollPane scrollpie = new JScrollPane(defectTable);
+		JScrollPane scrollPane = new JScrollPane(defectTable);
 		tfListName = new JTextField();
 		tfListName.setColumns(25);
 		tfListName.setMaximumSize(tfListName.getPreferredSize());
@@ -192,7 +192,7 @@ public class SetupDefectListDialog extends JDialog
 		tnPanel.add(btnAddList);
 		tnPanel.add(btnDeleteList);
 		dflPanel.add(nameSelPane,BorderLayout.NORTH);
-		dflPanel.add(scrollpie,BorderLayout.CENTER);
+		dflPanel.add(scrollPane,BorderLayout.CENTER);
 		dflPanel.add(tnPanel,BorderLayout.SOUTH);
 
 		return dflPanel;
