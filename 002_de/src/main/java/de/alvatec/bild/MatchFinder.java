@@ -49,18 +49,18 @@ public class MatchFinder implements Runnable {
 		int xdiff = sunCenter1.getX()-sunCenter2.getX();
 		int ydiff = sunCenter1.getY()-sunCenter2.getY();
 		
-		Bild rgbTemp = null;
+		Bild target = null;
 		
 		// The target keeps the colour type of image 2 but takes image 1's dimensions, so the
 		// shifted result can be overlaid on image 1.
 		if (this.bild2 instanceof RGBBild){
-			rgbTemp = new RGBBild(this.bild2, this.bild1.getLen(), this.bild1.getWidth());
+			target = new RGBBild(this.bild2, this.bild1.getLen(), this.bild1.getWidth());
 		}
 		else {
-			rgbTemp = new BWBild(this.bild2, this.bild1.getLen(), this.bild1.getWidth());
+			target = new BWBild(this.bild2, this.bild1.getLen(), this.bild1.getWidth());
 		}
 		
-		Bild bild = bild2.shiftXY(rgbTemp, this.bild1.getWidth(), this.bild1.getLen(), xdiff, ydiff);
+		Bild bild = bild2.shiftXY(target, this.bild1.getWidth(), this.bild1.getLen(), xdiff, ydiff);
 		
 		registeredImage = bild;
 		return bild;
