@@ -25,15 +25,15 @@ public class CoordinateUtil {
 	public static List<CatalogStar> sortAndShrinkList(final List<CatalogStar> cl, final int nbOfStars) {
 		List<CatalogStar> ret = new ArrayList<CatalogStar>();
 		// comparator for sorting; the stars are taken from the end of the sorted array
-		Star starTmp = new Star();
+		Star byBrightness = new Star();
 		// Sorts ascending by Star's criterion 2 and takes entries from the end, so the result
 		// holds the last nbOfStars entries in reverse sorted order. E.g. 5 stars and nbOfStars 3
 		// give indices 4, 3, 2. The input list is not reordered, and a non-positive count gives an
 		// empty list.
-		starTmp.setSortCriteria(2);
+		byBrightness.setSortCriteria(2);
 		CatalogStar[] masterA = new CatalogStar[cl.size()];
 		cl.toArray(masterA);
-		Arrays.sort(masterA, starTmp);
+		Arrays.sort(masterA, byBrightness);
 		int storage = (masterA.length < nbOfStars ? masterA.length : nbOfStars);
 		for (int indi = masterA.length - 1; indi >= masterA.length - storage && indi >= 0; indi--) {
 			ret.add(masterA[indi]);
