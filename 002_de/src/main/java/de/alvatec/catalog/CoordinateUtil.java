@@ -30,7 +30,7 @@ public class CoordinateUtil {
 		// holds the last nbOfStars entries in reverse sorted order. E.g. 5 stars and nbOfStars 3
 		// give indices 4, 3, 2. The input list is not reordered, and a non-positive count gives an
 		// empty list.
-		byBrightness.setSortCriteria(2);
+		byBrightness.setSortCriteria(Star.SORT_BRIGHTNESS);
 		CatalogStar[] masterA = new CatalogStar[cl.size()];
 		cl.toArray(masterA);
 		Arrays.sort(masterA, byBrightness);
