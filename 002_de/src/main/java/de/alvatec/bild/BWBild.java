@@ -78,7 +78,7 @@ public class BWBild extends Bild
 	//----------------------------------------------------------------------------
 
 	@Override
-	public void getDataFromTiffReader(TiffReader theR)
+	public void loadDataFromTiffReader(TiffReader theR)
 	{
 		// Replaces plane 0 with the reader's array.
 		data[0] = theR.getData();

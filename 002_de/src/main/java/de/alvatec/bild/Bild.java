@@ -139,17 +139,17 @@ public abstract class Bild
     this.bitsPerSamp = tr.getBitsPerSamp();
     this.sampPerPix = tr.getSampPerPix();
 
-    // Only the channel level is allocated; getDataFromTiffReader must fill the rows before
+    // Only the channel level is allocated; loadDataFromTiffReader must fill the rows before
     // calcStats reads them.
     this.data = new int[this.sampPerPix][][];
 
-    getDataFromTiffReader(tr);
+    loadDataFromTiffReader(tr);
     calcStats();
   }
 
   public abstract void toBW();
 
-  public abstract void getDataFromTiffReader(TiffReader reader);
+  public abstract void loadDataFromTiffReader(TiffReader reader);
 
   public abstract Bild doCombine(Bild[] images, int[] indices, CombinationBase mode)
     throws IllegalDimensionException;

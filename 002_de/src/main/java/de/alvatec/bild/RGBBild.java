@@ -53,7 +53,7 @@ public class RGBBild
 		st = null;
 	}
 
-	public void getDataFromTiffReader(TiffReader tr) {
+	public void loadDataFromTiffReader(TiffReader tr) {
 		this.data[0] = tr.getR();
 		this.data[1] = tr.getG();
 		this.data[2] = tr.getB();
