@@ -216,7 +216,7 @@ public class Rentebex extends JFrame implements ImageDisplay, ActionListener, Co
     // Make all text output directed to the log-area on the Status-Frame
     SLogger.setTextOutput( theStatusFrame.getTextOutput() );
     // The progress handler drives the progress bar that lives in the status frame.
-    progressHandler = new ProgressHandler( theStatusFrame.getJProgressBar1() );
+    progressHandler = new ProgressHandler( theStatusFrame.getProgressBar() );
 
     addWindowListener( this );
     addComponentListener( this );

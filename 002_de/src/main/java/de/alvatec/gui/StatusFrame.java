@@ -10,7 +10,7 @@ import javax.swing.JProgressBar;
 public class StatusFrame extends JInternalFrame {
 	private static final long serialVersionUID = -7313887520045268906L;
 	private TextScrollArea textArea;
-	private JProgressBar jProgressBar1;
+	private JProgressBar progressBar;
 
 	public StatusFrame(JFrame parent, String title) {
 		// Resizable, but not closable, maximizable or iconifiable.
@@ -20,8 +20,8 @@ public class StatusFrame extends JInternalFrame {
 		// The text area fills the centre and the progress bar sits below it.
 		getContentPane().add(this.textArea);
 		getContentPane().setBackground(Color.LIGHT_GRAY);
-		jProgressBar1 = new JProgressBar();
-		getContentPane().add(getJProgressBar1(), BorderLayout.SOUTH);
+		progressBar = new JProgressBar();
+		getContentPane().add(getProgressBar(), BorderLayout.SOUTH);
 		this.setResizable(true);
 		this.pack();
 		this.setVisible(true);
@@ -32,8 +32,8 @@ public class StatusFrame extends JInternalFrame {
 		return textArea;
 	}
 
-	public JProgressBar getJProgressBar1() {
-		return jProgressBar1;
+	public JProgressBar getProgressBar() {
+		return progressBar;
 	}
 
 }
