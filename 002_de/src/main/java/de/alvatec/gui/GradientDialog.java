@@ -42,7 +42,7 @@ public class GradientDialog extends RentebexBaseDialog implements ActionListener
 	private JRadioButton jrbBGAuto;
 	private ButtonGroup buttonGroupBackGrnd;
 	private JLabel 		jlBackground;
-	private JLabel 		jLabel1;
+	private JLabel 		jlNumSamples;
 
 	private JComboBox 	jcbNumSamples;
 	private JComboBox 	jcbBlurRadius;
@@ -148,9 +148,9 @@ public class GradientDialog extends RentebexBaseDialog implements ActionListener
 						JPanel speed = new JPanel();
 						speed.setLayout(new SpringLayout());
 						{
-							jLabel1 = new JLabel();
-							jLabel1.setText("Number samples");
-							speed.add(jLabel1);
+							jlNumSamples = new JLabel();
+							jlNumSamples.setText("Number samples");
+							speed.add(jlNumSamples);
 						}
 						{
 							jcbNumSamples = new JComboBox();
