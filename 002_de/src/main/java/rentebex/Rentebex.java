@@ -1223,8 +1223,8 @@ private void normBGndFiles_Action()
        {
          b = frm.getTheBild();
        
-              AddOffsetHandler hander = new AddOffsetHandler( this );
-              hander.doAddOffset( b );
+              AddOffsetHandler handler = new AddOffsetHandler( this );
+              handler.doAddOffset( b );
        }
     
      }
