@@ -55,11 +55,11 @@ public class RegisterSunHandler extends BaseActionHandler {
 			if (selectedFiles != null && selectedFiles.length >0){
 				// stelle die Reihenfolge der Auswahl fest	
 				final RegisterSunDialog regDlg = new RegisterSunDialog(imgDisplay.getFrame(),selectedFiles, selectedFiles.length);
-				int regIdz[]=regDlg.getRegIdx();
+				int regIdx[]=regDlg.getRegIdx();
 				RegisterSettings params=RegParams.instance().getRegisterSettings();
 				// Only the null check on the indices is used here. The loop below walks every
 				// selected file except the master.
-				if (regIdz != null){
+				if (regIdx != null){
 					int masterIdx=regDlg.getMasterIdx();
 					Bild mst=null;
 					FileType fileType=GuiHelper.getFileTypeFromExtension(selectedFiles[masterIdx].getAbsolutePath());
@@ -135,8 +135,8 @@ public class RegisterSunHandler extends BaseActionHandler {
 		try {
 			SLogger.log("Register Sun gewaehlt!");
 			RegisterSunDialog regDlg = new RegisterSunDialog(imgDisplay.getFrame(), imgDisplay.getPageFrame());			
-			int regIdz[]=regDlg.getRegIdx();
-			if (regIdz != null){				
+			int regIdx[]=regDlg.getRegIdx();
+			if (regIdx != null){				
 				RegisterSettings params=RegParams.instance().getRegisterSettings();				
 				Bild mst=bilder.getBildAt(regDlg.getMasterIdx()); // Referenzbild
 				{
@@ -148,9 +148,9 @@ public class RegisterSunHandler extends BaseActionHandler {
 					}
 				}
 				 
-				for (int i=0;i<regIdz.length;i++){
+				for (int i=0;i<regIdx.length;i++){
 					mst.clearMatches();
-					Bild img=bilder.getBildAt(regIdz[i]);
+					Bild img=bilder.getBildAt(regIdx[i]);
 					{
 						if (params.isUpsample2x()){
 							Bild tmp=BildTransformer.upsample2x(img);

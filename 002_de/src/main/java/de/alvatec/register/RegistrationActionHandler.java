@@ -37,9 +37,9 @@ public class RegistrationActionHandler extends BaseActionHandler {
 		try {
 			SLogger.log("Register gewaehlt!");
 			RegisterDialog regDlg = new RegisterDialog(imgDisplay.getFrame(), frames);
-			int regIdz[]=regDlg.getRegIdx();
-			if (regIdz != null){
-				int imagesToRegister=regIdz.length;
+			int regIdx[]=regDlg.getRegIdx();
+			if (regIdx != null){
+				int imagesToRegister=regIdx.length;
 				// The step count is one more than the number of images to register.
 				progressHandler.setSteps(imagesToRegister+1, 3);
 				Bild master=bilder.getBildAt(regDlg.getMasterIdx());
@@ -66,8 +66,8 @@ public class RegistrationActionHandler extends BaseActionHandler {
 					masterPrepared.setFname("Reg_"+masterPrepared.getFname());
 					imgDisplay.display(masterPrepared);
 				}
-				for (int i=0;i<regIdz.length;i++){
-					Bild origImg=bilder.getBildAt(regIdz[i]);
+				for (int i=0;i<regIdx.length;i++){
+					Bild origImg=bilder.getBildAt(regIdx[i]);
 					// Registration reports no progress of its own, so the bar is indeterminate
 					// while it runs.
 					progressHandler.setIndeterminate(true);
@@ -105,8 +105,8 @@ public class RegistrationActionHandler extends BaseActionHandler {
 			if (selectedFiles != null && selectedFiles.length >0){
 				// stelle die Reihenfolge der Auswahl fest	
 				final RegisterDialog regDlg = new RegisterDialog(imgDisplay.getFrame(),selectedFiles, selectedFiles.length);
-				int regIdz[]=regDlg.getRegIdx();
-				if (regIdz != null){
+				int regIdx[]=regDlg.getRegIdx();
+				if (regIdx != null){
 					progressHandler.setSteps(selectedFiles.length, 5);
 					int masterIdx=regDlg.getMasterIdx();
 					List<String> files=new ArrayList<String>();
