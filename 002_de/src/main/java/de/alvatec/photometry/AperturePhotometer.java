@@ -127,17 +127,17 @@ public class AperturePhotometer {
 					if (apr <= this.apertureRadius ){
 						
 						// check if saturated pixel in aperture
-						boolean satured = false;
+						boolean saturated = false;
 						// A pixel saturated in any sample is dropped from every sample, so all
 						// samples sum over the same pixels.
 						simplepix: for (int s=0; s<bild.getSampPerPix(); s++)
 						{ if (data[s][y][x] >= this.saturationLevel ) {
 							// here should be a more sophisticated elimination of maximum-deviating pixels
-							satured = true;
+							saturated = true;
 							break simplepix;
 							}
 						}
-						if (!satured) {
+						if (!saturated) {
 							for (int s=0; s<bild.getSampPerPix(); s++) {
 								ret[s] += (data[s][y][x] - bg[s]);
 							}
@@ -199,15 +199,15 @@ public class AperturePhotometer {
 						if (dst <= (maxRadius) && dst >= minRadius ){
 							
 							// check if saturated pixel in annulus
-							boolean satured = false;
+							boolean saturated = false;
 							simplepix: for (int s=0; s<bild.getSampPerPix(); s++)
 							{ if (data[s][y][x] >= this.saturationLevel ) {
 								// here should be a more sophisticated elimination of maximum-deviating pixels
-								satured = true;
+								saturated = true;
 								break simplepix;
 								}
 							}
-							if (!satured)
+							if (!saturated)
 							{
 								for (int s=0; s<bild.getSampPerPix(); s++) {
 									med[s][m] = data[s][y][x];
