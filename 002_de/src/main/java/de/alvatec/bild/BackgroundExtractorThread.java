@@ -56,7 +56,7 @@ public class BackgroundExtractorThread extends RentebexThreadBase
 		 // Distances for column 0 of this row set the starting order.
 		 for(int k = 0; k < arContainers.length; k++)
 		 {
-			 Probe theProbe = (Probe) lProbes.get(arContainers[k].probeIndex);
+			 Probe theProbe = lProbes.get(arContainers[k].probeIndex);
 			 arContainers[k].distance = theProbe.calcDistance(x, j);
 		 } // for
 		 Arrays.sort(arContainers);
@@ -67,7 +67,7 @@ public class BackgroundExtractorThread extends RentebexThreadBase
 			 {
 				 for(int k = 0; k < theRange; k++)
 				 {
-					 Probe theProbe = (Probe)lProbes.get(arContainers[k].probeIndex);
+					 Probe theProbe = lProbes.get(arContainers[k].probeIndex);
 					 arContainers[k].distance = theProbe.calcDistance(x, j);
 				 } // for
 				 // The end index is exclusive, so entries 0 to theRange - 1 are re-sorted here.
@@ -77,7 +77,7 @@ public class BackgroundExtractorThread extends RentebexThreadBase
 			 {
 				 for(int k = 0; k < arContainers.length; k++)
 				 {
-					 Probe theProbe = (Probe)lProbes.get(arContainers[k].probeIndex);
+					 Probe theProbe = lProbes.get(arContainers[k].probeIndex);
 					 arContainers[k].distance = theProbe.calcDistance(x, j);
 				 } // for
 				 Arrays.sort(arContainers);
@@ -123,7 +123,7 @@ public class BackgroundExtractorThread extends RentebexThreadBase
 		} // for
 		for(int i = 0; i < range; i++)
 		{
-		 Probe theProbe = (Probe)lProbes.get(thePc[i].probeIndex);
+		 Probe theProbe = lProbes.get(thePc[i].probeIndex);
 			// The numerator is common to all probes and cancels when dividing by wSum, so only
 			// 1/(d + 5.1) sets the mix. For distances 0 and 10 the weights are about 2.18 and
 			// 0.74. WEIGHT_CORRECTION keeps d = 0 finite.

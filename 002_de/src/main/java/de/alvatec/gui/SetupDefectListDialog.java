@@ -235,7 +235,7 @@ public class SetupDefectListDialog extends JDialog
 			defectTable.clearTable();
 
 			while (i.hasNext()) {
-				Rectangle r = (Rectangle)i.next();
+				Rectangle r = i.next();
 
 				defectTable.setValueAt(r.x, idx, 0);
 				defectTable.setValueAt(r.y, idx, 1);
@@ -335,7 +335,7 @@ public class SetupDefectListDialog extends JDialog
 			Iterator<String> i = l.iterator();
 
 			while (i.hasNext()) {
-				v.add((String)i.next());
+				v.add(i.next());
 			}
 		}
 
@@ -514,7 +514,7 @@ public class SetupDefectListDialog extends JDialog
 		int selRow = defectTable.getSelectedRow();
 
 		if (vDefects != null) {
-			Rectangle r = (Rectangle)vDefects.get(selRow);
+			Rectangle r = vDefects.get(selRow);
 
 			try {
 				int x = (new Integer(tfX.getText())).intValue();

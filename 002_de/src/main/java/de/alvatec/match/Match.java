@@ -200,8 +200,8 @@ public class Match implements Runnable{
                 int idx = findMatchingST(i);
                 
                 if(idx>=0){
-                    m1.addElement((StarTriangle)st1[i]);
-                    m2.addElement((StarTriangle)st2[idx]);
+                    m1.addElement(st1[i]);
+                    m2.addElement(st2[idx]);
                 }
             }
             

@@ -224,8 +224,8 @@ public class RegistrationHandlerManual extends RegistrationHandler implements Mo
 			SLogger.debug("Shift was hold!");
 			autoSearch=false;
 		}
-		CatalogStar cs=findStar(theFrame.getTheBild(), (int)x, 
-				(int)y, autoSearch);
+		CatalogStar cs=findStar(theFrame.getTheBild(), x, 
+				y, autoSearch);
 		if (cs != null)
 		{
 			// The star is stored under its position in the displayed image so the repaint draws

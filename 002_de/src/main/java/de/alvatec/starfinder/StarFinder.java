@@ -230,7 +230,7 @@ public class StarFinder {
 						int yp2 = tempy+r;
 						for (int x_b =xm2 ; x_b < xp2; x_b++) {
 							for (int y_b = ym2; y_b < yp2; y_b++) {										
-								s = (Star)theBild.getTheStars().get(new Dimension(x_b,y_b));
+								s = theBild.getTheStars().get(new Dimension(x_b,y_b));
 								if (s != null) {
 									if(s.getBrightness() >= starBright) {									
 										// Ruecke dich raus

@@ -28,7 +28,7 @@ public class StarRemover {
 	 */
 	private void removeStar(Star s) {
 		int minX, maxX, minY, maxY;
-		double radius = (double)s.getFwhm()*2;
+		double radius = s.getFwhm()*2;
 
 		int[] replaceVal = calcReplacementValues2(s, radius);
 

@@ -427,10 +427,10 @@ public class CrwReader extends TiffReader
   public int[] getByteArray(int val)
   {
     int[] bar = new int[2];
-    int tmp = (int)(val/256);
+    int tmp = val/256;
     bar[1] = tmp;
     val -= tmp*256;
-    bar[0] = (int)(val);
+    bar[0] = val;
     return(bar);
   }
 

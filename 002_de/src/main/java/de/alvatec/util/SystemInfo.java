@@ -68,7 +68,7 @@ public class SystemInfo
 		
 		for (int i = 0; i < inputArguments.size(); i++) 
 		{
-			SLogger.log("Argument     "+i+"  : "+ (String)inputArguments.get(i));
+			SLogger.log("Argument     "+i+"  : "+ inputArguments.get(i));
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class FitsReader extends AbstractImageReader {
 			SLogger.log("End of FITS-Header");
 			// get data from the first data header
 			if (type == 1 && this.header == null) {
-				dm = (FitsMatrix) hdUnit.getData();
+				dm = hdUnit.getData();
 				noRows = dm.getNoRows();
 				len = noRows;
 				noColumns = dm.getNoColumns();

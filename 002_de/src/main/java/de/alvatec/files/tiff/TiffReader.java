@@ -167,7 +167,7 @@ public class TiffReader extends AbstractImageReader {
 		for (int i = 0; i < 4; i++) {
 			bb[i] = ras.read();
 		}
-		ifdOffset = (long) calcInt32(bb);
+		ifdOffset = calcInt32(bb);
 	}
 
 	public void readIfd() throws IOException {
@@ -800,9 +800,9 @@ public class TiffReader extends AbstractImageReader {
 	public int[] getByteArray(int wert) {
 		int[] zahl = new int[2];
 		int tmpZahl = wert;
-		zahl[1] = (int) (tmpZahl / 256);
+		zahl[1] = tmpZahl / 256;
 		tmpZahl = (tmpZahl - (zahl[1] * 256));
-		zahl[0] = (int) tmpZahl;
+		zahl[0] = tmpZahl;
 		return zahl;
 	}
 

@@ -563,9 +563,9 @@ public class TiffWriter {
 	 */
 	private int[] getByteArray(int n){
     	int[] byte_array = new int[2];
-    	byte_array[1] = (int)(n/256);
+    	byte_array[1] = n/256;
     	n -= byte_array[1]*256;
-    	byte_array[0] = (int) n;
+    	byte_array[0] = n;
     	return byte_array;
     }
 

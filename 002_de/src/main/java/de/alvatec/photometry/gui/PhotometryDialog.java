@@ -439,7 +439,7 @@ public class PhotometryDialog extends RentebexBaseDialog implements
 			// this index is expected to be valid. The table row is used directly as an index into
 			// the star list.
 			selectedRow = starTablePanel.getSelectedRow();
-			Star star = (Star) photometricSettings.getStarList().get(selectedRow);
+			Star star = photometricSettings.getStarList().get(selectedRow);
 			// The label is stored even when the reference magnitude below fails to parse. In that
 			// case the old magnitude is kept and the table is still refreshed.
 			star.getPhotometricData().setLabel(tfLabel.getText());
@@ -547,8 +547,8 @@ public class PhotometryDialog extends RentebexBaseDialog implements
 		if (selectedRow >= 0
 				&& selectedRow < photometricSettings.getStarList().size()) {
 			btnApply.setEnabled(true);
-			PhotometricData data = ((Star) photometricSettings.getStarList()
-					.get(selectedRow)).getPhotometricData();
+			PhotometricData data = photometricSettings.getStarList()
+					.get(selectedRow).getPhotometricData();
 			tfLabel.setText(data.getLabel());
 			if (data.getType() == StarType.TYPE_REFERENCE)
 				tfRefMag.setText(GuiHelper.formatDouble(data.getAppMag(),
