@@ -568,14 +568,13 @@ public abstract class Bild
 
   public void createStarArray() {
     if (this.theStars != null) {
-      Enumeration en = this.theStars.elements();
       // starCount can exceed the table size after replacements; it is reset to the real number of
       // entries below.
       this.starArray = new Star[this.theStars.size()];
-      en = this.theStars.elements();
+      Enumeration<Star> en = this.theStars.elements();
       int count = 0;
       while (en.hasMoreElements()) {
-        Star s = (Star)en.nextElement();
+        Star s = en.nextElement();
         this.starArray[count] = s;
         count++;
       }

@@ -97,11 +97,11 @@ public class ImageLabel extends JLabel {
         Color c = g.getColor();
         g.setColor(Color.CYAN);
         // A null probe list draws nothing.
-        List lProbes = myBild.getLProbes();
+        List<Probe> lProbes = myBild.getLProbes();
         double zoom = myBild.getZoom();
         if (lProbes != null) {
-            for (Iterator iter = lProbes.iterator(); iter.hasNext();) {
-                Probe probe = (Probe) iter.next();
+            for (Iterator<Probe> iter = lProbes.iterator(); iter.hasNext();) {
+                Probe probe = iter.next();
                 g.drawRect(horiGap - probeSize / 2 + (int) Math.round(probe.getX() / zoom), vertGap - probeSize / 2
                         + (int) Math.round(probe.getY() / zoom), probeSize, probeSize);
             }
@@ -121,12 +121,12 @@ public class ImageLabel extends JLabel {
     public void drawStars(int horiGap, int vertGap, Graphics g) {
         Color c = g.getColor();
         // Keys are star positions in image pixels: width is x and height is y.
-        Hashtable theStars = myBild.getTheStars();
+        Hashtable<Dimension, Star> theStars = myBild.getTheStars();
         if (theStars != null) {
-            Enumeration keys = theStars.keys();
+            Enumeration<Dimension> keys = theStars.keys();
             while (keys.hasMoreElements()) {
-                Dimension d = (Dimension) keys.nextElement();
-                Star star = (Star) theStars.get(d);
+                Dimension d = keys.nextElement();
+                Star star = theStars.get(d);
                 PhotometricData pd = star.getPhotometricData();
                 int crossSizeHalf = 5;
                 if (pd != null) {
@@ -218,10 +218,10 @@ public class ImageLabel extends JLabel {
      */
     public void drawMatches(int horiGap, int vertGap, Graphics g) {
         g.setColor(Color.pink);
-        List m = myBild.getMatches();
+        List<StarTriangle> m = myBild.getMatches();
         // getMatches() must not return null; unlike probes and stars it is not checked.
         for (int j = 0; j < m.size(); j++) {
-            StarTriangle st = (StarTriangle) m.get(j);
+            StarTriangle st = m.get(j);
             if (st.isVerified()) {
                 g.setColor(Color.cyan);
             } else {

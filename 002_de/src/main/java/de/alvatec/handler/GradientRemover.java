@@ -245,7 +245,7 @@ public class GradientRemover extends MouseAdapter implements Runnable,
      * * dev is removed.
      */
     private void validateProbes() {
-        List probeList = theBild.getLProbes();
+        List<Probe> probeList = theBild.getLProbes();
         if (probeList != null) {
             int i = 0;
             double sigma = 1.1;
@@ -258,11 +258,11 @@ public class GradientRemover extends MouseAdapter implements Runnable,
             // later decisions.
             while (i < probeList.size()) {
 
-                Probe currentProbe = (Probe) probeList.get(i);
+                Probe currentProbe = probeList.get(i);
                 // Create distance array for each probe
                 ProbeContainer[] distArr = new ProbeContainer[probeList.size()];
                 for (int k = 0; k < distArr.length; k++) {
-                    Probe tPrb = (Probe) probeList.get(k);
+                    Probe tPrb = probeList.get(k);
                     distArr[k] = new ProbeContainer(k, tPrb.calcDistance(
                             currentProbe.getX(), currentProbe.getY()));
                 }
@@ -278,7 +278,7 @@ public class GradientRemover extends MouseAdapter implements Runnable,
                 double[] bright = new double[numSamples];
                 for (int k = 0; k < numSamples; k++) {
                     probes[k] = distArr[k];
-                    bright[k] = ((Probe) probeList.get(probes[k].probeIndex))
+                    bright[k] = probeList.get(probes[k].probeIndex)
                             .getBrightness();
                 }
 

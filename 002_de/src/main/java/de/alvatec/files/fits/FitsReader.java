@@ -32,9 +32,9 @@ public class FitsReader extends AbstractImageReader {
 			FitsHeader header = hdUnit.getHeader();
 			int type = header.getType();
 			SLogger.log("Fits Header type=" + type);
-			Enumeration keywords = header.getKeywords();
+			Enumeration<FitsKeyword> keywords = header.getKeywords();
 			while (keywords.hasMoreElements()) {
-				FitsKeyword key = (FitsKeyword) keywords.nextElement();
+				FitsKeyword key = keywords.nextElement();
 				// keyword types: 1 comment, 2 string, 3 boolean, 4 integer, 5 real, 6 date
 				switch (key.getType()) {
 				case 1:
