@@ -65,7 +65,7 @@ public class MainSplitPane extends JSplitPane implements ComponentListener {
 			firstResize = false;
 			int loc = theParams.getMainSplitPaneDividerLocation();
 			if (loc >= getMaximumDividerLocation()) {
-				setDividerLocation((double)0.8);
+				setDividerLocation(0.8);
 			}
 			else {
 				changeDividerLocation(theParams.getMainSplitPaneDividerLocation());	

@@ -145,7 +145,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 		if (snapToCentroid)
 		{
 			StarFinder sf=new StarFinder(theBild, RegParams.instance().getStarFinderSettings());
-			star=sf.findLocalStar(x,y, radius,(double) 0.05, 1.0);
+			star=sf.findLocalStar(x,y, radius,0.05, 1.0);
 		}
 		else {
 			star=new Star(x,y);

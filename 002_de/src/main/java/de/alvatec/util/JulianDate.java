@@ -66,15 +66,15 @@ public class JulianDate {
 			a = 0;
 		} else {
 			a = (int) ((double) j / 100);
-			b = (int) ((double) a / (double) 4);
+			b = (int) (a / 4.0);
 			a = 2 - a + b;
 		}
 		// ************************************************
 		// Bestimmung Julianisches Datum
 		double dtag = tag + (stunde * 3600 + minute * 60 + sekunde) / 86400.0;
-		d = (int) ((double) 365.25 * (double) (j + 4716));
-		b = (int) ((double) 30.6001 * (double) (m + 1));
-		return d + b + dtag + (double) a - (double) 1524.5;
+		d = (int) (365.25 * (double) (j + 4716));
+		b = (int) (30.6001 * (double) (m + 1));
+		return d + b + dtag + a - 1524.5;
 	}
 
 	/**
