@@ -69,19 +69,12 @@ public class GradientDialog extends RentebexBaseDialog implements ActionListener
 	 */
 	public int getNumXProbes()
 	{
-		int result = 0;
-
-		result = Integer.parseInt((String)jcbNumSamples.getSelectedItem());
-		return result;
+		return Integer.parseInt((String)jcbNumSamples.getSelectedItem());
 	}
 
 	public int getBlurRadius()
 	{
-		int result = 0;
-
-		result = Integer.parseInt((String)jcbBlurRadius.getSelectedItem());
-
-		return result;
+		return Integer.parseInt((String)jcbBlurRadius.getSelectedItem());
 	}
 
 	public boolean isBgdManual()
@@ -95,11 +88,7 @@ public class GradientDialog extends RentebexBaseDialog implements ActionListener
 	 */
 	public int getBgdLevel()
 	{
-		int result = 0;
-
-		result = Integer.parseInt(jtfBGLevel.getText());
-
-		return result;
+		return Integer.parseInt(jtfBGLevel.getText());
 	}
 
 	/**

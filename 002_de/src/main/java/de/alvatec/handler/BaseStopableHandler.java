@@ -40,12 +40,8 @@ public class BaseStopableHandler implements StopableHandler
   
   protected Bild readBildFromFile(String fname) throws IOException
   {
-    Bild bild = null;
-
     // The file type is chosen from the name's extension alone.
-    bild = FileUtil.readImage(fname, GuiHelper.getFileTypeFromExtension(fname));
-    
-    return bild;
+    return FileUtil.readImage(fname, GuiHelper.getFileTypeFromExtension(fname));
   }
   
   protected String writeBild(Bild b, String fname) throws IOException

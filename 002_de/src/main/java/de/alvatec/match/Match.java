@@ -1660,8 +1660,7 @@ public class Match implements Runnable{
             sf[i] = dist1/dist2;
         }
         Arrays.sort(sf);
-        double medianScaleFactor = calcMedian(sf);
-        return medianScaleFactor;
+        return calcMedian(sf);
     }
     
     private double calcMedian(double[] ar){

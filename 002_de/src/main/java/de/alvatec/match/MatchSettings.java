@@ -253,7 +253,6 @@ public class MatchSettings
     @Override
     public String toString()
     {
-        String result = "maxNumStars="+maxNumStars+", sameScale="+sameScale;
-        return result;
+        return "maxNumStars="+maxNumStars+", sameScale="+sameScale;
     }    
 }

@@ -21,11 +21,9 @@ public class PhotometricCalculator {
 	 * @return instrumental magnitude
 	 */
 	public double calcInstrumentalMag(double flux) {
-		double ret = 0;
 		// The flux must be positive: zero gives +infinity and a negative flux gives NaN. Flux 100
 		// gives −5.0 (Pogson: 2.5 magnitudes per factor 10 in flux).
-		ret = -2.5 * Math.log10(flux);
-		return ret;
+		return -2.5 * Math.log10(flux);
 	}
 	
 	/**
@@ -34,9 +32,7 @@ public class PhotometricCalculator {
 	 * @return apparent magnitude using the current zeropoint
 	 */
 	public double calcApparentMag(double mag) {
-		double ret = 0;
-		ret = mag + z;
-		return ret;
+		return mag + z;
 	}
 	
 	/**

@@ -33,8 +33,7 @@ public class JulianDate {
 	}
 
 	public static String getCurJDString() {
-		double jd = getCurJD();
-		return new Double(jd).toString();
+		return Double.toString(getCurJD());
 	}
 
 	public static double getJD(long timeinmillis) {

@@ -535,9 +535,7 @@ public class TiffWriter {
     	// go to DATA_START
     	fp.seek(DATA_START);
 
-    	long noffset = fp.getFilePointer();
-
-    	return noffset;
+    	return fp.getFilePointer();
     }
 
 	/**

@@ -41,9 +41,8 @@ public class GuiHelper
 	public static Point getFrameCenter(Window window)
 	{
 		Rectangle rect = window.getBounds();
-	  Point     center = getCenter(rect);
 	  
-		return center;
+		return getCenter(rect);
 	}
 
 	/**
@@ -52,9 +51,8 @@ public class GuiHelper
 	public static Point getFrameHalfCenter(Window window)
 	{
 		Rectangle rect       = window.getBounds();
-	  Point     halfCenter = getHalfCenter(rect);
 	  
-		return halfCenter;
+		return getHalfCenter(rect);
 	}
 
 	/**
@@ -63,9 +61,8 @@ public class GuiHelper
 	public static Point getFrameQuarterCenter(Window window)
 	{
 		Rectangle rect          = window.getBounds();
-	  Point     quarterCenter = getQuarterCenter(rect);
 	  
-		return quarterCenter;
+		return getQuarterCenter(rect);
 	}
 
   /**
@@ -360,8 +357,7 @@ public class GuiHelper
     // Uses (value + extent/2) / (max - min) * 100. For example, with min 0, max 1000, extent 200
     // and value 300 the result is 40. If max equals min, double division yields infinity or NaN
     // instead of throwing.
-    double value = (sb.getValue() + (extent / 2.0)) / width * 100.0; 
-    return value;    
+    return (sb.getValue() + (extent / 2.0)) / width * 100.0; 
   }
 
   public static double roundTo2Digits(double a)

@@ -22,8 +22,7 @@ public class SettingsReaderWriter {
 
     public static PhotometricSettings readSettings(File settingsFile) throws JAXBException {
         // Failures inside JAXB.unmarshal surface as the unchecked DataBindingException.
-        PhotometricSettings ps = JAXB.unmarshal(settingsFile, PhotometricSettings.class);
-        return ps;
+        return JAXB.unmarshal(settingsFile, PhotometricSettings.class);
     }
 
 }
