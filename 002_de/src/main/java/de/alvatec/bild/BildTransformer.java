@@ -28,13 +28,9 @@ public class BildTransformer {
 		Bild ziel = BildFactory.createEmptyBild(sourceBild, targetWidth,
 				targetLen);
 		
-		int[][][] input = new int [sourceBild.getSampPerPix()][][];
-		int[][][] output = new int [sourceBild.getSampPerPix()][][];
-		
-		// The arrays allocated above are replaced. output is ziel's own data, so the threads fill
-		// ziel directly.
-		input = sourceBild.getData();
-		output = ziel.getData();
+		// output is ziel's own data, so the threads fill ziel directly.
+		int[][][] input = sourceBild.getData();
+		int[][][] output = ziel.getData();
 		
 		
 		new TransformThreadRunner(trans, input, output, targetWidth, targetLen, false);
@@ -60,11 +56,8 @@ public class BildTransformer {
 		Bild ziel = BildFactory.createEmptyBild(sourceBild, targetWidth,
 				targetLen);
 		
-		int[][][] input = new int [sourceBild.getSampPerPix()][][];
-		int[][][] output = new int [sourceBild.getSampPerPix()][][];
-		
-		input = sourceBild.getData();
-		output = ziel.getData();
+		int[][][] input = sourceBild.getData();
+		int[][][] output = ziel.getData();
 		
 		
 		new TransformThreadRunner(trans, input, output, targetWidth, targetLen, true);
@@ -159,10 +152,6 @@ public class BildTransformer {
 	public static Bild rotate(Bild sourceBild, int targetWidth, int targetLen, boolean rotDirection){
 		Bild ziel = BildFactory.createEmptyBild(sourceBild, targetWidth,
 				targetLen);
-		
-		int[][][] input = new int[sourceBild.getSampPerPix()][][];
-		
-		input = sourceBild.getData();
 		
 		rotateArea(sourceBild.getData(), ziel.getData(), 0, 0, targetWidth, targetLen, rotDirection);
 		

@@ -134,8 +134,7 @@ public class DebloomingHandler extends BaseStopableHandler {
     private BWBild readBWBildFromFile(String filename) throws IOException,
         IllegalImageTypeException {
 
-        Bild bwb = new BWBild();
-        bwb = readBildFromFile(filename);
+        Bild bwb = readBildFromFile(filename);
         // Anything other than a BWBild is reported as an IllegalImageTypeException, which aborts
         // the whole step.
         if (bwb instanceof BWBild) {

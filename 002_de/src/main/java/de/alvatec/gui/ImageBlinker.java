@@ -133,8 +133,7 @@ public class ImageBlinker implements Runnable
 						FitsKeyword fwhmKey = fh.getKeyword("REGAFWHM");
 						if (fwhmKey != null)
 						{
-							double realFwhm = Double.NaN;
-							realFwhm = fwhmKey.getReal();
+							double realFwhm = fwhmKey.getReal();
 							avgFwhm = "Average FWHM: " + GuiHelper.formatDouble(realFwhm, 2, 2);
 						}
 					}

@@ -37,11 +37,9 @@ public class MirrorXHandler extends BaseActionHandler {
 		SLogger.log("MirrorX gewaehlt!");
 		Bild img = null;
 		
-		ImageFrame ifrm = null;
-		
 		// Only the active frame is mirrored; with no active frame nothing happens and the progress
 		// handler is not set done.
-		ifrm = imgDisplay.getPageFrame().getPageFrameByName(imgDisplay.getActiveImageFrameName());
+		ImageFrame ifrm = imgDisplay.getPageFrame().getPageFrameByName(imgDisplay.getActiveImageFrameName());
 		
 		
 		if (ifrm != null) {

@@ -99,11 +99,10 @@ public class TiffWriter {
 
 	private long writeIfd(TiffOutputStream fp) throws IOException {
     	int i;
-    	int[] byteArray = new int[5];
 
     	// NUM_TAGS is a long, so four bytes come back, but the entry count field takes only the
     	// low two.
-    	byteArray = this.getByteArray(NUM_TAGS);
+    	int[] byteArray = this.getByteArray(NUM_TAGS);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
