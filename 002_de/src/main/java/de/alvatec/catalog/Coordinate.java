@@ -97,7 +97,6 @@ public class Coordinate {
 		if (d < 0) {
 			d = -d;
 		}
-		int deDeg = (int) d;
 		long deSecs = Math.round(d * 3600);
 		return "" + (int) (deSecs % 60);
 	}
