@@ -218,15 +218,15 @@ public class TiffReader extends AbstractImageReader {
 			long pos;
 			long posTmp;
 			switch ((int) tag) {
-			case 0x100:
+			case TiffConst.IMAGE_WIDTH:
 				width = (int) field_value;
 				SLogger.log("Img width = " + width);
 				break;
-			case 0x101:
+			case TiffConst.IMAGE_LENGTH:
 				len = (int) field_value;
 				SLogger.log("Img length = " + len);
 				break;
-			case 0x102: // bits per sample
+			case TiffConst.BITS_PER_SAMPLE: // bits per sample
 				if (field_count == 1) {
 					bitsPerSamp = (int) field_value;
 					SLogger.log("Bits per sample = "
@@ -245,16 +245,16 @@ public class TiffReader extends AbstractImageReader {
 					ras.seek(posTmp);
 					break;
 				}
-			case 0x103:
+			case TiffConst.COMPRESSION:
 				compression = (int) field_value;
 				SLogger.log("Compression = " + compression);
 				break;
-			case 0x106:
+			case TiffConst.PHOTOMETRIC:
 				photometric = (int) field_value;
 				SLogger.log("Photometric Interpretation = "
 						+ photometric);
 				break;
-			case 0x10F:
+			case TiffConst.MAKE:
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -262,7 +262,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Make = " + make);
 				break;
-			case 0x110:
+			case TiffConst.MODEL:
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -270,7 +270,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Model = " + model);
 				break;
-			case 0x10E:
+			case TiffConst.IMAGE_DESCRIPTION:
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -279,7 +279,7 @@ public class TiffReader extends AbstractImageReader {
 				SLogger.log("Image Description = "
 						+ imageDesc);
 				break;
-			case 0x111: // Strip offsets
+			case TiffConst.STRIP_OFFSETS: // Strip offsets
 				if (field_count > Integer.MAX_VALUE
 						|| field_count > ras.length()) {
 					throw new IOException("Invalid number of strip offsets: "
@@ -317,7 +317,7 @@ public class TiffReader extends AbstractImageReader {
 					ras.seek(posTmp);
 				}
 				break;
-			case 277:
+			case TiffConst.SAMPLES_PER_PIXEL:
 				sampPerPix = (int) field_value;
 				SLogger.log("Samples per Pixel = "
 						+ sampPerPix);
@@ -333,17 +333,17 @@ public class TiffReader extends AbstractImageReader {
 					imgType = 1;
 				}
 				break;
-			case 278:
+			case TiffConst.ROWS_PER_STRIP:
 				rowsPerStrip = (int) field_value;
 				SLogger.log("Rows Per Strip = "
 						+ rowsPerStrip);
 				break;
-			case 279:
+			case TiffConst.STRIP_BYTE_COUNTS:
 				stripByteCounts = field_value;
 				SLogger.log("Strip Byte Counts = "
 						+ stripByteCounts);
 				break;
-			case 0x011A: // X-Resolution
+			case TiffConst.XRESOLUTION: // X-Resolution
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -351,7 +351,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("X-Resolution = " + xRes);
 				break;
-			case 0x011B: // Y-Resolution
+			case TiffConst.YRESOLUTION: // Y-Resolution
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -359,11 +359,11 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Y-Resolution = " + yRes);
 				break;
-			case 0x0128:
+			case TiffConst.RESOLUTION_UNIT:
 				SLogger.log("Resolution unit found: "
 						+ field_value);
 				break;
-			case 0x131: // "Software"
+			case TiffConst.SOFTWARE: // "Software"
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -371,7 +371,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Software = " + software);
 				break;
-			case 0x0132:
+			case TiffConst.DATE_TIME:
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -379,7 +379,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("DateTime = " + datetime);
 				break;
-			case 0x013B: // Artist
+			case TiffConst.ARTIST: // Artist
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -387,7 +387,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Artist = " + artist);
 				break;
-			case 0x8769: // 34665
+			case TiffConst.EXIF_IFD: // 34665
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				readExif(pos);
@@ -473,7 +473,7 @@ public class TiffReader extends AbstractImageReader {
 			long pos;
 			long posTmp;
 			switch ((int) tag) {
-			case 33434: // Exposure time
+			case TiffConst.EXPOSURE_TIME: // Exposure time
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -481,7 +481,7 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("Exposure time = " + exposure);
 				break;
-			case 33437:
+			case TiffConst.F_NUMBER:
 				pos = field_value;
 				posTmp = ras.getFilePointer();
 				ras.seek(pos);
@@ -489,11 +489,11 @@ public class TiffReader extends AbstractImageReader {
 				ras.seek(posTmp);
 				SLogger.log("FNumber = " + fNumber);
 				break;
-			case 34855:
+			case TiffConst.ISO_SPEED_RATINGS:
 				isoSpeed = (int) field_value;
 				SLogger.log("ISO Speed = " + isoSpeed);
 				break;
-			case 37386:
+			case TiffConst.FOCAL_LENGTH:
 				// focal length
 				pos = field_value;
 				posTmp = ras.getFilePointer();
