@@ -197,7 +197,7 @@ public class TiffReader extends AbstractImageReader {
 			}
 			field_count = calcInt32(bb);
 			long field_value;
-			if (field_typ == 3 && field_count <= 2) {
+			if (field_typ == TiffConst.SHORT && field_count <= 2) {
 				for (int j = 0; j < 2; j++) {
 					bb[j] = ras.read();
 				}
@@ -212,7 +212,7 @@ public class TiffReader extends AbstractImageReader {
 				field_value = calcInt32(bb);
 			}
 			// ASCII values of up to 4 bytes are stored in the entry itself
-			if (field_typ == 2 && field_count <= 4) {
+			if (field_typ == TiffConst.ASCII && field_count <= 4) {
 				field_value = ras.getFilePointer() - 4;
 			}
 			long pos;
@@ -292,7 +292,7 @@ public class TiffReader extends AbstractImageReader {
 					stripOffsets[0] = field_value;
 					SLogger.log("Strip Offset[0] = "
 							+ stripOffsets[0]);
-				} else if (field_count == 2 && field_typ == 3) {
+				} else if (field_count == 2 && field_typ == TiffConst.SHORT) {
 					// both offsets are stored inline, the second one is still in bb
 					stripOffsets[0] = field_value;
 					stripOffsets[1] = calcInt16(bb);
@@ -301,13 +301,13 @@ public class TiffReader extends AbstractImageReader {
 					posTmp = ras.getFilePointer();
 					ras.seek(pos);
 					for (int j = 0; j < field_count; j++) {
-						if (field_typ == 3) {
+						if (field_typ == TiffConst.SHORT) {
 							for (int k = 0; k < 2; k++) {
 								bb[k] = ras.read();
 							}
 							stripOffsets[j] = calcInt16(bb);
 						}
-						if (field_typ == 4) {
+						if (field_typ == TiffConst.LONG) {
 							for (int k = 0; k < 4; k++) {
 								bb[k] = ras.read();
 							}
@@ -456,7 +456,7 @@ public class TiffReader extends AbstractImageReader {
 			}
 			field_count = calcInt32(bb);
 			long field_value;
-			if (field_typ == 3 && field_count <= 2) {
+			if (field_typ == TiffConst.SHORT && field_count <= 2) {
 				for (int j = 0; j < 2; j++) {
 					bb[j] = ras.read();
 				}
