@@ -114,14 +114,14 @@ public class TiffReader extends AbstractImageReader {
 		Bild bild = null;
 		readFromTiff();
 		switch (imgType) {
-		case 0:
+		case TiffConst.IMG_RGB:
 			if (GuiHelper.getFileTypeFromExtension(fname) == FileType.INTERMEDIATE) {
 				bild = new RawBild(this);
 			} else {
 				bild = new RGBBild(this);
 			}
 			break;
-		case 1:
+		case TiffConst.IMG_GREY:
 			bild = new BWBild(this);
 			break;
 		default:
@@ -327,10 +327,10 @@ public class TiffReader extends AbstractImageReader {
 					sampPerPix = 3;
 				}
 				if (sampPerPix == 3) {
-					imgType = 0;
+					imgType = TiffConst.IMG_RGB;
 				}
 				if (sampPerPix == 1) {
-					imgType = 1;
+					imgType = TiffConst.IMG_GREY;
 				}
 				break;
 			case TiffConst.ROWS_PER_STRIP:
@@ -403,7 +403,7 @@ public class TiffReader extends AbstractImageReader {
 		if (sampPerPix == 0) {
 			// tag absent: TIFF default is one sample per pixel
 			sampPerPix = 1;
-			imgType = 1;
+			imgType = TiffConst.IMG_GREY;
 		}
 		if (width < 0 || len < 0 || sampPerPix < 0 || bitsPerSamp < 0) {
 			throw new IOException("Invalid image dimensions");
@@ -413,7 +413,7 @@ public class TiffReader extends AbstractImageReader {
 			throw new IOException("Invalid image dimensions");
 		}
 		bytesPerRow = (int) rowBytes;
-		int channels = imgType == 0 ? 3 : 1;
+		int channels = imgType == TiffConst.IMG_RGB ? 3 : 1;
 		if ((bitsPerSamp == 8 || bitsPerSamp == 16)
 				&& bytesPerRow < (long) width * channels * (bitsPerSamp / 8)) {
 			throw new IOException("Samples per pixel do not match image type");
@@ -558,7 +558,7 @@ public class TiffReader extends AbstractImageReader {
 		byte[] tmp;
 		long pointerInDataField = 0;
 		r = new int[len][width];
-		if (imgType == 0) {
+		if (imgType == TiffConst.IMG_RGB) {
 			g = new int[len][width];
 			b = new int[len][width];
 		}
@@ -578,7 +578,7 @@ public class TiffReader extends AbstractImageReader {
 			ras.readFully(tmp);
 			packRgb(tmp);
 			pointerInDataField += bytesPerRow;
-			if (imgType == 0) {
+			if (imgType == TiffConst.IMG_RGB) {
 				for (int i = 0; i < width; i++) {
 					if (bitsPerSamp == 16) {
 						bb[0] = (tmp[i * 6] < 0 ? 256 + tmp[i * 6]
@@ -609,7 +609,7 @@ public class TiffReader extends AbstractImageReader {
 
 				}
 			}
-			if (imgType == 1) {
+			if (imgType == TiffConst.IMG_GREY) {
 				for (int i = 0; i < width; i++) {
 					if (bitsPerSamp == 16) {
 						bb[0] = (tmp[i * 2] < 0 ? 256 + tmp[i * 2]
@@ -680,7 +680,7 @@ public class TiffReader extends AbstractImageReader {
 		ras.readFully(tmp);
 		packRgb(tmp);
 		pointerInDataField += bytesPerRow;
-		if (imgType == 0) {
+		if (imgType == TiffConst.IMG_RGB) {
 			zeile = new int[width][3];
 			for (int i = 0; i < width; i++) {
 				if (bitsPerSamp == 16) {
@@ -712,7 +712,7 @@ public class TiffReader extends AbstractImageReader {
 
 			}
 		}
-		if (imgType == 1) {
+		if (imgType == TiffConst.IMG_GREY) {
 			zeile = new int[width][1];
 			for (int i = 0; i < width; i++) {
 				if (bitsPerSamp == 16) {
@@ -739,7 +739,7 @@ public class TiffReader extends AbstractImageReader {
 
 	private void packRgb(byte[] row) {
 		int bytesPerSamp = bitsPerSamp / 8;
-		if (imgType != 0 || sampPerPix <= 3 || bytesPerSamp == 0) {
+		if (imgType != TiffConst.IMG_RGB || sampPerPix <= 3 || bytesPerSamp == 0) {
 			return;
 		}
 		for (int i = 0; i < width; i++) {
