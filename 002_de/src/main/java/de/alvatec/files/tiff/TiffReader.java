@@ -69,7 +69,7 @@ public class TiffReader extends AbstractImageReader {
 	}
 
 	public boolean isCompressed() {
-		return compression != 1;
+		return compression != TiffConst.COMP_TYPE_NONE;
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class TiffReader extends AbstractImageReader {
 			throw new IOException("Unknown image type");
 		}
 
-		if (this.compression != 1) {
+		if (this.compression != TiffConst.COMP_TYPE_NONE) {
 			SLogger.warn("Image seems to be compressed!");
 		}
 		FitsHeader fitsHeader = bild.getFitsHeader();
