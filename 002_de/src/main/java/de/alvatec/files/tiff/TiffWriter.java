@@ -111,13 +111,13 @@ public class TiffWriter {
     	////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0100);
+    	byteArray = this.getByteArray(TiffConst.IMAGE_WIDTH);
 
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
     	//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -139,12 +139,12 @@ public class TiffWriter {
     	/////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x101);
+    	byteArray = this.getByteArray(TiffConst.IMAGE_LENGTH);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
     	//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -166,12 +166,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x102);
+    	byteArray = this.getByteArray(TiffConst.BITS_PER_SAMPLE);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -221,12 +221,12 @@ public class TiffWriter {
     	///////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0103);
+    	byteArray = this.getByteArray(TiffConst.COMPRESSION);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -238,7 +238,7 @@ public class TiffWriter {
     	fp.write(byteArray[3]);
 
     	//the value
-    	byteArray = this.getByteArray(0x01L);
+    	byteArray = this.getByteArray((long) TiffConst.COMP_TYPE_NONE);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
     	fp.write(byteArray[2]);
@@ -250,12 +250,12 @@ public class TiffWriter {
     	///////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0106);
+    	byteArray = this.getByteArray(TiffConst.PHOTOMETRIC);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -281,12 +281,12 @@ public class TiffWriter {
     	////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0111);
+    	byteArray = this.getByteArray(TiffConst.STRIP_OFFSETS);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (long)
-    	byteArray = this.getByteArray(0x04);
+    	byteArray = this.getByteArray(TiffConst.LONG);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -310,12 +310,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0115);
+    	byteArray = this.getByteArray(TiffConst.SAMPLES_PER_PIXEL);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -339,12 +339,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0116);
+    	byteArray = this.getByteArray(TiffConst.ROWS_PER_STRIP);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -368,12 +368,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0117);
+    	byteArray = this.getByteArray(TiffConst.STRIP_BYTE_COUNTS);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
     	//data type (long)
-        byteArray = this.getByteArray(0x04);
+        byteArray = this.getByteArray(TiffConst.LONG);
         fp.write(byteArray[0]);
         fp.write(byteArray[1]);
 
@@ -397,12 +397,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x011A);
+    	byteArray = this.getByteArray(TiffConst.XRESOLUTION);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (rational)
-    	byteArray = this.getByteArray(0x05);
+    	byteArray = this.getByteArray(TiffConst.RATIONAL);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -427,12 +427,12 @@ public class TiffWriter {
     	/////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x011B);
+    	byteArray = this.getByteArray(TiffConst.YRESOLUTION);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (rational)
-    	byteArray = this.getByteArray(0x05);
+    	byteArray = this.getByteArray(TiffConst.RATIONAL);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
@@ -458,12 +458,12 @@ public class TiffWriter {
     	////////////////////////////
 
     	//tag
-    	byteArray = this.getByteArray(0x0128);
+    	byteArray = this.getByteArray(TiffConst.RESOLUTION_UNIT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
 		//data type (short)
-    	byteArray = this.getByteArray(0x03);
+    	byteArray = this.getByteArray(TiffConst.SHORT);
     	fp.write(byteArray[0]);
     	fp.write(byteArray[1]);
 
