@@ -331,7 +331,7 @@ public class BVCalibHandlerAuto extends BaseColorCalibrationHandler {
     List<double[]> calcedFactors = new ArrayList<double[]>();
     double fluxes[][] = new double[numStars][];
     int n = 0;
-    AperturePhotometer ap = new AperturePhotometer(64000);
+    AperturePhotometer ap = new AperturePhotometer(SATURATION_LEVEL);
 
     // Calculate the aperture fluxes for all stars (in CCD image)
     for (StarPair sp : list) {
