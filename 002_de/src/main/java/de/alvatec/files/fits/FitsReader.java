@@ -37,27 +37,27 @@ public class FitsReader extends AbstractImageReader {
 				FitsKeyword key = keywords.nextElement();
 				// keyword types: 1 comment, 2 string, 3 boolean, 4 integer, 5 real, 6 date
 				switch (key.getType()) {
-				case 1:
+				case FitsKeyword.COMMENT:
 					SLogger.log("(C) " + key.getName() + " = " + key.getComment());
 					break;
-				case 2:
+				case FitsKeyword.STRING:
 					SLogger.log("(S) " + key.getName() + " = '" + key.getString() + "'");
 					break;
-				case 4:
+				case FitsKeyword.INTEGER:
 					SLogger.log("(I) " + key.getName() + " = " + key.getInt());
 					break;
-				case 5:
+				case FitsKeyword.REAL:
 					SLogger.log("(R) " + key.getName() + " = " + key.getReal());
 					break;
-				case 6:
+				case FitsKeyword.DATE:
 					SLogger.log("(D) " + key.getName() + " = " + key.getString());
 					break;
-				case 3:
+				case FitsKeyword.BOOLEAN:
 					SLogger.log("(B) " + key.getName() + " = " + key.getBool());
 					break;
 				}
 				if (0 < key.getComment().length()) {
-					if (key.getType() != 1) {
+					if (key.getType() != FitsKeyword.COMMENT) {
 					}
 				}
 			}
