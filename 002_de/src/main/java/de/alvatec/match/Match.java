@@ -317,17 +317,17 @@ public class Match implements Runnable{
             // returns null.
             switch(regPar.getTransformMode()){
                 //linear
-                case 0:
+                case MatchSettings.TRANSFORM_LINEAR:
                     required_pairs=3;
                     start_pairs=6;
                     break;
                     //quadratic
-                case 1:
+                case MatchSettings.TRANSFORM_QUADRATIC:
                     required_pairs=6;
                     start_pairs=24;
                     break;
                     //cubic
-                case 2:
+                case MatchSettings.TRANSFORM_CUBIC:
                     required_pairs=8;
                     start_pairs=32;
                     break;
@@ -535,13 +535,13 @@ public class Match implements Runnable{
         nbright = tv.getASize()<nbright?tv.getASize():nbright;
         
         switch(regPar.getTransformMode()){
-            case 0:
+            case MatchSettings.TRANSFORM_LINEAR:
                 t = calcTransLinear(nbright,tv);
                 break;
-            case 1:
+            case MatchSettings.TRANSFORM_QUADRATIC:
                 t =  calcTransQuadratic(nbright,tv);
                 break;
-            case 2:
+            case MatchSettings.TRANSFORM_CUBIC:
                 t =  calcTransCubic(nbright,tv);
                 break;
         }
