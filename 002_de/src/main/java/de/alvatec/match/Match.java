@@ -1449,7 +1449,7 @@ public class Match implements Runnable{
         
         // sort according to magnitude
         aStar = new Star();
-        aStar.setSortCriteria(2);
+        aStar.setSortCriteria(Star.SORT_BRIGHTNESS);
         Arrays.sort(sa1,aStar);
         
         // invert array
@@ -1489,7 +1489,7 @@ public class Match implements Runnable{
         
         // sort according to magnitude
         aStar = new Star();
-        aStar.setSortCriteria(2);
+        aStar.setSortCriteria(Star.SORT_BRIGHTNESS);
         Arrays.sort(sa1,aStar);
         
         // invert array
