@@ -98,7 +98,7 @@ public class StarListHandler extends BaseActionHandler
 		Star ast[] = bild.getStarArray();
 		if(ast != null) {
 			Star comp = new Star();
-			comp.setSortCriteria(4);
+			comp.setSortCriteria(Star.SORT_POSITION_X);
 			Arrays.sort(ast, comp);
 		
 			fwhmArcSec = false;
