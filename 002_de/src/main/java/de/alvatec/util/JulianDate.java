@@ -93,15 +93,15 @@ public class JulianDate {
 		c = (int) ((b - 122.1) / 365.25);
 		d = 365 * c + c / 4;
 		e = (int) ((b - d) / 30.6001);
-		if (options == 0) {
+		if (options == DAY) {
 			return (b - d - (int) (30.6001 * e));
 		}
 		m = e - 1 - 12 * (e / 14);
-		if (options == 1) {
+		if (options == MONTH) {
 			return (m);
 		}
 		u = c - 4715 - (7 + m) / 10;
-		if (options == 2) {
+		if (options == YEAR) {
 			return (u);
 		}
 		return -1;
