@@ -423,7 +423,7 @@ public class EditPixelDialog extends RentebexBaseDialog implements ActionListene
             MsgBox msgBox = new MsgBox(this, "Changes not applied",
                                        "Do you want to discard the changes made?", "Yes", "No", true);
             //2: answer "No"
-            if (msgBox.getResult() == 2){
+            if (msgBox.getResult() == MsgBox.RESULT_CANCEL){
                 ret = false;
             }
         }

@@ -139,13 +139,13 @@ public class ImageBlinker implements Runnable
 					}
 					MsgBox mb = new MsgBox(owner, "Preview", avgFwhm + "|Use or discard this image?", "Use", "Discard", "Abort", false);
 					// auf die Auswahl des Benutzers warten
-					while (mb.getResult() == 0)
+					while (mb.getResult() == MsgBox.RESULT_NO_RESULT)
 					{
 						sleep(100);
 					}
-					if (mb.getResult() == 1)
+					if (mb.getResult() == MsgBox.RESULT_OK)
 						retVal.add(selectedImages.get(i));
-					else if (mb.getResult() == 3)
+					else if (mb.getResult() == MsgBox.RESULT_BTN3)
 					{
 						SLogger.log("Preview aborted");
 						// Abort clears the list, so no image is kept.
