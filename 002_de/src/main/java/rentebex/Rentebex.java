@@ -29,6 +29,7 @@ import de.alvatec.gui.ProgressHandler;
 import de.alvatec.gui.SetupDefectListDialog;
 import de.alvatec.gui.StatusFrame;
 import de.alvatec.gui.WinPosAndSizeSettings;
+import de.alvatec.gui.filechooser.ExtendedFileFilter;
 import de.alvatec.gui.filechooser.FileChooser;
 import de.alvatec.gui.menu.RMenuBar;
 import de.alvatec.gui.panel.ScreenStretchPanel;
@@ -1094,7 +1095,7 @@ private void normBGndFiles_Action()
 
       final FileChooser chooser = new FileChooser( currentPath );
       chooser.setDialogTitle( "Select files for debloomin" );
-      chooser.setFilter( 1 );
+      chooser.setFilter( ExtendedFileFilter.FILTER_FITS );
 
       int result = chooser.showOpenDialog( this );
 
