@@ -17,6 +17,8 @@ import de.alvatec.util.SLogger;
 import java.awt.Frame;
 import java.io.File;
 
+import javax.swing.JFileChooser;
+
 /**
  * File dialogs for saving; each method returns the directory to remember, which stays currentPath
  * if the dialog is cancelled.
@@ -69,8 +71,7 @@ public class SaveActionHandler {
       int retval = fc.showSaveDialog(owner);
       SLogger.log("Save as gewaehlt! P7");
 
-      // 0 is JFileChooser.APPROVE_OPTION.
-      if (retval == 0) {
+      if (retval == JFileChooser.APPROVE_OPTION) {
         f = fc.getSelectedFile();
         if (f != null) {
           try {
@@ -145,7 +146,7 @@ public class SaveActionHandler {
     fc = new FileChooser(currentPath, name);
     fc.setDialogTitle("Save as");
     int retval = fc.showSaveDialog(owner);
-    if (retval == 0) {
+    if (retval == JFileChooser.APPROVE_OPTION) {
       f = fc.getSelectedFile();
       if (f != null) {
         try {
@@ -192,7 +193,7 @@ public class SaveActionHandler {
 
       fc.addChoosableFileFilter(eF);
       int retval = fc.showSaveDialog(owner);
-      if (retval == 0) {
+      if (retval == JFileChooser.APPROVE_OPTION) {
         f = fc.getSelectedFile();
         if (f != null) {
           try {
