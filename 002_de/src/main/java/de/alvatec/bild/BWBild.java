@@ -327,7 +327,7 @@ public class BWBild extends Bild
 	public Bild doFlat(Bild theFlat) throws IllegalDimensionException
 	{
 		// Results are clipped to theMax: 65535 at 16 bits, otherwise 255.
-		int			theMax = 255;
+		int			theMax = PIX_MAX_VAL_8_BIT;
 		// The flat must be a BWBild; the cast comes before the dimension check.
 		BWBild		theFlatBild = (BWBild)theFlat;
 
@@ -345,7 +345,7 @@ public class BWBild extends Bild
 		// The flat's average brightness must be current, since it scales every pixel.
 		theFlat.calcStats();
 		if(bitsPerSamp == 16)
-			theMax = 65536 - 1;
+			theMax = PIX_MAX_VAL_16_BIT;
 		for(int j = 0; j < len; j++)
 		{
 			for(int k = 0; k < width; k++)

@@ -256,7 +256,7 @@ public abstract class Bild
             {
               this.data[k][i][j] += val[k];
               // Results are clamped to 0..65535: 65500 + 100 gives 65535, 50 - 80 gives 0.
-              this.data[k][i][j] = (this.data[k][i][j] <= 65535 ? this.data[k][i][j] : 65535);
+              this.data[k][i][j] = (this.data[k][i][j] <= PIX_MAX_VAL_16_BIT ? this.data[k][i][j] : PIX_MAX_VAL_16_BIT);
               this.data[k][i][j] = (this.data[k][i][j] >= 0 ? this.data[k][i][j] : 0);
             }
           }

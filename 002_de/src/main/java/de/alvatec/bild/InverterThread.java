@@ -37,14 +37,14 @@ public class InverterThread extends RentebexThreadBase
         switch (bitsPerSamp)
         {
             case 8 :
-                max = 255;
+                max = Bild.PIX_MAX_VAL_8_BIT;
                 break;
             case 16 :
-                max = 65535;
+                max = Bild.PIX_MAX_VAL_16_BIT;
                 break;
             default:
                 SLogger.warn("InverterThread: Warning unexpected samplesPerPix: "+bitsPerSamp);
-                max = 65535;
+                max = Bild.PIX_MAX_VAL_16_BIT;
         }
         int width = theBild.getWidth();
         for (int y = startLine; y < endLine; y++)

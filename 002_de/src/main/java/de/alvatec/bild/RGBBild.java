@@ -255,9 +255,9 @@ public class RGBBild
 		flat.calcStats();
 		long newval = 0L;
 
-		int maxColorValue = 255;
+		int maxColorValue = PIX_MAX_VAL_8_BIT;
 		if (this.bitsPerSamp == 16 ) {
-			maxColorValue = 65535;
+			maxColorValue = PIX_MAX_VAL_16_BIT;
 		}
 		
 		for (int y = 0; y < len; y++) {

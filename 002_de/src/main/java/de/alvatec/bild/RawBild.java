@@ -48,7 +48,7 @@ public class RawBild extends RGBBild {
 
     int numRedForLine[] = new int[3];
     int point[] = null;
-    int maxColor = 255;
+    int maxColor = PIX_MAX_VAL_8_BIT;
 
     RawBild flatBild = (RawBild) theFlat;
     int maxval;
@@ -65,7 +65,7 @@ public class RawBild extends RGBBild {
 
     // Results are clamped to 0..maxColor, which is 65535 for 16 bit and 255 otherwise.
     if (bitsPerSamp == 16) {
-      maxColor = 65535;
+      maxColor = PIX_MAX_VAL_16_BIT;
     }
 
     for (int i = 0; i < len; i++) {
@@ -134,10 +134,10 @@ public class RawBild extends RGBBild {
     int numRedForLine[] = new int[3];
     int point[];
     int maxval;
-    int maxColor = 255;
+    int maxColor = PIX_MAX_VAL_8_BIT;
 
     if (bitsPerSamp == 16) {
-      maxColor = 65535;
+      maxColor = PIX_MAX_VAL_16_BIT;
     }
 
     for (int i = 0; i < len; i++) {

@@ -77,12 +77,12 @@ public class EditPixelDialog extends RentebexBaseDialog implements ActionListene
         this.theBild = this.imageFrame.getTheBild();
         
         this.minValAllowed = 0;
-        this.maxValAllowed = 65535;
+        this.maxValAllowed = Bild.PIX_MAX_VAL_16_BIT;
         // Images with fewer than 16 bits per sample accept 0..255, others 0..65535. Each edited
         // channel is checked against this range, and the same maximum is handed to the value
         // table.
         if (theBild.getBitsPerSamp() < 16){
-            this.maxValAllowed = 255;
+            this.maxValAllowed = Bild.PIX_MAX_VAL_8_BIT;
         }
         
         this.centerPos = centerPos;
