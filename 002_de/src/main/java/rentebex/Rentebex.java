@@ -926,13 +926,13 @@ private void normBGndFiles_Action()
       catch ( IOException ex )
       {
         // An exception ends the loop, so files after the failing one are not processed.
-        SLogger.error( 1, "can't write " );
+        SLogger.error( SLogger.ERROR, "can't write " );
         ex.printStackTrace();
         new MsgBox( this, "Error", "Could not save " + ex.getMessage(), true );
       }
       catch ( IllegalDimensionException e )
       {
-        SLogger.error( 1, "IllegalDimensionException: " + e.getMessage() );
+        SLogger.error( SLogger.ERROR, "IllegalDimensionException: " + e.getMessage() );
         new MsgBox( this, "Attention", "Image has illegal dimensions: |" + e.getMessage(), true );
       }
 
@@ -1529,7 +1529,7 @@ private void normBGndFiles_Action()
       catch ( Throwable t )
       {
         // Any Throwable from an action is logged here rather than escaping the worker thread.
-        SLogger.error( 1, "Error: " + t.getMessage() );
+        SLogger.error( SLogger.ERROR, "Error: " + t.getMessage() );
         SLogger.error( t );
         threadRunning = false;
         checkMenus();

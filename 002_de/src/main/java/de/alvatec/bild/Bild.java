@@ -192,7 +192,7 @@ public abstract class Bild
               histogram[ch][val] += 1;
           }
           catch (Throwable t) {
-            SLogger.error(1, "Fehler: l=" + row + ", w=" + col + ", i=" + ch + ", val =" + val + ", " + t.getMessage()); }
+            SLogger.error(SLogger.ERROR, "Fehler: l=" + row + ", w=" + col + ", i=" + ch + ", val =" + val + ", " + t.getMessage()); }
         }
       }
     }
@@ -266,7 +266,7 @@ public abstract class Bild
       calcStats();
       addFitsHistory("offset added");
     } else {
-      SLogger.error(1, "Offset does NOT match number of samples per pixel");
+      SLogger.error(SLogger.ERROR, "Offset does NOT match number of samples per pixel");
     }
   }
 

@@ -61,7 +61,7 @@ public class BildBlurThread extends RentebexThreadBase {
 			
 		} catch (ArrayIndexOutOfBoundsException ae){
 			// On an index error the plane in resdata may be left unwritten or half-written.
-			SLogger.error(1, "ArrayIndexOutOfBoundsException: "+ae.getMessage());
+			SLogger.error(SLogger.ERROR, "ArrayIndexOutOfBoundsException: "+ae.getMessage());
 			SLogger.error(ae);
 		}
 	}

@@ -30,7 +30,7 @@ public class BildBlurThreadRunner extends ThreadRunnerBase {
 				threadArray[t].start();
 			}
 		} catch (ArrayIndexOutOfBoundsException ae){
-			SLogger.error(1, "ArrayIndexOutOfBoundsException: "+ae.getMessage());
+			SLogger.error(SLogger.ERROR, "ArrayIndexOutOfBoundsException: "+ae.getMessage());
 			SLogger.error(ae);
 		}
 		waitTilFinished();

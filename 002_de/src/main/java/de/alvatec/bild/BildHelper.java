@@ -140,7 +140,7 @@ public class BildHelper {
 			}
 			res /= scnt;
 		} catch (Exception e) {
-			SLogger.error(1,"Exception: calcBrightness, "+e.getMessage());
+			SLogger.error(SLogger.ERROR,"Exception: calcBrightness, "+e.getMessage());
 			e.printStackTrace();
 		}
 		return res;

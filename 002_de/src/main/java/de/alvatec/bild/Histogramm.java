@@ -48,7 +48,7 @@ public class Histogramm
             calcRawHist();
             break;
         default:
-            SLogger.error(1, "Histogramm: unexpected BildType.");
+            SLogger.error(SLogger.ERROR, "Histogramm: unexpected BildType.");
             break;
         }
     }

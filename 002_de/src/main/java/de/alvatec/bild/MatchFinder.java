@@ -156,7 +156,7 @@ public class MatchFinder implements Runnable {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			SLogger.error(1, "vecsize = "+vecsize+", i = "+i);
+			SLogger.error(SLogger.ERROR, "vecsize = "+vecsize+", i = "+i);
 		}
 	}
 

@@ -124,10 +124,10 @@ public class RGBBild
 			this.writeFits(path, "B_"+fname, 2);
 		}
 		catch (FitsException e) {
-			SLogger.error(1, "Error: FITS problem in writing >"+fname+"<");
+			SLogger.error(SLogger.ERROR, "Error: FITS problem in writing >"+fname+"<");
 		}
 		catch (IOException e) {
-			SLogger.error(1, "Error: cannot write file >"+fname+"<");
+			SLogger.error(SLogger.ERROR, "Error: cannot write file >"+fname+"<");
 		}
 		
 		SLogger.log("RGBBild.writeAsFits() beendet!");

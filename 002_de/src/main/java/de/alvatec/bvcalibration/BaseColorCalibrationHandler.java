@@ -217,8 +217,8 @@ public class BaseColorCalibrationHandler extends BaseActionHandler implements Mo
     }
     catch (IndexOutOfBoundsException ioobe)
     {
-      SLogger.error(1, "IndexOutOfBounds: " + ioobe.getMessage());
-      SLogger.error(1, "i=" + i + ", j=" + j + ", n=" + len + ", factors length=" + factors.length);
+      SLogger.error(SLogger.ERROR, "IndexOutOfBounds: " + ioobe.getMessage());
+      SLogger.error(SLogger.ERROR, "i=" + i + ", j=" + j + ", n=" + len + ", factors length=" + factors.length);
       SLogger.error (ioobe);
       result = null;
     }

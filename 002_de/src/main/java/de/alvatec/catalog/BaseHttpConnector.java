@@ -44,12 +44,12 @@ public abstract class BaseHttpConnector {
         try {
             connection = HttpUtil.makeConnection(sourceURL);
             if (connection == null) {
-                SLogger.error(1, "Could not establish HTTP connection to " + sourceURL);
+                SLogger.error(SLogger.ERROR, "Could not establish HTTP connection to " + sourceURL);
                 throw new NoCatalogDataException("Could not establish HTTP connection to " + sourceURL);
             }
             int resCode = connection.getResponseCode();
             if (resCode != HttpURLConnection.HTTP_OK) {
-                SLogger.error(1, "HTTP Returncode = " + resCode);
+                SLogger.error(SLogger.ERROR, "HTTP Returncode = " + resCode);
                 throw new NoCatalogDataException("Could not get data from [" + sourceURL + "].|HTTP Returncode = "
                         + resCode + " " + connection.getResponseMessage());
             }

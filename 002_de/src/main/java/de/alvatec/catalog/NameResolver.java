@@ -54,7 +54,7 @@ public class NameResolver {
 		  
 		  HttpURLConnection m_connection = HttpUtil.makeConnection(url);
 		  if (m_connection == null) {
-			  SLogger.error(1, "Name [" + name + "] could not be resolved by Sesame. " +
+			  SLogger.error(SLogger.ERROR, "Name [" + name + "] could not be resolved by Sesame. " +
 						"Could not establish HTTP connection to " + url);
 		  	throw new NoCatalogDataException("Name [" + name + "] could not be resolved by Sesame.|" +
 						"Could not establish HTTP connection to " + url);
@@ -64,7 +64,7 @@ public class NameResolver {
 		 int rc = m_connection.getResponseCode();
 		  if(rc != HttpURLConnection.HTTP_OK){
 			  String emsg = "HTTP Returncode = " + rc + " ,URL=" + url;
-			  SLogger.error(1, emsg);
+			  SLogger.error(SLogger.ERROR, emsg);
 		   throw new NoCatalogDataException("Name [" + name + "] could not be resolved by Sesame.|HTTP Returncode = "
 				   + rc + " " + m_connection.getResponseMessage());
 		  }

@@ -145,8 +145,8 @@ public class NomadHttpConnector extends BaseHttpConnector implements CatalogConn
 						pos++;
 					}
 				} catch (NumberFormatException e) {
-					SLogger.error(1, "Parsing error: " + e.getMessage());
-					SLogger.error(1, "Line=" + line);
+					SLogger.error(SLogger.ERROR, "Parsing error: " + e.getMessage());
+					SLogger.error(SLogger.ERROR, "Line=" + line);
 				}
 
 				// NaN fails "< 29", so a star missing either magnitude is dropped.

@@ -160,8 +160,8 @@ public class VizierHttpConnector extends BaseHttpConnector implements CatalogCon
 			catch (NumberFormatException e)
 			{
 				// Fields parsed before the failure keep their values; the unparsed ones stay NaN.
-				SLogger.error(1, "Parsing error: " + e.getMessage());
-				SLogger.error(1, "Line=" + zeile);
+				SLogger.error(SLogger.ERROR, "Parsing error: " + e.getMessage());
+				SLogger.error(SLogger.ERROR, "Line=" + zeile);
 			}
 
 			// A line with fewer than five tokens or a failed number leaves a NaN; NaN fails every
@@ -202,14 +202,14 @@ public class VizierHttpConnector extends BaseHttpConnector implements CatalogCon
 			connection = HttpUtil.makeConnection(query);
 
 			if ( connection == null ) {
-				SLogger.error(1, "Could not establish HTTP connection to " + query);
+				SLogger.error(SLogger.ERROR, "Could not establish HTTP connection to " + query);
 				throw new NoCatalogDataException("Could not establish HTTP connection to " + query);
 			}
 
 			int returncode = connection.getResponseCode();
 
 			if ( returncode != HttpURLConnection.HTTP_OK ) {
-				SLogger.error(1, "HTTP Returncode = " + returncode);
+				SLogger.error(SLogger.ERROR, "HTTP Returncode = " + returncode);
 				throw new NoCatalogDataException("Could not get data from [" + query + "].|HTTP Returncode = " + returncode
 						+ " " + connection.getResponseMessage());
 			}

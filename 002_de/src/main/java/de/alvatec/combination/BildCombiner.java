@@ -253,7 +253,7 @@ public class BildCombiner extends CombinerBase {
 
 			SLogger.log("combining Files finished!");
 		} catch (IOException ioe) {
-			SLogger.error(1, "combineFiles Exception: " + ioe);
+			SLogger.error(SLogger.ERROR, "combineFiles Exception: " + ioe);
 			throw ioe;
 		} finally {
 			if (tr != null)
@@ -321,7 +321,7 @@ public class BildCombiner extends CombinerBase {
 
 				} else if ((width != fri[b].getWidth())
 						|| (len != fri[b].getLen() / sampPerPix)) {
-					SLogger.error(1, files[b].getAbsolutePath() + "Dimension len=" + fri[b].getLen() / sampPerPix
+					SLogger.error(SLogger.ERROR, files[b].getAbsolutePath() + "Dimension len=" + fri[b].getLen() / sampPerPix
 							+ ", width=" + fri[b].getWidth() + " expected len=" + len + ", width=" + width);
 					throw new IllegalDimensionException(fri[b].getFname());
 				}
@@ -364,13 +364,13 @@ public class BildCombiner extends CombinerBase {
 
 			SLogger.log("combining Files finished!");
 		} catch (FitsException fe) {
-			SLogger.error(1, "combineFiles Exception: " + fe);
+			SLogger.error(SLogger.ERROR, "combineFiles Exception: " + fe);
 			throw new IOException(fe.getMessage());
 		} catch (IllegalDimensionException ide) {
-			SLogger.error(1, "combineFiles Exception: " + ide);
+			SLogger.error(SLogger.ERROR, "combineFiles Exception: " + ide);
 			throw ide;
 		} catch (Exception e) {
-			SLogger.error(1, "combineFiles Exception: " + e);
+			SLogger.error(SLogger.ERROR, "combineFiles Exception: " + e);
 			throw new IOException(e.getMessage());
 		}
 		return bild;

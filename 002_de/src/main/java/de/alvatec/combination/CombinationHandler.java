@@ -84,10 +84,10 @@ public class CombinationHandler extends BaseStopableHandler {
             // IO and dimension failures are only reported and the method returns null; other
             // exceptions propagate.
             textOutput.println("Combination failed, " + e.getMessage());
-            SLogger.error(1, e.getMessage());
+            SLogger.error(SLogger.ERROR, e.getMessage());
         } catch (IllegalDimensionException e) {
             textOutput.println("Combination failed, " + e.getMessage());
-            SLogger.error(1, "IllegalDimensionException: " + e.getMessage());
+            SLogger.error(SLogger.ERROR, "IllegalDimensionException: " + e.getMessage());
         }
         textOutput.println("combination finished.");
         return combinedFile;

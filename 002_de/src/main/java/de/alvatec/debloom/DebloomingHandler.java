@@ -101,7 +101,7 @@ public class DebloomingHandler extends BaseStopableHandler {
                 }
             }
             catch (IOException ioe) {
-                SLogger.error(1, "I/O Exception " + ioe.getMessage());
+                SLogger.error(SLogger.ERROR, "I/O Exception " + ioe.getMessage());
                 SLogger.error(ioe);
                 ioe.printStackTrace();
                 // The original list is returned, even if some Dbl_ files were already written.
@@ -110,7 +110,7 @@ public class DebloomingHandler extends BaseStopableHandler {
                 SLogger.log("Deblooming is skipped. I/O error!");
             }
             catch (IllegalImageTypeException iite) {
-                SLogger.error(1, "IllegalImageTypeException " + iite.getMessage());
+                SLogger.error(SLogger.ERROR, "IllegalImageTypeException " + iite.getMessage());
                 SLogger.error(iite);
                 iite.printStackTrace();
                 // The original list is returned, even if some Dbl_ files were already written.

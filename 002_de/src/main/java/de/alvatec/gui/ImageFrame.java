@@ -219,8 +219,8 @@ public class ImageFrame extends JInternalFrame
 					wBufferedImage.setRGB((int) Math.round(wS.getX() / zM), (int) Math.round(wS.getY() / zM), 65000);
 					
 				} catch (Throwable t) {
-					SLogger.error(1, t.getMessage());
-					SLogger.error(1, "Error: X=" + wS.getX() + ", Y=" + wS.getY() );
+					SLogger.error(SLogger.ERROR, t.getMessage());
+					SLogger.error(SLogger.ERROR, "Error: X=" + wS.getX() + ", Y=" + wS.getY() );
 				}													
 			}
 

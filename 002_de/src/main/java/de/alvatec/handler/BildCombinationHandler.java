@@ -126,7 +126,7 @@ public class BildCombinationHandler extends BaseActionHandler
       }
       catch (IllegalDimensionException e)
       {
-        SLogger.error(1, "IllegalDimensionException: " + e.getMessage());
+        SLogger.error(SLogger.ERROR, "IllegalDimensionException: " + e.getMessage());
 		    new MsgBox(imgDisplay.getFrame(), "Error", "Illegal image size |" + e.getMessage(), true);
       }
     }

@@ -77,12 +77,12 @@ public class ChnlCombinationHandler {
                 this.updateFitsHeader(outBild.getFitsHeader(),
                         redBild.getFitsHeader());
             } catch (IllegalDimensionException ex) {
-                SLogger.error(1, "IllegalDimensionException: "
+                SLogger.error(SLogger.ERROR, "IllegalDimensionException: "
                         + ex.getMessage());
                 new MsgBox(owner, "Error", "Illegal image size |"
                         + ex.getMessage(), true);
             } catch (ClassCastException ex) {
-                SLogger.error(1, "ClassCastException: "
+                SLogger.error(SLogger.ERROR, "ClassCastException: "
                         + ex.getMessage());
                 new MsgBox(owner, "Error",
                         "Images must be greyscale images!", true);

@@ -107,7 +107,7 @@ public class GradientRemover extends MouseAdapter implements Runnable,
                 }
             } while (!stop);
         } catch (Throwable e) {
-            SLogger.error(1,"Error: "+e.getMessage());
+            SLogger.error(SLogger.ERROR,"Error: "+e.getMessage());
             SLogger.error(e);
         }
     }

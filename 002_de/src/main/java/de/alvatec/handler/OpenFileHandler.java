@@ -138,12 +138,12 @@ public class OpenFileHandler extends BaseActionHandler implements Runnable {
                     imgDisplay.display(myBild);
                     imgDisplay.setImageCount(imgDisplay.getImageCount() + 1);
                 } catch (IOException ioe) {
-                    SLogger.error(1,
+                    SLogger.error(SLogger.ERROR,
                             "Error opening file, " + ioe.getMessage());
                     new MsgBox(imgDisplay.getFrame(), "I/O Error",
                             ioe.getMessage(), true);
                 } catch (RuntimeException re) {
-                    SLogger.error(1,
+                    SLogger.error(SLogger.ERROR,
                             "Error opening file, " + re.toString());
                     new MsgBox(imgDisplay.getFrame(), "Error",
                             re.toString(), true);

@@ -113,7 +113,7 @@ public class SaveActionHandler {
               imgFrame.updateStatusInfo();
             }
           } catch (Exception e) {
-            SLogger.error(1, "can't write " + name);
+            SLogger.error(SLogger.ERROR, "can't write " + name);
             e.printStackTrace();
             new MsgBox(owner, "Error", "Could not save " + name + "|"
                 + e.getMessage(), true);
@@ -160,7 +160,7 @@ public class SaveActionHandler {
             imgFrame.updateStatusInfo();
           }
         } catch (Exception e) {
-          SLogger.error(1, "can't write " + f.getAbsolutePath());
+          SLogger.error(SLogger.ERROR, "can't write " + f.getAbsolutePath());
           e.printStackTrace();
           new MsgBox(owner, "Error", "Could not save " + f.getAbsolutePath(), true);
         }
@@ -206,7 +206,7 @@ public class SaveActionHandler {
               rgbBild = null;
             }
           } catch (Exception e) {
-            SLogger.error(1, "can't write " + f.getAbsolutePath());
+            SLogger.error(SLogger.ERROR, "can't write " + f.getAbsolutePath());
             e.printStackTrace();
             new MsgBox(owner, "Error", "Could not save " + f.getAbsolutePath(), true);
           }

@@ -114,7 +114,7 @@ public class NormalizeFilesHandler extends BaseStopableHandler {
                 }
             } catch (IOException ex) {
                 // Fehlerbehandlung
-                SLogger.error(1, "I/O Exception ");
+                SLogger.error(SLogger.ERROR, "I/O Exception ");
                 ex.printStackTrace();
                 textOutput.println("failed!!!");
                 normalizedFiles = null;

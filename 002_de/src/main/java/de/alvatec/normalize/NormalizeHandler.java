@@ -94,7 +94,7 @@ public class NormalizeHandler {
             }
         } catch (Exception ex) {
             // Fehlerbehandlung
-            SLogger.error(1, "normBGnd_Action() Exception! " + ex.getMessage() + " : " + ex.getCause());
+            SLogger.error(SLogger.ERROR, "normBGnd_Action() Exception! " + ex.getMessage() + " : " + ex.getCause());
             ex.printStackTrace();
         }
     }
@@ -177,7 +177,7 @@ public class NormalizeHandler {
             }
         } catch (IOException ex) {
             // Fehlerbehandlung
-            SLogger.error(1, "I/O Exception ");
+            SLogger.error(SLogger.ERROR, "I/O Exception ");
             ex.printStackTrace();
             new MsgBox(frame, "Error", "I/O Exception " + ex.getMessage(), true);
         }

@@ -93,7 +93,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 				theFrame=imgDisplay.display(theBild);
 				theFrame.autoStretch();
 			} catch (IOException e) {
-				SLogger.error(1,"Error opening file, "+e.getMessage());
+				SLogger.error(SLogger.ERROR,"Error opening file, "+e.getMessage());
 				new MsgBox(imgDisplay.getFrame(), "I/O Error", e.getMessage(), true);
 				return;
 			}
@@ -533,7 +533,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 			}
 			handleStarsNotFound(notFound, fileName);
 		} catch (IOException e) {
-			SLogger.error(1,"Could not open file "+fileName);
+			SLogger.error(SLogger.ERROR,"Could not open file "+fileName);
 		}
 		if (tmpStarList!=null)
 			calculate(tmpStarList,photometricSettings.isUseArbitraryZ(),photometricSettings.getArbitraryZ());
@@ -640,7 +640,7 @@ public class PhotometryHandler extends BaseActionHandler implements
 			try {
 				aavsoExt.writeToFile(f);
 			} catch (IOException e) {
-				SLogger.error(1,"Could not write file, "+e.getMessage());
+				SLogger.error(SLogger.ERROR,"Could not write file, "+e.getMessage());
 			}
 		}
 	}

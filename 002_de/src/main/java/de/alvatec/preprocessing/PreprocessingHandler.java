@@ -86,7 +86,7 @@ public class PreprocessingHandler extends BaseActionHandler {
                         combinationResult.setChangedSinceSave(true);
                 }
             } catch (Exception e) {
-                SLogger.error(1, "Preprocessing failed: " + e.getMessage());
+                SLogger.error(SLogger.ERROR, "Preprocessing failed: " + e.getMessage());
                 SLogger.error(e);
                 textOutput.println("Preprocessing failed, " + e.getMessage());
                 new MsgBox(owner, "Error", "Preprocessing failed!|" + e.getMessage(), true);

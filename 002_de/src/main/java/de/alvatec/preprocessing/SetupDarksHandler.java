@@ -57,7 +57,7 @@ public class SetupDarksHandler extends BaseActionHandler {
                 imgDisplay.setImageCount(imgDisplay.getImageCount() + 1);
                 progressHandler.setDone();
             } catch (IOException | IllegalDimensionException e) {
-                SLogger.error(1, "Setup darks failed: " + e.getMessage());
+                SLogger.error(SLogger.ERROR, "Setup darks failed: " + e.getMessage());
                 new MsgBox(imgDisplay.getFrame(), "Error", "Setup darks failed!|" + e.getMessage(), true);
             }
         }

@@ -41,7 +41,7 @@ public class SetupFlatsHandler extends BaseActionHandler {
                 imgDisplay.display(masterFlat);
                 imgDisplay.setImageCount(imgDisplay.getImageCount() + 1);
             } catch (IOException | IllegalDimensionException | RentebexException e) {
-                SLogger.error(1, "Setup flats failed: " + e.getMessage());
+                SLogger.error(SLogger.ERROR, "Setup flats failed: " + e.getMessage());
                 new MsgBox(imgDisplay.getFrame(), "Error", "Setup flats failed!|" + e.getMessage(), true);
             }
         }

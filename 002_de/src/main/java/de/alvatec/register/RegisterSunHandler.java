@@ -120,7 +120,7 @@ public class RegisterSunHandler extends BaseActionHandler {
 			}
 		}
 		}catch(IOException ioe){
-	    	SLogger.error(1,"I/O Exception ");
+	    	SLogger.error(SLogger.ERROR,"I/O Exception ");
 	    	ioe.printStackTrace();
 	    	new MsgBox(imgDisplay.getFrame(), "Error","I/O Exception "+ioe.getMessage(),true);
 		}
@@ -170,7 +170,7 @@ public class RegisterSunHandler extends BaseActionHandler {
 				}
 			}
 		} catch (Exception ex) {
-			SLogger.error(1,"registerSun_Action() Exception! "+ex.getMessage()+" : "+ex.getCause());
+			SLogger.error(SLogger.ERROR,"registerSun_Action() Exception! "+ex.getMessage()+" : "+ex.getCause());
 			ex.printStackTrace();
 		}
 	}

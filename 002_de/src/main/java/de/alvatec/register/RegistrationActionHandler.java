@@ -85,7 +85,7 @@ public class RegistrationActionHandler extends BaseActionHandler {
 				}
 			}
 		} catch (Exception ex) {
-			SLogger.error(1,"register_Action() Exception! "+ex.getMessage()+" : "+ex.getCause());
+			SLogger.error(SLogger.ERROR,"register_Action() Exception! "+ex.getMessage()+" : "+ex.getCause());
 			ex.printStackTrace();
 		}
 		progressHandler.setDone();

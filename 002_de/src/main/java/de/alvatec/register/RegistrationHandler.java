@@ -111,7 +111,7 @@ public class RegistrationHandler extends BaseStopableHandler {
 					}
 				}				
 			}catch(IOException ioe){
-		    	SLogger.error(1,"I/O Exception ");
+		    	SLogger.error(SLogger.ERROR,"I/O Exception ");
 		    	ioe.printStackTrace();
 		    	textOutput.println("failed!!!");
 		    	files=null;

@@ -315,7 +315,7 @@ public class RegParams {
         try {
             theInstance = readSettings(fname);
         } catch (JAXBException e) {
-            SLogger.error(1, "Problems reading config file " + fname);
+            SLogger.error(SLogger.ERROR, "Problems reading config file " + fname);
             throw new IOException("Could not read config file " + fname);
         }
     }
@@ -328,7 +328,7 @@ public class RegParams {
         try {
             saveConfig(DEFAULT_PROFILE_NAME);
         } catch (IOException e) {
-            SLogger.error(1, "Problems writing config file");
+            SLogger.error(SLogger.ERROR, "Problems writing config file");
         }
     }
     
@@ -340,7 +340,7 @@ public class RegParams {
         try {
             writeSettings(fname);
         } catch (JAXBException e) {
-            SLogger.error(1, "Problems writing config file " + fname);
+            SLogger.error(SLogger.ERROR, "Problems writing config file " + fname);
             throw new IOException ("Could not save config file " + fname);
         }
     }
@@ -389,7 +389,7 @@ public class RegParams {
             // without combineSigma yields 1.8.
             theInstance = readSettings(DEFAULT_PROFILE_NAME);
         } catch (JAXBException e) {
-            SLogger.error(1, "Problems reading config file");
+            SLogger.error(SLogger.ERROR, "Problems reading config file");
             SLogger.error(e);
             theInstance = new RegParams();
         }

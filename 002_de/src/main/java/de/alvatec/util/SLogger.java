@@ -101,11 +101,11 @@ public class SLogger
         {
             // Only ERROR (1) and FATAL_ERROR (0) are printed; any other level that passes the
             // filter is dropped.
-            if (msglvl==1)
+            if (msglvl==ERROR)
             {
                 out("(ERROR)\t" + msg);
             }
-            if(msglvl==0)
+            if(msglvl==FATAL_ERROR)
             {
                 out("(FATAL_ERROR)\t" + msg);
             }

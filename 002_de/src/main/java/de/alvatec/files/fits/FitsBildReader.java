@@ -80,7 +80,7 @@ public class FitsBildReader extends FitsReader {
 	        b.setFname(GuiHelper.getFname(fname));
 	        b.setChangedSinceSave(false);
 		} catch (FitsException e) {
-		    SLogger.error(1, "FitsBildReader.readBild() FitsException! " + e.getMessage());
+		    SLogger.error(SLogger.ERROR, "FitsBildReader.readBild() FitsException! " + e.getMessage());
 			// Callers then handle only IOException, with the message kept.
 			throw new IOException(e.getMessage());
 		}

@@ -93,7 +93,7 @@ public class FitsWriter {
 			header.cpyReplaceHeader(this.thebild.getFitsHeader());
 			dataHDU = new FitsHDUnit(header, dm);
 		} catch (FitsException e) {
-			SLogger.error(0,"Error: cannot create HDU0;" + e);
+			SLogger.error(SLogger.FATAL_ERROR,"Error: cannot create HDU0;" + e);
 			// Wrapped so that callers only handle IOException.
 			throw new IOException(e);
 		}
@@ -113,7 +113,7 @@ public class FitsWriter {
 		try {
 			fits.writeFile(fname);
 		} catch (FitsException e) {
-			SLogger.error(1,"Error: FITS problem in writing >" + fname + "<");
+			SLogger.error(SLogger.ERROR,"Error: FITS problem in writing >" + fname + "<");
 			throw new IOException(e);
 		}
 

@@ -126,7 +126,7 @@ public class JpgReader extends AbstractImageReader
 		}
 		else
 		{
-			SLogger.error(1, "JpgReader.readBild(): BufferedImage is null");
+			SLogger.error(SLogger.ERROR, "JpgReader.readBild(): BufferedImage is null");
 			throw new IOException("Could not read image "+fname);
 		}
 		

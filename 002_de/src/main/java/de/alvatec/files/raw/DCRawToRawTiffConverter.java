@@ -64,7 +64,7 @@ public class DCRawToRawTiffConverter extends RawConverterBase
 		}
 		else
 		{
-			SLogger.error(1, "DCRaw returned: " + exitValue);
+			SLogger.error(SLogger.ERROR, "DCRaw returned: " + exitValue);
 			throw new IOException("DCRaw returned: " + exitValue);
 		}
 		// m is never null here, since readDCRawMetaData always returns an object even when
@@ -237,11 +237,11 @@ public class DCRawToRawTiffConverter extends RawConverterBase
 		}
 		catch (NumberFormatException nfe)
 		{
-			SLogger.error(1, nfe.getMessage());
+			SLogger.error(SLogger.ERROR, nfe.getMessage());
 		}
 		catch (NoSuchElementException nsee)
 		{
-			SLogger.error(1, nsee.getMessage());
+			SLogger.error(SLogger.ERROR, nsee.getMessage());
 		}
 
 		return m;

@@ -61,7 +61,7 @@ public class LibRawToRawTiffConverter extends DCRawToRawTiffConverter
 		}
 		else
 		{
-			SLogger.error(1, "LibRaw returned: " + exitValue);
+			SLogger.error(SLogger.ERROR, "LibRaw returned: " + exitValue);
 			throw new IOException("LibRaw returned: " + exitValue);
 		}
 		// LibRaw output keeps the raw extension and adds .tiff, e.g. img.cr2 becomes img.cr2.tiff.

@@ -342,7 +342,7 @@ public class FitsRawDeBayerer
         {}
         catch (RuntimeException e)
         {
-          SLogger.error(1, "RuntimeException: X="+x+", Y="+y+", "+e.getMessage());
+          SLogger.error(SLogger.ERROR, "RuntimeException: X="+x+", Y="+y+", "+e.getMessage());
         }
         greenPix = !greenPix;
         resultBild.setData(x, y, rgb);
