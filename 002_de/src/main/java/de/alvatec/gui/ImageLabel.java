@@ -1,5 +1,6 @@
 package de.alvatec.gui;
 
+import de.alvatec.base.ProbeBase;
 import de.alvatec.bild.Bild;
 import de.alvatec.bild.Probe;
 import de.alvatec.match.Star;
@@ -93,7 +94,7 @@ public class ImageLabel extends JLabel {
     public void drawProbes(int horiGap, int vertGap, Graphics g) {
         // The top-left corner is shifted by probeSize / 2 = 2, so the 5 pixel square sits roughly
         // centred on the probe.
-        int probeSize = 5;
+        int probeSize = ProbeBase.PROBE_DRAW_SIZE;
         Color c = g.getColor();
         g.setColor(Color.CYAN);
         // A null probe list draws nothing.
