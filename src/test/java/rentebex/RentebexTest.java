@@ -30,7 +30,7 @@ class RentebexTest {
     @Test
     void everyMenuItemReachesActionPerformed() throws Exception {
         Rentebex frame = onEdt(() -> new Rentebex());
-        String source = Files.readString(Path.of("002_de/src/main/java/rentebex/Rentebex.java"))
+        String source = Files.readString(Path.of("src/main/java/rentebex/Rentebex.java"))
                 .replace("\\u00b0", "\u00b0").toLowerCase();
         RMenuBar bar = frame.mainMenuBar;
         int items = 0;
