@@ -352,7 +352,7 @@ public class BWBild extends Bild
 			{
 				// Example: average 1000, pixel 500 and flat 800 give 625.
 				int a = (int)Math.min(Math.round((theFlat.avgBrightness * data[0][j][k]) / theFlatBild.data[0][j][k]), theMax);
-				theResult.data[0][j][k] = (a <= theMax) ? a : theMax;
+				theResult.data[0][j][k] = a;
 			} //for k
 		} // for j
 		SLogger.log("doFlat done.");

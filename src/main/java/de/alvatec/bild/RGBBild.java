@@ -270,8 +270,7 @@ public class RGBBild
 					if (newval < 0L) {
 						newval = 0L;
 					}
-					int newval2 = (int) newval;
-					newImage.data[s][y][x] = (newval2 <= maxColorValue) ? newval2 : maxColorValue;
+					newImage.data[s][y][x] = (int) newval;
 				}
 			}
 		}

@@ -97,17 +97,17 @@ public class RawBild extends RGBBild {
 
           if (maxval < 0)
             maxval = 0;
-          retBild.data[1][i][j] = maxval <= maxColor ? maxval : maxColor;
+          retBild.data[1][i][j] = maxval;
         } else if (evenLine) {
           maxval = (int) Math.min(Math.round(flatBild.avgRedBrightness * this.data[0][i][j] / flatBild.data[0][i][j]), maxColor);
           if (maxval < 0)
             maxval = 0;
-          retBild.data[0][i][j] = maxval <= maxColor ? maxval : maxColor;
+          retBild.data[0][i][j] = maxval;
         } else {
           maxval = (int) Math.min(Math.round(flatBild.avgBlueBrightness * this.data[2][i][j] / flatBild.data[2][i][j]), maxColor);
           if (maxval < 0)
             maxval = 0;
-          retBild.data[2][i][j] = maxval <= maxColor ? maxval : maxColor;
+          retBild.data[2][i][j] = maxval;
         }
         evenRow = !evenRow;
       }

@@ -81,7 +81,6 @@ public abstract class BaseHttpConnector {
             }
             SLogger.println("");
             SLogger.log("Lines read " + starCount + ", stars extracted " + cl.size());
-            connection.disconnect();
 
             return cl;
         } catch (Exception e) {

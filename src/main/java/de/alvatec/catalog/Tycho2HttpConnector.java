@@ -1,7 +1,7 @@
 package de.alvatec.catalog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -19,13 +19,7 @@ public class Tycho2HttpConnector extends BaseHttpConnector implements CatalogCon
 	public List<CatalogStar> readData(String name, String radius,
 			int faintestMag) throws NoCatalogDataException {
 		// Name is URL-encoded; radius goes into the URL as given.
-		String encodedName;
-		try {
-			encodedName = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		String url = SERVER_URL_OBJECT + encodedName + "&radmax=" + radius;
+		String url = SERVER_URL_OBJECT + URLEncoder.encode(name, StandardCharsets.UTF_8) + "&radmax=" + radius;
 
 		List<CatalogStar> result = readData(url);
 

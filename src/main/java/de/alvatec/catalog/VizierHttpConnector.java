@@ -257,8 +257,6 @@ public class VizierHttpConnector extends BaseHttpConnector implements CatalogCon
 
 			SLogger.println(""); // NEWLINE
 			SLogger.log("Lines read " + lineCount + ", stars extracted " + clusterData.size());
-			// Disconnect happens here and again in the finally block for every path.
-			connection.disconnect();
 		} catch ( Exception e ) { // the buck stops here
 			SLogger.error(e);
 			throw new NoCatalogDataException(e.getMessage());

@@ -84,12 +84,7 @@ public class BildCombiner extends CombinerBase {
 			case TIFF:
 				TiffReader tiffReader = new TiffReader(files[0]
 						.getAbsolutePath());
-				int tiffImgType;
-				try {
-					tiffImgType = tiffReader.checkImgType();
-				} finally {
-					tiffReader.close();
-				}
+				int tiffImgType = tiffReader.checkImgType();
 				// Image type 1 is treated as grey, every other value as RGB.
 				if (tiffImgType == 1) {
 					type = BildType.TYPE_TIFF_GREY;

@@ -401,13 +401,6 @@ public class CrwReader extends TiffReader
     return(bytes[1]*256+bytes[0]);
   }
 
-  public long calcInt32(int bytes[])
-  {
-    if( this.bigEnd )
-      return(bytes[0]*256L*256*256+bytes[1]*256*256+bytes[2]*256+bytes[3]);
-    return(bytes[3]*256L*256*256+bytes[2]*256*256+bytes[1]*256+bytes[0]);
-  }
-
   public int[] getByteArray(long val)
   {
     int[] bar = new int[4];

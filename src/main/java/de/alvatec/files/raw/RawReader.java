@@ -69,11 +69,7 @@ public class RawReader extends AbstractImageReader {
          progressHandler.setIndeterminate(true);
       }
 
-      // ImageIO.read returns null when no reader accepts the file.
-      BufferedImage inImage = ImageIO.read(new File(fname));
-      if (inImage == null) {
-         throw new IOException("No image reader accepts file " + fname);
-      }
+      BufferedImage inImage = readRawImage();
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
@@ -230,10 +226,7 @@ public class RawReader extends AbstractImageReader {
          progressHandler.setIndeterminate(true);
       }
 
-      BufferedImage inImage = ImageIO.read(new File(fname));
-      if (inImage == null) {
-         throw new IOException("No image reader accepts file " + fname);
-      }
+      BufferedImage inImage = readRawImage();
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
@@ -417,14 +410,20 @@ public class RawReader extends AbstractImageReader {
     * first, then height, while data is indexed [row][column]. A cell whose read throws keeps its
     * old value.
     */
-   @Deprecated
-   public RawIntermediate readBildAsIntermediate() throws IOException {
-      RawIntermediate rawIntermediate = null;
-
+   /** ImageIO.read returns null when no reader accepts the file; that is reported as an IOException. */
+   private BufferedImage readRawImage() throws IOException {
       BufferedImage inImage = ImageIO.read(new File(fname));
       if (inImage == null) {
          throw new IOException("No image reader accepts file " + fname);
       }
+      return inImage;
+   }
+
+   @Deprecated
+   public RawIntermediate readBildAsIntermediate() throws IOException {
+      RawIntermediate rawIntermediate = null;
+
+      BufferedImage inImage = readRawImage();
       ColorModel cm = inImage.getColorModel();
 
       switch (cm.getColorSpace().getType()) {
