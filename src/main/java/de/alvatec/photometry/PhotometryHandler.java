@@ -41,6 +41,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -566,7 +567,8 @@ public class PhotometryHandler extends BaseActionHandler implements
 	/**
 	 * Writes semicolon-separated text and overwrites any existing file. The header is "JD;" plus
 	 * one "mnemonic label;" column per configured star. Each row holds the JD of the row's first
-	 * star, followed by apparent magnitudes in list order. Metadata lines follow the rows.
+	 * star, followed by apparent magnitudes under their stars' columns. Metadata lines follow the
+	 * rows.
 	 */
 	private void saveCSV()
 	{
@@ -593,13 +595,24 @@ public class PhotometryHandler extends BaseActionHandler implements
 				for (List<CatalogStar> sl:starListList)
 				{
 					boolean isFirst=true;
+					// Column of the next header star; one that was not found in this file leaves
+					// its column empty. The file's stars keep the header's order, type and label.
+					int col=0;
 					for (Star star:sl)
 					{
 						if (isFirst){
 							bw.write(""+JulianDate.getJD(star.getPhotometricData().getTimeStamp())+";");
 							isFirst=false;
 						}
+						PhotometricData pd=star.getPhotometricData();
+						PhotometricData colPd=photometricSettings.getStarList().get(col).getPhotometricData();
+						while (colPd.getType()!=pd.getType() || !Objects.equals(colPd.getLabel(), pd.getLabel()))
+						{
+							bw.write(";");
+							colPd=photometricSettings.getStarList().get(++col).getPhotometricData();
+						}
 						bw.write(""+star.getPhotometricData().getAppMag()+";");
+						col++;
 					}
 					bw.write("\n");
 				}

@@ -31,10 +31,14 @@ public class Dialogs {
 		whenShown(w -> !find(w, type).isEmpty(), w -> answer.accept(find(w, type).get(0)));
 	}
 
-	/** as above, for the first showing window that passes which */
+	/**
+	 * as above, for the first showing window that passes which; answers a moment after it shows,
+	 * so that a modal dialog shown from another thread has begun to wait and sees its close
+	 */
 	public static void whenShown(Predicate<Window> which, Consumer<Window> answer) {
 		Thread t = new Thread(() -> {
 			Window w = window(which);
+			pause(100);
 			onEdt(() -> {
 				try {
 					answer.accept(w);
@@ -100,6 +104,14 @@ public class Dialogs {
 			throw new RuntimeException(e);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void onEdt(Runnable r) {

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import de.alvatec.bild.BWBild;
 import de.alvatec.files.ImageWriter;
 import de.alvatec.files.fits.FitsKeyword;
+import de.alvatec.gui.MsgBox;
 import de.alvatec.handler.FakeImageDisplay;
 import de.alvatec.match.Star;
 import de.alvatec.photometry.aavso.Filter;
@@ -37,16 +38,17 @@ class PhotometryHandlerTest {
 
 	// variable, reference and check star: x, y, peak above the background
 	private static final int[][] STARS = {{24, 24, 0}, {72, 30, 20000}, {40, 72, 5000}};
-	private static final int[] VAR_PEAK = {20000, 2000, 8000};
+	private static final int[] VAR_PEAK = {20000, 2000, 8000, 0};
 
 	/**
-	 * Photometry: variable, reference (10.0 mag) and check star picked on the first of three
-	 * frames, saved in AAVSO extended format with one line per frame.
+	 * Photometry: variable, reference (10.0 mag) and check star picked on the first of four
+	 * frames, saved in AAVSO extended format with one line per frame that shows the variable, and
+	 * as csv, where a star missing from a frame leaves its column empty.
 	 */
 	@Test
 	void writesMagnitudesInAavsoExtendedFormat(@TempDir Path dir) throws Exception {
-		File[] files = new File[3];
-		for (int i = 0; i < 3; i++) {
+		File[] files = new File[4];
+		for (int i = 0; i < 4; i++) {
 			int var = VAR_PEAK[i];
 			BWBild b = grey(96, 96, (x, y) -> {
 				double v = 1000;
@@ -87,12 +89,9 @@ class PhotometryHandlerTest {
 			dlg.setSelectedFilter(Filter.V);
 		});
 		File out = dir.resolve("report.txt").toFile();
-		whenShown(w -> !(w instanceof PhotometryDialog) && !find(w, JFileChooser.class).isEmpty(), d -> {
-			JFileChooser fc = find(d, JFileChooser.class).get(0);
-			fc.setSelectedFile(out);
-			fc.approveSelection();
-		});
-		hdlr.actionPerformed(new ActionEvent(dlg, 0, PhotometryDialog.BTNTXT_SAVE_AAVSO));
+		save(hdlr, dlg, PhotometryDialog.BTNTXT_SAVE_AAVSO, out);
+		File csv = dir.resolve("report.csv").toFile();
+		save(hdlr, dlg, PhotometryDialog.BTNTXT_SAVE_CSV, csv);
 		onEdt(() -> click(dlg, "Cancel"));
 		t.join(10000);
 
@@ -110,5 +109,17 @@ class PhotometryHandlerTest {
 			assertEquals(List.of("na", "V", "NO", "STD", "R1", "10.0", "K1"), List.of(f).subList(3, 10));
 			assertEquals(10.0 - 2.5 * Math.log10(5000 / 20000.0), Double.parseDouble(f[10]), 0.003);
 		}
+		assertEquals(List.of("", "10.0"), List.of(Files.readAllLines(csv.toPath()).get(4).split(";")).subList(1, 3));
+	}
+
+	/** answers the message on the star missing from the last frame, then the save chooser */
+	private static void save(PhotometryHandler hdlr, PhotometryDialog dlg, String command, File out) {
+		whenShown(MsgBox.class, m -> click(m, "Ok"));
+		whenShown(w -> !(w instanceof PhotometryDialog) && !find(w, JFileChooser.class).isEmpty(), d -> {
+			JFileChooser fc = find(d, JFileChooser.class).get(0);
+			fc.setSelectedFile(out);
+			fc.approveSelection();
+		});
+		hdlr.actionPerformed(new ActionEvent(dlg, 0, command));
 	}
 }
