@@ -50,7 +50,7 @@ public class NoligcraHandler {
 				result.calcStats();
 				
 			} else {
-				new MsgBox(parent, "Images have wrong types", "Luminance must be black and white, RGB Image must be RGB", true);
+				new MsgBox(parent, "Images have wrong types", "Luminance must be black and white, RGB Image must be RGB and no larger", true);
 				result = null;
 			}
 			
@@ -69,7 +69,7 @@ public class NoligcraHandler {
 	}
 
 	/**
-	 * Checks if the Luminance frame is black and white, the RGB image RGB
+	 * Checks if the Luminance frame is black and white, the RGB image RGB and not larger than it
 	 * @param a Frame to check
 	 * @param b Frame to check
 	 * @return a boolean, true if Frames match, false if not 
@@ -80,6 +80,7 @@ public class NoligcraHandler {
 		
 		if (a.isRGB()) result = false;
 		if (! b.isRGB()) result = false;
+		if (a.getWidth() < b.getWidth() || a.getLen() < b.getLen()) result = false;
 		
 		return result;
 	}	

@@ -1,10 +1,20 @@
 package de.alvatec.noligcra;
 
+import static de.alvatec.handler.Dialogs.click;
+import static de.alvatec.handler.Dialogs.find;
+import static de.alvatec.handler.Dialogs.whenShown;
 import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.alvatec.bild.BWBild;
+import de.alvatec.bild.BildType;
 import de.alvatec.bild.RGBBild;
+import de.alvatec.gui.MsgBox;
+import de.alvatec.handler.FakeImageDisplay;
+import de.alvatec.noligcra.gui.NoligcraDialog;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +40,25 @@ class NoligcraThreadRunnerTest {
 				assertEquals(3000 + 500 * x + 70 * y, rgb.getData(x, y)[1]);
 				assertEquals(Math.round(120 * f), rgb.getData(x, y)[2]);
 			}
+	}
+
+	/** A luminance image smaller than the colour image is refused with a message, as wrong types are. */
+	@Test
+	void refusesALuminanceSmallerThanTheColourImage() {
+		BWBild lum = new BWBild(5, 9);
+		lum.setFname("l.fit");
+		RGBBild rgb = new RGBBild(6, 9);
+		rgb.setType(BildType.TYPE_FITS_RGB);
+		rgb.setFname("c.fit");
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(lum);
+		display.display(rgb);
+		whenShown(NoligcraDialog.class, d -> {
+			find(d, JComboBox.class).get(1).setSelectedIndex(1);
+			click(d, "Ok");
+		});
+		whenShown(MsgBox.class, m -> click(m, "Ok"));
+
+		assertNull(new NoligcraHandler(display.getFrame(), display.getPageFrame(), progress()).getResult());
 	}
 }
