@@ -330,7 +330,6 @@ public class SelectionDialog extends JDialog implements ActionListener {
         int wcounter = 0;
 
         if (e.getActionCommand().equalsIgnoreCase(RentebexBaseDialog.BTNTXT_OK)) {
-            okPressed = true;
             for (int i = 0; i < numFrames; i++) {
                 if (auswahl[i].getSelectedItem().equals("")) {
 
@@ -353,6 +352,8 @@ public class SelectionDialog extends JDialog implements ActionListener {
             }
 
             sigma = Double.valueOf(tfSigma.getText()).doubleValue();
+            // Set only once every field has parsed, so closing the dialog after a bad entry is no OK.
+            okPressed = true;
 
             // Stored for every combination type, not just the sigma-based ones.
             theParams.setIgnoreBlackBorder(ignoreBlackBorder.isSelected());

@@ -6,6 +6,8 @@ import static de.alvatec.handler.Dialogs.whenShown;
 import static de.alvatec.handler.Fixtures.grey;
 import static de.alvatec.handler.Fixtures.progress;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.alvatec.bild.BWBild;
 import de.alvatec.bild.Bild;
@@ -14,12 +16,14 @@ import de.alvatec.gui.CombineStatsDialog;
 import de.alvatec.gui.SelectionDialog;
 import de.alvatec.util.RegParams;
 
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
@@ -69,5 +73,23 @@ class BildCombinationHandlerTest {
 				int base = type == CombinationType.SDMASK && x + y == 0 ? 1100 : expected[type.ordinal()];
 				assertEquals(base + 10 * x + 7 * y, result.getData()[0][y][x], type + " at " + x + "," + y);
 			}
+	}
+
+	/** A weight that is no number keeps the dialog open; closing it then is no OK. */
+	@Test
+	void closingTheDialogAfterAnInvalidWeightIsNoOk() {
+		FakeImageDisplay display = new FakeImageDisplay();
+		display.display(frame(1000, "a.fit"));
+		display.display(frame(1100, "b.fit"));
+		whenShown(SelectionDialog.class, w -> {
+			List<JComboBox> rows = find(w, JComboBox.class);
+			for (int i = 0; i < 2; i++)
+				rows.get(i).setSelectedIndex(i);
+			find(find(w, JScrollPane.class).get(0), JTextField.class).get(1).setText("x");
+			assertThrows(NumberFormatException.class, () -> click(w, "OK"));
+			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		});
+
+		assertFalse(new SelectionDialog(display.getFrame(), display.getPageFrame(), CombinationType.BLEND).getOkPressed());
 	}
 }

@@ -179,7 +179,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
 
 		Panel center = new Panel(new GridLayout(2, 1));
 		Panel ctop = new Panel();
-		ignoreBlackBorder = new Checkbox("Ignore black border", theParams.getSearchCenterDistance());
+		ignoreBlackBorder = new Checkbox("Ignore black border", theParams.getIgnoreBlackBorder());
 		ctop.add(ignoreBlackBorder);
 		center.add(ctop);
 
@@ -237,8 +237,6 @@ public class SelectionDialog extends JDialog implements ActionListener {
 
 			System.out.println("OK gedrï¿½ckt!");
 
-			okPressed = true;
-
 			// The first pass counts the selected rows so the arrays can be sized exactly; no
 			// selection gives empty arrays.
 			for (i = 0; i < numFrames; i++) {
@@ -255,8 +253,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
 				if (!auswahl[i].getSelectedItem().equals("")) {
 					frameIndices[j] = auswahl[i].getSelectedIndex();
 					// A weight that is not a number makes Double.valueOf throw
-					// NumberFormatException before the dialog closes, while okPressed is already
-					// true.
+					// NumberFormatException before the dialog closes and before okPressed is set.
 					weights[j] = Double.valueOf(tf[i].getText())
 							.doubleValue();
 					j++;
@@ -266,6 +263,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
 			sigma = Double.valueOf(tfSigma.getText()).doubleValue();
 			theParams.setIgnoreBlackBorder(ignoreBlackBorder.getState());
 			theParams.setCombineSigma(sigma);
+			okPressed = true;
 		}
 		if (evt.getActionCommand().equalsIgnoreCase("Cancel")) {
 			// Closing the window without a button leaves okPressed at its initial false.
