@@ -24,6 +24,9 @@ class MultiplyChannelsHandlerTest {
 		whenShown(MultChannelsDialog.class, d -> {
 			List<JTextField> tf = find(d, JTextField.class);
 			for (int s = 0; s < 3; s++)
+				tf.get(s).setText("4");
+			click(d, "Preview");
+			for (int s = 0; s < 3; s++)
 				tf.get(s).setText("" + f[s]);
 			click(d, "Ok");
 		});
@@ -42,8 +45,9 @@ class MultiplyChannelsHandlerTest {
 
 	/**
 	 * Multiply Channels: the factors typed into the dialog scale a copy of the image, clipped at
-	 * 65535; a second multiplication of the source gets its own copy, also when its frame title
-	 * repeats the first copy's (the count that names frames goes down when an image is closed).
+	 * 65535, also when other factors were previewed before; a second multiplication of the source
+	 * gets its own copy, also when its frame title repeats the first copy's (the count that names
+	 * frames goes down when an image is closed).
 	 */
 	@Test
 	void multipliesEachChannelOfACopy() {

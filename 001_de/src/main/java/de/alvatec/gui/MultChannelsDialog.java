@@ -214,15 +214,11 @@ public class MultChannelsDialog extends JDialog implements ActionListener, Chang
     	if (event.getActionCommand().equalsIgnoreCase("Ok"))
     	{
     		System.out.println("OK gedrueckt!");
-    		okPressed = true;
     		
-    		/**
-    		 * Nur wenn der Preview noch nicht benutzt wurde, wird der Preview
-    		 * angezeigt
-    		 */
-    		if (!previewPressed) preview_Action();
-    		// After a preview, Ok keeps the image from the last preview instead of computing it
-    		// again.
+    		// Ok computes the image from the current factors, also after a preview. An unparsable
+    		// factor throws before okPressed is set, so the dialog stays open.
+    		preview_Action();
+    		okPressed = true;
     		this.setVisible(false);
     		this.dispose();
     	} 

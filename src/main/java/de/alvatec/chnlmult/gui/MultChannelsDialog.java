@@ -166,7 +166,9 @@ public class MultChannelsDialog extends JDialog implements ActionListener{
 		if (aev.getActionCommand().equalsIgnoreCase("Ok"))
 		{
 			okPressed=true;
-			// After a preview the image already holds a result and is not recomputed on Ok.
+			// Ok computes the image from the current fields, also after a preview; previewPressed
+			// then tells whether that worked.
+			previewPressed=false;
 			if (!previewPressed) {
 				preview_Action();
 				if (!previewPressed) {
