@@ -35,7 +35,7 @@ public class DCRawToRawFitsConverter extends RawConverterBase
 	@Override
 	public List<String> convertRaws(List<String> rawFileNames) throws IOException
 	{
-		// Stays null when the extensions differ or nothing is converted, so callers get null
+		// Stays null when the extensions differ or no raw file is converted, so callers get null
 		// rather than an empty list.
 		List<String> l = null;
 		// Reset on every call, so isConverted() describes only the most recent call.
@@ -44,6 +44,12 @@ public class DCRawToRawFitsConverter extends RawConverterBase
 		if (haveAllFilesSameExtension(rawFileNames))
 		{
 			
+			// Input that is no raw file needs no conversion and is returned as it is.
+			if (!isConversionNeeded(rawFileNames))
+			{
+				return rawFileNames;
+			}
+
 			DCRawToRawTiffConverter dct = new DCRawToRawTiffConverter();
 
 			for (String rawFileName : rawFileNames)

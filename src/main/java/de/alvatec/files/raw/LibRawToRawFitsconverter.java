@@ -35,6 +35,12 @@ public class LibRawToRawFitsconverter extends DCRawToRawFitsConverter
 		if (haveAllFilesSameExtension(rawFileNames))
 		{
 
+			// Input that is no raw file needs no conversion and is returned as it is.
+			if (!isConversionNeeded(rawFileNames))
+			{
+				return rawFileNames;
+			}
+
 			LibRawToRawTiffConverter dct = new LibRawToRawTiffConverter();
 
 			for (String rawFileName : rawFileNames)
