@@ -154,6 +154,8 @@ public class ManualRegisterHandler extends JDialog implements ActionListener, Mo
 
 			this.getContentPane().add(south, BorderLayout.SOUTH);
 			
+			// Only OK ends the waits in the constructor, so closing the window must not hide it.
+			setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 			// do some postPrepares
 			pack();
 			this.setVisible(true);
