@@ -151,7 +151,14 @@ public class MatchFinder implements Runnable
                         
                         for (int j = 0; j < maxIdx2; j++)
                         {
-                            st2 = getBrightStarTriangle(j, sa2);
+                            try
+                            {
+                                st2 = getBrightStarTriangle(j, sa2);
+                            }
+                            catch (NoTriangleException exJ)
+                            {
+                                continue;
+                            }
                             bild2.setSt(st2);
                             
                             if (st1.equals(st2))
