@@ -65,11 +65,11 @@ public class Star implements Comparator {
 	 * @param b brightness
 	 */
 	public Star (int x, int y, double f, double b) {
-		// dx and dy are still 0 at this point, so originDistance comes out 0. calcDistance also
-		// treats the star as lying at the origin until setDx and setDy are called.
 		this();
 		this.x = x;
 		this.y = y;
+		this.dx = x;
+		this.dy = y;
 		this.fwhm = f;
 		this.bright = b;
 		this.originDistance = calcOriginDistance();
