@@ -1158,7 +1158,7 @@ try {
 	 * 	writes the image data as FITS file with 16bit intel format
 	 * @param fname - filename
 	 */
-	public void writeAsFits(String fname) { //!!!16bit only!!!
+	public void writeAsFits(String fname) throws IOException { //!!!16bit only!!!
 		String extension = ".fit";
 		int[] naxis = new int[2]; // Axis sizes
 		naxis[0] = width; // x-Groesse
@@ -1221,6 +1221,7 @@ try {
 		}
 		catch(IOException e) {
 			SLogger.debug("Error: cannot write file >"+fname+"<");
+			throw e;
 		} // catch
 		SLogger.debug("Bild.writeAsFits("+fname+") beendet!");
 	}

@@ -145,7 +145,7 @@ public class RGBBild extends Bild {
    * @param dir   directory to write to
    * @param fname filename without extensions
    */
-  public void writeAsSplitedFits(String dir, String fname) {
+  public void writeAsSplitedFits(String dir, String fname) throws IOException {
     final String extension = ".fit";
     // Short.MIN_VALUE is widened to int before Math.abs, so zero is 32768.0. This offset maps
     // signed 16-bit storage back to 0..65535.
@@ -254,11 +254,12 @@ public class RGBBild extends Bild {
       file.writeFile(dir + "B_" + fname + extension);
 
     } catch (FitsException e) {
-      // Errors are only reported, not thrown. A failure stops the remaining planes, and files
-      // already written stay on disk.
+      // A FITS error is only reported. A failure stops the remaining planes, and files already
+      // written stay on disk.
       System.err.println("Error: FITS problem in writing >" + fname + "<");
     } catch (IOException e) {
       System.err.println("Error: cannot write file >" + fname + "<");
+      throw e;
     }
     SLogger.debug("RGBBild.writeAsFits() beendet!");
   }
