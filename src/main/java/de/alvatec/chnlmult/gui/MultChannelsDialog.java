@@ -169,12 +169,10 @@ public class MultChannelsDialog extends JDialog implements ActionListener{
 			// Ok computes the image from the current fields, also after a preview; previewPressed
 			// then tells whether that worked.
 			previewPressed=false;
+			preview_Action();
 			if (!previewPressed) {
-				preview_Action();
-				if (!previewPressed) {
-					okPressed=false;
-					return;
-				}
+				okPressed=false;
+				return;
 			}
 			setVisible(false);
 			dispose();
